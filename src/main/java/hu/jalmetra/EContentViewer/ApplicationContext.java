@@ -7,9 +7,19 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -21,7 +31,15 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.SparseArray;
 
+import hu.jalmetra.EContentViewer.Util.ContentParser;
 import hu.jalmetra.EContentViewer.Util.Path;
+import hu.jalmetra.EContentViewer.db.Bean.RssFeedItems;
+import hu.jalmetra.EContentViewer.db.Bean.Rss_feeds;
+import hu.jalmetra.EContentViewer.db.Conn;
+import hu.jalmetra.EContentViewer.db.DAO.RSSFeedDAO;
+import hu.jalmetra.EContentViewer.db.DAO.RssFeedItemsDAO;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
+import hu.jalmetra.EContentViewer.dialog.NetCheckDialog2;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.ProjectParam;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
@@ -383,5 +401,192 @@ public class ApplicationContext extends Application {
 			Log.e(TAG, "getPackageHashKey", e);
 			return "";
 		}
+	}
+
+	// ---- downloads ----
+
+	private static ContentParser mContentParser;
+
+	/** The reader of content packages (see ContentParser for the package format). */
+	public static ContentParser getContentParser() {
+		if (mContentParser == null)
+			mContentParser = new ContentParser();
+		return mContentParser;
+	}
+
+	/**
+	 * On the first run: where the content packages shipped in assets/preinstall (*.zip) will be
+	 * in the app path once copied; empty otherwise, and on later runs.
+	 */
+	public ArrayList<String> checkPreinstallPackage() {
+		ArrayList<String> res = new ArrayList<String>();
+		if (!isFirstRun())
+			return res;
+		try {
+			for (String name : getAssets().list("preinstall"))
+				if (name.matches("^.+\\.(?:[zZ][iI][pP])$"))
+					res.add(Path.combine(getAppPath(), name));
+		} catch (Exception e) {
+			Log.e(TAG, "checkPreinstallPackage", e);
+		}
+		return res;
+	}
+
+	/**
+	 * Checks the database the last run left: true when it opens as a valid database and its
+	 * content was downloaded; false means the content must be downloaded first.
+	 */
+	public Boolean backupUserData() {
+		try {
+			return DatabaseHandler.getInstance(this).isValid() && isDatabaseUpToDate();
+		} catch (Exception e) {
+			Log.e(TAG, "backupUserData", e);
+			return false;
+		}
+	}
+
+	/**
+	 * The application-data protocol (framework versions other than "1"/"2"): downloads the app's
+	 * projects as one package and writes it into the database at once. update: only the projects
+	 * newer than the installed ones; a first download, or a last update time of 0, takes all.
+	 */
+	public void downloadApplicationData(boolean update) throws Exceptions.ApplicationException {
+		boolean all = !update || prefs().getLong("application_last_update", 0) == 0;
+		String zip = Conn.downloadProjects(Conn.downloadApplicationFW2(), all);
+		if (!Toolkit.isNullOrEmpty(zip)) {
+			getContentParser().parsePackageInZip(zip);
+			getContentParser().parseXml();
+			if (Conn.updateApplication())
+				setDatabaseUpToDate(true);
+		}
+		setApplicationLastUpdate(System.currentTimeMillis());
+	}
+
+	/**
+	 * Fetches the items of the RSS feeds of the RSS language into rss_feed_items. A feed address
+	 * without a scheme is on the content server.
+	 */
+	public static void downloadRssFeedItems() {
+		SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+		for (Rss_feeds feed : RSSFeedDAO.getInstance(getAppContext()).getRssFeedsByLang()) {
+			String url = feed.getUrl();
+			if (!url.startsWith("http"))
+				url = Path.combine(Prefs.getServerUrl(getAppContext()), url);
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+				c.setConnectTimeout(30000);
+				c.setReadTimeout(30000);
+				InputStream in = c.getInputStream();
+				XmlPullParser p = android.util.Xml.newPullParser();
+				p.setInput(in, null);
+				RssFeedItems item = null;
+				for (int ev = p.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
+					if (ev == XmlPullParser.START_TAG && p.getName().equals("item")) {
+						item = new RssFeedItems();
+						item.setRssFeedId(feed.getRss_feed_id());
+						item.setImgPath("");
+					} else if (ev == XmlPullParser.START_TAG && item != null) {
+						String name = p.getName();
+						if (name.equals("title"))
+							item.setTitle(p.nextText());
+						else if (name.equals("link"))
+							item.setLink(p.nextText());
+						else if (name.equals("description"))
+							item.setDescription(p.nextText());
+						else if (name.equals("pubDate"))
+							item.setPubDate(rfc822.parse(p.nextText().trim()).getTime());
+					} else if (ev == XmlPullParser.END_TAG && p.getName().equals("item") && item != null) {
+						RssFeedItemsDAO.getInstance(getAppContext()).insertItem(item);
+						item = null;
+					}
+				}
+				in.close();
+				c.disconnect();
+			} catch (Exception e) {
+				Log.e(TAG, "rss " + url, e);
+			}
+		}
+	}
+
+	// ---- network checks before a download ----
+
+	/** Runs the task now on Wi-Fi, or on mobile data when allowed; otherwise asks (NetCheckDialog2). */
+	public static <P> void doWithCheckNetDialog(Activity activity, final AsyncTask<P, ?, ?> task, final P[] params) {
+		doWithCheckNetDialog(activity, task, params, null, null);
+	}
+
+	/** As above; onExit runs when the user leaves the question, onSettings after the network settings open. */
+	public static <P> void doWithCheckNetDialog(Activity activity, final AsyncTask<P, ?, ?> task, final P[] params, Callable<Void> onExit, Callable<Void> onSettings) {
+		checkNet(activity, new Runnable() {
+			@Override
+			public void run() {
+				task.execute(params);
+			}
+		}, onExit, onSettings);
+	}
+
+	public static void doWithCheckNetDialog(Activity activity, Runnable runnable) {
+		checkNet(activity, runnable, null, null);
+	}
+
+	private static void checkNet(final Activity activity, final Runnable go, final Callable<Void> onExit, final Callable<Void> onSettings) {
+		final int online = Conn.isOnline();
+		if (online == 1 || (online == 2 && isUseMobileData())) {
+			go.run();
+			return;
+		}
+		NetCheckDialog2 dialog = new NetCheckDialog2(activity) {
+			@Override
+			public void onSettings() {
+				activity.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+				call(onSettings);
+			}
+
+			@Override
+			public void onExit() {
+				call(onExit);
+			}
+
+			/** On mobile data: download anyway; without a network: check again. */
+			@Override
+			public void onDownload() {
+				if (online == 2)
+					go.run();
+				else
+					checkNet(activity, go, onExit, onSettings);
+			}
+		};
+		dialog.setDialogMessage(online == 2 ? R.string.msg_mobile_data : R.string.msg_no_internet);
+		dialog.show();
+	}
+
+	private static void call(Callable<Void> c) {
+		if (c == null)
+			return;
+		try {
+			c.call();
+		} catch (Exception e) {
+			Log.e(TAG, "callback", e);
+		}
+	}
+
+	/** Runs the task when there is a network, otherwise says there is none. */
+	public static <P> void doWithNetOnly(Activity activity, AsyncTask<P, ?, ?> task, P... params) {
+		if (Conn.isOnline() != 0)
+			task.execute(params);
+		else
+			Toast.makeText(activity, R.string.msg_no_internet, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void doWithNetOnly(Activity activity, Runnable runnable) {
+		doWithNetOnly(activity, runnable, "");
+	}
+
+	/** message: shown without a network; empty = the standard one. */
+	public static void doWithNetOnly(Activity activity, Runnable runnable, String message) {
+		if (Conn.isOnline() != 0)
+			runnable.run();
+		else
+			Toast.makeText(activity, Toolkit.isNullOrEmpty(message) ? activity.getString(R.string.msg_no_internet) : message, Toast.LENGTH_SHORT).show();
 	}
 }
