@@ -96,6 +96,7 @@ CREATE TABLE gps_coordinates (
 );
 CREATE INDEX gps_coordinates_content ON gps_coordinates (content_id, lang);
 
+-- the categories of the map points (their icons may also be files with their gps_category_id)
 CREATE TABLE gps_categories (
 	gps_category_id INTEGER NOT NULL,
 	lang TEXT NOT NULL,
@@ -109,15 +110,14 @@ CREATE TABLE gps_categories (
 -- files of the content package (audio, images, icons, gpx, offline maps); path is a file:// url
 CREATE TABLE file (
 	file_id INTEGER NOT NULL,
-	lang TEXT NOT NULL DEFAULT '',
+	lang TEXT,
 	project_id INTEGER,
 	content_id INTEGER DEFAULT 0,
 	content_category_id INTEGER DEFAULT 0,
 	gps_category_id INTEGER DEFAULT 0,
-	type TEXT,
-	path TEXT,
-	PRIMARY KEY (file_id, lang)
+	path TEXT
 );
+CREATE INDEX file_id ON file (file_id, lang);
 
 CREATE TABLE favourite (
 	content_id INTEGER NOT NULL,
@@ -125,13 +125,10 @@ CREATE TABLE favourite (
 	PRIMARY KEY (content_id, project_id)
 );
 
--- a spot on a schematic map that leads to a page
+-- content.schematic_map_link_id: the schematic map page (content_id) a page is shown on
 CREATE TABLE schematic_map_links (
 	id INTEGER PRIMARY KEY,
-	content_id INTEGER,
-	map_content_id INTEGER,
-	pos_x INTEGER,
-	pos_y INTEGER
+	content_id INTEGER
 );
 
 CREATE TABLE project (

@@ -298,7 +298,7 @@ public class CPNativeEvent extends CPEvent {
         }
       }
 
-      List<EventInstance> lei =
+      List<Integer> lei =
           EventInstanceDAO.getInstance(getContext()).selectEventInstancesByParentId(event.getEventId());
       if (lei.isEmpty()) {
         contentStart = contentStart.replace("<!-- PH_CHILDREN_PH -->", "");
