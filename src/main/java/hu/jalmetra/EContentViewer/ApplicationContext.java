@@ -377,6 +377,13 @@ public class ApplicationContext extends Application {
 		return getPageParam("favourite_page", lang);
 	}
 
+	/** The page factory of the content screens, made on first use. */
+	public static hu.jalmetra.EContentViewer.Pages.PageFactory getPageFactory() {
+		if (hu.jalmetra.EContentViewer.Pages.PageFactory.getInstance() == null)
+			hu.jalmetra.EContentViewer.Pages.PageFactory.initInstance(mInstance);
+		return hu.jalmetra.EContentViewer.Pages.PageFactory.getInstance();
+	}
+
 	// ---- screens ----
 
 	public static Class<? extends Activity> getContentViewActivityClass() {

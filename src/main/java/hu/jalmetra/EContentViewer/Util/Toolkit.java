@@ -161,11 +161,11 @@ public class Toolkit {
 	}
 
 	/** The language's own name for a language code, e.g. "hu" -> "magyar". */
-	public static String convertLangCodeToString(Context context, String code) {
-		Locale locale = new Locale(code);
+	public static String convertLangCodeToString(Context context, CharSequence code) {
+		Locale locale = new Locale(code.toString());
 		String name = locale.getDisplayLanguage(locale);
 		if (isNullOrEmpty(name))
-			return code;
+			return code.toString();
 		return name.substring(0, 1).toUpperCase(locale) + name.substring(1);
 	}
 
