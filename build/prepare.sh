@@ -21,6 +21,7 @@ done
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
 mkdir -p $T/assets/db
 python3 build/makedb.py src/main/db/schema.sql $T/assets/db/Database.jet
+pkgs+=(androidx.core)  # androidx.core.R from the merged (support-compat) resources
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
 	-S src/main/res "${res_args[@]}" -I $FW --extra-packages "$extra" -A $T/assets -F $T/resources.ap_

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,9 +20,11 @@ import hu.jalmetra.EContentViewer.Bean.EventCategory;
 import hu.jalmetra.EContentViewer.Bean.EventCity;
 import hu.jalmetra.EContentViewer.Bean.Game.Game;
 import hu.jalmetra.EContentViewer.Bean.Game.GameType;
+import hu.jalmetra.EContentViewer.Bean.ItemList;
 import hu.jalmetra.EContentViewer.Bean.NativeEvent;
 import hu.jalmetra.EContentViewer.Bean.Offer;
 import hu.jalmetra.EContentViewer.Bean.OfferCategory;
+import hu.jalmetra.EContentViewer.Bean.Sight;
 import hu.jalmetra.EContentViewer.Bean.Tour;
 import hu.jalmetra.EContentViewer.Bean.TourCategory;
 import hu.jalmetra.EContentViewer.Bean.TourCity;
@@ -31,8 +35,14 @@ import hu.jalmetra.EContentViewer.Util.Decompress;
 import hu.jalmetra.EContentViewer.Util.Path;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.AudioPackage;
+import hu.jalmetra.EContentViewer.db.Bean.Event;
+import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
 import hu.jalmetra.EContentViewer.db.Bean.ProjectUpdateData;
+import hu.jalmetra.EContentViewer.db.DAO.EventDAO;
+import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import hu.jalmetra.EContentViewer.db.DAO.MetadataDAO;
+import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
+import hu.jalmetra.EContentViewer.db.DAO.TourDAO;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +66,8 @@ import java.util.Map;
  * Content server (address: Prefs.getServerUrl): "projects?app=" project ids of the app,
  * "projects/update?ids=&versions=" update info per project, "projects/package?ids=&versions=&forced="
  * one zip with a folder per project (204 when nothing is newer), "projects/audio?ids=" audio
- * packages, "projects/audio/package?id=&lang=" an audio zip. The installed version of a project is
+ * packages, "projects/audio/package?id=&lang=" an audio zip, "pdf/list" (POST) the PDF of an item
+ * list. The installed version of a project is
  * kept in the metadata table ("project_version_<id>").
  * <p>
  * Tourism API (API_URL, JSON named as the beans' fields): "api/events[/updated|/categories]",
@@ -415,6 +426,96 @@ public class Conn
 	public static void downloadGame(int gameId)
 	{
 		downloadGame(API_URL + "api/games/" + gameId + "/pack", gameId);
+	}
+
+	/**
+	 * Has the content server make a PDF of an item list (the to-do list page's "download"): the
+	 * list's name and its items with their titles in the content language go to "pdf/list" as JSON
+	 * ({"name", "lang", "items": [{"type" 0 sight / 1 tour / 2 event instance, "id", "title",
+	 * "start" (events)}]}); the answer is saved as <app path>/lists/<name>.pdf. Items no longer in
+	 * the database are left out. Null when the call fails.
+	 */
+	public static File generatePdfForBucketList(ItemList list)
+	{
+		String lang = ApplicationContext.getContentLang();
+		Context ctx = ApplicationContext.getAppContext();
+		JsonArray items = new JsonArray();
+		for (Pair<Integer, Integer> p : list.getItems())
+		{
+			JsonObject o = new JsonObject();
+			String title = null;
+			if (p.first == 0)
+			{
+				Sight s = SightDAO.getInstance(ctx).selectByIdAndLang(p.second, lang);
+				title = s == null ? null : s.getName();
+			}
+			else if (p.first == 1)
+			{
+				Tour t = TourDAO.getInstance(ctx).selectByIdAndLang(p.second, lang);
+				title = t == null ? null : t.getName();
+			}
+			else if (p.first == 2)
+			{
+				EventInstance ei = EventInstanceDAO.getInstance(ctx).selectByIdAndLang(p.second, lang);
+				Event e = ei == null ? null : EventDAO.getInstance(ctx).selectByPriKey(Integer.parseInt(ei.getEventId()), lang);
+				title = e == null ? null : e.getTitle();
+				if (e != null)
+					o.addProperty("start", ei.getStart());
+			}
+			if (title == null)
+			{
+				Log.d(TAG, "generatePdfForBucketList: no item " + p.first + "/" + p.second + " in " + lang);
+				continue;
+			}
+			o.addProperty("type", p.first);
+			o.addProperty("id", p.second);
+			o.addProperty("title", title);
+			items.add(o);
+		}
+		JsonObject body = new JsonObject();
+		body.addProperty("name", list.getName());
+		body.addProperty("lang", lang);
+		body.add("items", items);
+
+		String name = Toolkit.isNullOrEmpty(list.getName()) ? "list" : list.getName().replaceAll("[\\\\/:*?\"<>|]", "_");
+		File file = new File(Path.combine(ApplicationContext.getAppPath(), "lists"), name + ".pdf");
+		HttpURLConnection c = null;
+		try
+		{
+			c = open(getServerUrl() + "pdf/list");
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			OutputStream os = c.getOutputStream();
+			os.write(new Gson().toJson(body).getBytes("UTF-8"));
+			os.close();
+			int code = c.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK)
+				throw new IOException("pdf/list: HTTP " + code);
+			byte[] pdf = readAll(c.getInputStream());
+			file.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(file);
+			try
+			{
+				out.write(pdf);
+			}
+			finally
+			{
+				out.close();
+			}
+			return file;
+		}
+		catch (Exception e)
+		{
+			Log.e(TAG, "generatePdfForBucketList", e);
+			file.delete();
+			return null;
+		}
+		finally
+		{
+			if (c != null)
+				c.disconnect();
+		}
 	}
 
 	// ---- tourism API ----

@@ -37,6 +37,7 @@ public abstract class NetCheckDialog3 extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+                onAgain();
             }
         });
         btConnectionSettings.setOnClickListener(new View.OnClickListener() {
