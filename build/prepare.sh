@@ -12,7 +12,12 @@ for a in $T/aars/*.aar; do
 	mkdir -p "$d" && unzip -qo "$a" -d "$d"
 	out=$T/classes; case "$n" in monitor-*) out=$T/test-aar-classes;; esac
 	[ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
-	case "$n" in core-1.*|monitor-*) continue;; esac  # androidx.core's attributes clash with support-compat's
+	case "$n" in monitor-*) continue;; esac
+	if [ "${n%%-*}" = core ]; then  # androidx.core: its attributes clash with support-compat's, so only its ids
+		mkdir -p $T/aar/core-ids/values
+		{ echo '<resources>'; grep -o '<item name="[^"]*" type="id"/>' "$d/res/values/values.xml"; echo '</resources>'; } > $T/aar/core-ids/values/ids.xml
+		res_args+=(-S $T/aar/core-ids); continue
+	fi
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
 		res_args+=(-S "$d/res")
 		pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -35,12 +35,17 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in, on this machine, for the three servers the app talks to. Tests start it in-process;
- * the local run starts it with
- * {@code java -cp <test classes>:<gson jar> hu.jalmetra.stub.StubServer [port] [data dir]}
+ * the local run starts it from the repository root (it needs only its own class and gson):
+ * <pre>
+ * mvn -q test-compile
+ * mvn -q dependency:build-classpath -DincludeArtifactIds=gson -Dmdep.outputFile=target/stub.cp
+ * java -cp target/test-classes:$(cat target/stub.cp) hu.jalmetra.stub.StubServer [port] [data dir]
+ * </pre>
  * (port 8390 and stubs/data by default; see the README).
  * <ul>
  * <li>Content server (the app's "server_url" setting): /projects, /projects/update,
- * /projects/package, /projects/audio, /projects/audio/package, /files/...</li>
+ * /projects/package, /projects/audio, /projects/audio/package, /files/..., and /pdf/list (POST: the
+ * PDF of an item list)</li>
  * <li>Push-channel server (same address): /push/channels, /push/register, /push/unregister,
  * /push/contest, /push/game</li>
  * <li>Tourism API, http://api.turisztikaiadatbazis.hu/api/..., reached through the JVM's
@@ -155,6 +160,15 @@ public class StubServer
 			else
 				send(ex, 404, "text/plain", "no audio".getBytes(StandardCharsets.UTF_8));
 		}
+		else if (path.equals("/pdf/list"))
+		{
+			JsonElement body = "POST".equals(ex.getRequestMethod())
+					? JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)) : null;
+			if (body == null || !body.isJsonObject() || !body.getAsJsonObject().has("items"))
+				send(ex, 400, "text/plain", "a list is expected".getBytes(StandardCharsets.UTF_8));
+			else
+				send(ex, 200, "application/pdf", listPdf(body.getAsJsonObject()));
+		}
 		else if (path.startsWith("/push/"))
 			push(ex, path.substring("/push/".length()), q);
 		else
@@ -260,6 +274,56 @@ public class StubServer
 			}
 		}
 		return res;
+	}
+
+	/**
+	 * A one-page A4 PDF: the list's name, then a numbered line per item (events with their start),
+	 * in Helvetica with WinAnsiEncoding (ő, ű written as ö, ü, which it lacks).
+	 */
+	private static byte[] listPdf(JsonObject list) throws IOException
+	{
+		StringBuilder text = new StringBuilder("BT /F1 18 Tf 50 790 Td (")
+				.append(pdfText(list.has("name") ? list.get("name").getAsString() : "")).append(") Tj /F1 12 Tf 0 -30 Td");
+		int n = 0;
+		for (JsonElement e : list.getAsJsonArray("items"))
+		{
+			JsonObject o = e.getAsJsonObject();
+			String line = ++n + ". " + o.get("title").getAsString();
+			if (o.has("start"))
+				line += " (" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(o.get("start").getAsLong())) + ")";
+			text.append(" (").append(pdfText(line)).append(") Tj 0 -18 Td");
+		}
+		text.append(" ET");
+		byte[] content = text.toString().getBytes("windows-1252");
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+				"<< /Length " + content.length + " >>\nstream\n" };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++)
+		{
+			xref.append(String.format("%010d 00000 n \n", out.size()));
+			out.write(((i + 1) + " 0 obj\n" + objects[i]).getBytes(StandardCharsets.US_ASCII));
+			if (i == objects.length - 1)
+			{
+				out.write(content);
+				out.write("\nendstream".getBytes(StandardCharsets.US_ASCII));
+			}
+			out.write("\nendobj\n".getBytes(StandardCharsets.US_ASCII));
+		}
+		int start = out.size();
+		out.write((xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n")
+				.getBytes(StandardCharsets.US_ASCII));
+		return out.toByteArray();
+	}
+
+	/** A PDF string's text: brackets and backslashes escaped. */
+	private static String pdfText(String s)
+	{
+		return s.replace('ő', 'ö').replace('ű', 'ü').replace('Ő', 'Ö').replace('Ű', 'Ü')
+				.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
 	}
 
 	// ---- push-channel server ----
@@ -522,6 +586,15 @@ public class StubServer
 				zos.closeEntry();
 			}
 		}
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws IOException
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n = in.read(buf); n > 0; n = in.read(buf))
+			bos.write(buf, 0, n);
+		return bos.toByteArray();
 	}
 
 	private static List<Integer> ints(String csv)

@@ -32,6 +32,9 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import hu.jalmetra.EContentViewer.Util.ContentParser;
+import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.Activity.Settings;
+import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.Util.Path;
 import hu.jalmetra.EContentViewer.db.Bean.RssFeedItems;
 import hu.jalmetra.EContentViewer.db.Bean.Rss_feeds;
@@ -59,8 +62,8 @@ public class ApplicationContext extends Application {
 	private Runnable mRunAfterContentUpdate;
 
 	/** The content view and settings screens; the app sets its own in onCreate. */
-	protected static Class<? extends Activity> contentViewActivityClass;
-	protected static Class<? extends Activity> settingsActivityClass;
+	protected static Class<? extends Activity> contentViewActivityClass = ContentViewActivity.class;
+	protected static Class<? extends Activity> settingsActivityClass = Settings.class;
 
 	public static String TOURS_DIR;
 	public static String GAMES_DIR;
@@ -378,10 +381,10 @@ public class ApplicationContext extends Application {
 	}
 
 	/** The page factory of the content screens, made on first use. */
-	public static hu.jalmetra.EContentViewer.Pages.PageFactory getPageFactory() {
-		if (hu.jalmetra.EContentViewer.Pages.PageFactory.getInstance() == null)
-			hu.jalmetra.EContentViewer.Pages.PageFactory.initInstance(mInstance);
-		return hu.jalmetra.EContentViewer.Pages.PageFactory.getInstance();
+	public static PageFactory getPageFactory() {
+		if (PageFactory.getInstance() == null)
+			PageFactory.initInstance(mInstance);
+		return PageFactory.getInstance();
 	}
 
 	// ---- screens ----

@@ -11,6 +11,8 @@ import hu.jalmetra.EContentViewer.Bean.Sight;
 import hu.jalmetra.EContentViewer.Bean.Tour;
 import hu.jalmetra.EContentViewer.Bean.TourItem;
 import hu.jalmetra.EContentViewer.db.Bean.Event;
+import hu.jalmetra.rfmlib.Activity.ML_Settings;
+import hu.jalmetra.rfmlib.Activity.MyContentViewActivity;
 
 /**
  * The app's Application: its special pages (project params of the content package), its folders and
@@ -24,6 +26,13 @@ public class MyApplicationContext extends ApplicationContext {
 	private static TourItem selectedTourItem;
 	private static Game selectedGame;
 	private static int selectedGameLevel;
+
+	@Override
+	public void onCreate() {
+		contentViewActivityClass = MyContentViewActivity.class;
+		settingsActivityClass = ML_Settings.class;
+		super.onCreate();
+	}
 
 	// ---- special pages ----
 

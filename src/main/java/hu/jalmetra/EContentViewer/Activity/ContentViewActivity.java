@@ -76,6 +76,8 @@ import hu.jalmetra.EContentViewer.db.DAO.RSSFeedDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SchematicMapLinksDAO;
 import hu.jalmetra.EContentViewer.db.DAO.TourItemDAO;
 import hu.jalmetra.rfmlib.MyApplicationContext;
+import hu.jalmetra.rfmlib.Activity.MyLeafletMapActivity;
+import hu.jalmetra.rfmlib.Activity.MyProjectActivity;
 import hu.jalmetra.rfmlib.R;
 
 import java.io.File;
@@ -358,6 +360,9 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	public void createWithGameContent(int gameActivityId) {
 	}
 
+	public void createWithTourItemContent(int tourItemId) {
+	}
+
 	public void createWithNative(String str) {
 		if (str.equalsIgnoreCase("search")) {
 			searchHandler();
@@ -370,7 +375,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	}
 
 	public void createWithLeafletMap(ArrayList<Integer> ids) {
-		Intent i = new Intent(this, LeafletMapActivity.class);
+		Intent i = new Intent(this, MyLeafletMapActivity.class);
 		i.putExtra("proj", mProject.getId());
 		i.putExtra("lang", mLang);
 		i.putExtra("has_cats", true);
@@ -1770,7 +1775,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		for (Content content : children) {
 			parentIds.add(content.getId());
 		}
-		Intent i = new Intent(this, LeafletMapActivity.class);
+		Intent i = new Intent(this, MyLeafletMapActivity.class);
 		i.putExtra("id", parentIds);
 		i.putExtra("content_id", contentId);
 		i.putExtra("proj", ApplicationContext.getDefaultProject());
@@ -2110,7 +2115,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 
 	public void showOnLeafletMapHandler(int contentId) {
 
-		Intent i = new Intent(this, LeafletMapActivity.class);
+		Intent i = new Intent(this, MyLeafletMapActivity.class);
 
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		Content c = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectById(
@@ -2387,7 +2392,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent newIntent = new Intent(ContentViewActivity.this,
-						ProjectActivity.class);
+						MyProjectActivity.class);
 				newIntent.putExtra("activetab", 1);
 				startActivity(newIntent);
 			}

@@ -232,6 +232,7 @@ public class GpxActivity extends Activity {
 		    	return points.size();
 		    }
 		 
+		 @JavascriptInterface
 		 public double getLatAt(int index){
 		    	return points.get(index).getGps_lat();
 		    }

@@ -13,6 +13,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.GpsCategories;
 import hu.jalmetra.EContentViewer.db.DAO.GpsCategoriesDAO;
+import hu.jalmetra.rfmlib.Activity.MyLeafletMapActivity;
 import hu.jalmetra.rfmlib.R;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class LeafletMapSettings extends ListActivity {
 	
     @Override
 	public void onBackPressed() {
-    	Intent intent = new Intent(this, LeafletMapActivity.class);
+    	Intent intent = new Intent(this, MyLeafletMapActivity.class);
 
     	mSelectedCategories = new ArrayList<Integer>();
 

@@ -246,6 +246,7 @@ public class PageViewBaseActivity extends CordovaActivity
       {
          if (resultCode == RESULT_OK) {
             Intent startIntent = new Intent(getApplicationContext(), ApplicationContext.getContentViewActivityClass());
+            startIntent.putExtra("ContentID", 0);
             startActivity(startIntent);
             finish();
          }

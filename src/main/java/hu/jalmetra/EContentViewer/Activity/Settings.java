@@ -20,6 +20,7 @@ import hu.jalmetra.EContentViewer.db.Bean.PushChannel;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
+import hu.jalmetra.rfmlib.Activity.MyProjectActivity;
 import hu.jalmetra.rfmlib.R;
 
 import java.util.ArrayList;
@@ -267,7 +268,7 @@ public class Settings extends Activity {
     	
     	btnCheckUpdates.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent myIntent = new Intent(getApplicationContext(), ProjectActivity.class);				
+				Intent myIntent = new Intent(getApplicationContext(), MyProjectActivity.class);				
 				startActivity(myIntent);
 			}
 		});
@@ -277,7 +278,7 @@ public class Settings extends Activity {
     	if (ProjectDAO.getInstance(this).isThereAnyCollectMedia()) {    		
     		btnCheckMediafiles.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
-    				Intent myIntent = new Intent(getApplicationContext(), ProjectActivity.class);
+    				Intent myIntent = new Intent(getApplicationContext(), MyProjectActivity.class);
         			// Opens ProjectActivity on its second tab (index 1) instead of the default
         			// one.
         			myIntent.putExtra("activetab", 1);

@@ -11,22 +11,31 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.util.Pair;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Prefs;
+import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.Bean.ItemList;
 import hu.jalmetra.EContentViewer.Util.GameUtil;
 import hu.jalmetra.EContentViewer.Util.TourUtil;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.EContentViewer.db.Bean.PushChannel;
+import hu.jalmetra.EContentViewer.db.DAO.TourDAO;
 import hu.jalmetra.EContentViewer.dialog.NetCheckDialog2;
 import hu.jalmetra.rfmlib.MyApplicationContext;
 import hu.jalmetra.rfmlib.MyConn;
 import hu.jalmetra.rfmlib.R;
+import hu.jalmetra.rfmlib.Activity.MyContentViewActivity;
 import hu.jalmetra.rfmlib.AsyncTasks.SightsDownload;
 import hu.jalmetra.stub.StubServer;
 
@@ -37,6 +46,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -185,6 +196,55 @@ public class DownloadJobsTest {
 		assertTrue(new File(ApplicationContext.getAppPath(), "1/files/1001.mp3").isFile());
 		String pdf = Conn.downloadFile("http://127.0.0.1:" + server.getPort() + "/files/guide.pdf", null);
 		assertTrue(new String(Files.readAllBytes(new File(pdf).toPath()), StandardCharsets.UTF_8).startsWith("%PDF"));
+	}
+
+	@Test
+	public void theContentServerMakesThePdfOfAnItemList() throws Exception {
+		DatabaseHandler.getInstance(ctx).open().createSightsTablesIfNeeded();
+		DatabaseHandler.getInstance(ctx).createTourTablesIfNeeded();
+		SQLiteDatabase db = DatabaseHandler.getInstance(ctx).getDb();
+		db.execSQL("INSERT INTO sights(id, lid, name, lang, locationId, latitude, longitude, fullAccess, params) VALUES (7, 0, 'Vár (felső)', 'hu', 0, 0, 0, 0, '')");
+		db.execSQL("INSERT INTO events(event_id, lang, title) VALUES (501, 'hu', 'Nyári koncert')");
+		db.execSQL("INSERT INTO event_instances(event_instance_id, event_id, event_lang, start) VALUES (5011, 501, 'hu', 4102466400000)");
+		TourDAO.getInstance(ctx).insertOrUpdateAll(Conn.getTours("79", "key", "hu"));
+		// sight, tour, event instance, and a sight no longer in the database
+		ItemList list = new ItemList("Kedvencek", new ArrayList<>(Arrays.asList(new Pair<>(0, 7), new Pair<>(1, 12), new Pair<>(2, 5011), new Pair<>(0, 99))));
+		File pdf = Conn.generatePdfForBucketList(list);
+		assertEquals(new File(ApplicationContext.getAppPath(), "lists/Kedvencek.pdf"), pdf);
+		String text = new String(Files.readAllBytes(pdf.toPath()), "windows-1252");
+		assertTrue(text.startsWith("%PDF-1.4") && text.endsWith("%%EOF\n"));
+		assertTrue(text.contains("(Kedvencek) Tj") && text.contains("(1. Vár \\(felsö\\)) Tj") && text.contains("(2. Vársétány) Tj")
+				&& text.contains("(3. Nyári koncert \\(2"));
+		assertFalse(text.contains("(4. "));
+		server.stop();
+		assertNull(Conn.generatePdfForBucketList(list));
+	}
+
+	@Test
+	public void aFileLinkedFromAPageIsDownloadedRecordedAndShown() throws Exception {
+		runFirstRun();
+		// a PDF viewer on the device, so showFile opens the file
+		Intent view = new Intent(Intent.ACTION_VIEW).setType("application/pdf");
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "Viewer";
+		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(view, viewer);
+		MyContentViewActivity page = Robolectric.buildActivity(MyContentViewActivity.class,
+				new Intent(ctx, MyContentViewActivity.class).putExtra(ContentViewActivity.CONTENTID, 101)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.saveOrShowFile("http://127.0.0.1:" + server.getPort() + "/files/guide.pdf");
+		waitFor(() -> count("SELECT COUNT(*) FROM downloaded_files WHERE content_id=101") == 1);
+		String path = string("SELECT img_path FROM downloaded_files WHERE content_id=101");
+		assertEquals(new File(ApplicationContext.getAppPath(), "downloads/guide.pdf").getAbsolutePath(), path);
+		Intent shown = shadowOf(page).getNextStartedActivity();
+		assertEquals("file://" + path, shown.getDataString());
+		assertEquals("application/pdf", shown.getType());
+		// the second time it is shown from the device, with nothing asked of the server
+		int served = server.getRequests().size();
+		page.saveOrShowFile("http://127.0.0.1:" + server.getPort() + "/files/guide.pdf");
+		assertEquals("file://" + path, shadowOf(page).getNextStartedActivity().getDataString());
+		assertEquals(served, server.getRequests().size());
 	}
 
 	@Test

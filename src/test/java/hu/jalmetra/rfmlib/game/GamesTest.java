@@ -178,10 +178,7 @@ public class GamesTest {
 		Intent intent = started = shadowOf(states).getNextStartedActivityForResult().intent;
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(LEVEL, intent.getIntExtra("level_id", 0));
-		// FlexboxLayout cannot be laid out here (its layout code needs androidx.core), so the letter
-		// game is played without its window being laid out; clicks do not need a layout.
-		T game = screen == LetterShuffleGameActivity.class ? Robolectric.buildActivity(screen, intent).create().start().resume().get()
-				: Robolectric.buildActivity(screen, intent).setup().get();
+		T game = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return game;
 	}
