@@ -781,7 +781,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		if (mContent.getType() != 6 && !mQRNavigated)
 			return;
 		if (mMediaControl == null) {
-			LayoutInflater.from(ContentViewActivity.this);
+			mMediaControl = LayoutInflater.from(ContentViewActivity.this).inflate(R.layout.media_controller, null);
 		}
 		Button playBtn = (Button) (mMediaControl
 				.findViewById(R.id.play_button));

@@ -487,6 +487,7 @@ public class PageViewBaseActivity extends CordovaActivity
 		  		});
 	      }
 	   
+	      @JavascriptInterface
 	      public void debug(int i)
 	      {
 	    	  Log.d("scroll debug", i+"");

@@ -42,6 +42,7 @@ public class SchematicMapViewActivity extends ContentViewActivity {
 				// Reads the requested map link id only on a first start; if no extras were passed,
 				// the exception is logged and the id stays 0.
 				mMapLinkId = extras.getInt(MAPLINKID, 0);
+				mBaseContentId = extras.getInt(BASECONTENTID, 0);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

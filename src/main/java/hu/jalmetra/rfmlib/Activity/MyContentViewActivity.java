@@ -5276,6 +5276,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != 233)
+			return;
 
 		// A game id of 0 means no game was passed in directly, so it is taken from the tour; this
 		// assumes the tour row exists for mTourId and mLang.

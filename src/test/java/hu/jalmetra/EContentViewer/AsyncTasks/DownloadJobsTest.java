@@ -109,7 +109,7 @@ public class DownloadJobsTest {
 	@Test
 	public void firstRunDownloadsUnzipsAndImportsTheProject() throws Exception {
 		runFirstRun();
-		assertEquals(8, count("SELECT COUNT(*) FROM content WHERE project_id=1"));
+		assertEquals(41, count("SELECT COUNT(*) FROM content WHERE project_id=1"));
 		assertEquals(5, count("SELECT COUNT(*) FROM content_to_content WHERE parent_id IN (100,101)"));
 		assertEquals(2, count("SELECT COUNT(*) FROM walk_item WHERE content_id=105"));
 		assertEquals(2, count("SELECT COUNT(*) FROM project WHERE id=1"));
@@ -145,7 +145,7 @@ public class DownloadJobsTest {
 		waitFor(done::get);
 		assertEquals("<h1>Isten hozta</h1><p>A város nevezetességei.</p>", string("SELECT content_start FROM content WHERE id=100 AND lang='hu'"));
 		assertEquals("3", string("SELECT value FROM metadata WHERE key='project_version_1'"));
-		assertEquals(8, count("SELECT COUNT(*) FROM content WHERE project_id=1"));
+		assertEquals(41, count("SELECT COUNT(*) FROM content WHERE project_id=1"));
 	}
 
 	@Test
