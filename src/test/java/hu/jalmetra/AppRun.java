@@ -20,6 +20,7 @@ import hu.jalmetra.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
 public class AppRun {
 
 	public static StubServer server;
+	private static java.util.concurrent.ExecutorService executor;
 	public Activity foreground;
 
 	/**
@@ -41,6 +43,12 @@ public class AppRun {
 	 * the previous test's database, so they are dropped (the files of each test are its own).
 	 */
 	public static void freshInstall() throws Exception {
+		if (executor != null) {
+			executor.shutdown();
+			executor.awaitTermination(60, java.util.concurrent.TimeUnit.SECONDS);
+			executor = null;
+			ShadowPausedAsyncTask.reset();
+		}
 		for (String dir : new String[] { "EContentViewer/db/DAO", "rfmlib/db/DAO" }) {
 			String[] names = new File(ClassLoader.getSystemResource("hu/jalmetra/" + dir).toURI()).list();
 			for (String n : names)
@@ -48,7 +56,11 @@ public class AppRun {
 					dropSingletons(Class.forName("hu.jalmetra." + dir.replace('/', '.') + "." + n.replace(".class", "")));
 		}
 		dropSingletons(hu.jalmetra.EContentViewer.db.DatabaseHandler.class);
+		Field path = hu.jalmetra.EContentViewer.db.DatabaseHandler.class.getDeclaredField("path");
+		path.setAccessible(true);
+		path.set(null, null);
 		dropSingletons(hu.jalmetra.EContentViewer.Pages.PageFactory.class);
+		hu.jalmetra.EContentViewer.Util.MyLocation.myLocation = null;
 		Field parser = ApplicationContext.class.getDeclaredField("mContentParser");
 		parser.setAccessible(true);
 		parser.set(null, null);
@@ -83,8 +95,12 @@ public class AppRun {
 
 	/** Runs the launcher with the given extras and follows the program up to its first page. */
 	public Activity start(Intent extras) throws Exception {
-		freshInstall();
 		pointAtStub();
+		while (nextStarted() != null)
+			; // what earlier screens started is not this start's
+		// the program's background work runs on an executor of this run's own, which freshInstall ends
+		executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
 		Intent intent = new Intent(ApplicationContext.getAppContext(), MySplashActivity.class);
 		if (extras != null)
 			intent.putExtras(extras);

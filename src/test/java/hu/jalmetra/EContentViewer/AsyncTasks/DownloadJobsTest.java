@@ -1,5 +1,6 @@
 package hu.jalmetra.EContentViewer.AsyncTasks;
 
+import hu.jalmetra.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,10 +82,7 @@ public class DownloadJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		resetSingletons("hu.jalmetra.EContentViewer.db.DatabaseHandler", "hu.jalmetra.EContentViewer.db.DAO.", "hu.jalmetra.rfmlib.db.DAO.");
-		Field parser = ApplicationContext.class.getDeclaredField("mContentParser");
-		parser.setAccessible(true);
-		parser.set(null, null);
+		AppRun.freshInstall();
 
 		data = tmp.newFolder("data");
 		copy(new File("stubs/data").toPath(), data.toPath());
@@ -371,26 +369,6 @@ public class DownloadJobsTest {
 					Files.createDirectories(t);
 				else
 					Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-	}
-
-	/**
-	 * The database handler and the DAOs keep themselves in static fields: each test starts on a
-	 * fresh install, so they are dropped.
-	 */
-	private static void resetSingletons(String... prefixes) throws Exception {
-		String[] names = { "DatabaseHandler", "ContentDAO", "ContentToContentDAO", "MetadataDAO", "ProjectParamDAO", "RSSFeedDAO",
-				"WalkItemDAO", "ProjectDAO", "FileDAO", "EventDAO", "EventInstanceDAO", "EventCategoryDAO", "EventCityDAO",
-				"EventParamsDAO", "EventImageDAO", "NativeEventDAO", "OfferDAO", "OfferCategoryDAO", "TourDAO", "TourItemDAO",
-				"TourCategoryDAO", "TourCityDAO", "GameDAO", "GameItemDAO", "GameTaskDAO", "GameTypeDAO", "TaskToItemDAO", "RssFeedItemsDAO" };
-		for (String n : names) {
-			Class<?> c = Class.forName(n.equals("DatabaseHandler") ? prefixes[0] : prefixes[1] + n);
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
 			}
 		}
 	}

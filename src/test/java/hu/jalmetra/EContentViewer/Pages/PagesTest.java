@@ -1,5 +1,6 @@
 package hu.jalmetra.EContentViewer.Pages;
 
+import hu.jalmetra.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,7 @@ public class PagesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppRun.freshInstall();
 		ctx = ApplicationContext.getAppContext();
 		DatabaseHandler.getInstance(ctx).open();
 		PageFactory.initInstance(ctx);

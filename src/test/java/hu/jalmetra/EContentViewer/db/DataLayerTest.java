@@ -1,5 +1,6 @@
 package hu.jalmetra.EContentViewer.db;
 
+import hu.jalmetra.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,22 +42,10 @@ public class DataLayerTest {
 	/** The handler and the DAOs are singletons: each test starts on a fresh install. */
 	@Before
 	public void freshInstall() throws Exception {
-		resetStatic(DatabaseHandler.class, "databaseHandler");
-		for (Class<?> c : Arrays.asList(ProjectDAO.class, EventInstanceDAO.class, GpsCoordinatesDAO.class, MyGpsCoordinatesDAO.class,
-				ContentMetaDAO.class, FileDAO.class, ContentToCategoryDAO.class, GpsCategoriesDAO.class, FavouriteDAO.class,
-				SchematicMapLinksDAO.class, DownloadedFileDAO.class, ContentDynamicItemsDAO.class, ContentOrderingDAO.class,
-				ContentDAO.class, ContentToContentDAO.class, ProjectParamDAO.class, EventDAO.class)) {
-			resetStatic(c, "instance");
-		}
+		AppRun.freshInstall();
 		ctx = ApplicationContext.getAppContext();
 		assertFalse(ctx.getDatabasePath(DatabaseHandler.DATABASE_NAME).exists());
 		db = DatabaseHandler.getInstance(ctx).open().getDb();
-	}
-
-	private static void resetStatic(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	private void sql(String... statements) {

@@ -1,5 +1,6 @@
 package hu.jalmetra.rfmlib.Pages;
 
+import hu.jalmetra.AppRun;
 import static hu.jalmetra.EContentViewer.Pages.PageChecks.render;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,7 @@ public class AppPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		resetStatics();
+		AppRun.freshInstall();
 		ctx = ApplicationContext.getAppContext();
 		// the tables the app makes before its first sights and tours sync
 		DatabaseHandler.getInstance(ctx).open().createSightsTablesIfNeeded();
@@ -179,7 +180,7 @@ public class AppPagesTest {
 	@After
 	public void tearDown() throws Exception {
 		DatabaseHandler.getInstance(ctx).close();
-		resetStatics();
+		AppRun.freshInstall();
 		if (server != null) {
 			server.stop();
 			System.clearProperty("http.proxyHost");
@@ -520,36 +521,5 @@ public class AppPagesTest {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * The database handler and the DAOs keep themselves and the database path in static fields:
-	 * they are dropped before and after each test, so it starts on a fresh install and leaves none.
-	 */
-	private static void resetStatics() throws Exception {
-		List<String> names = new ArrayList<String>(Arrays.asList("hu.jalmetra.EContentViewer.db.DatabaseHandler"));
-		for (String dir : new String[] { "EContentViewer/db/DAO", "rfmlib/db/DAO" }) {
-			File[] files = new File("src/main/java/hu/jalmetra/" + dir).listFiles();
-			for (File f : files)
-				if (f.getName().endsWith(".java"))
-					names.add("hu.jalmetra." + dir.replace('/', '.') + "." + f.getName().replace(".java", ""));
-		}
-		for (String n : names) {
-			Class<?> c;
-			try {
-				c = Class.forName(n);
-			} catch (ClassNotFoundException e) {
-				continue;
-			}
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-		Field path = DatabaseHandler.class.getDeclaredField("path");
-		path.setAccessible(true);
-		path.set(null, null);
 	}
 }

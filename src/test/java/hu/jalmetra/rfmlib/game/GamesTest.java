@@ -1,5 +1,6 @@
 package hu.jalmetra.rfmlib.game;
 
+import hu.jalmetra.AppRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,17 +135,8 @@ public class GamesTest {
 	/** The handler and the DAOs are singletons: each test starts, and leaves, on a fresh install. */
 	@After
 	public void resetSingletons() throws Exception {
-		for (Class<?> c : Arrays.asList(GameDAO.class, GameItemDAO.class, GameTaskDAO.class, GameTypeDAO.class, TaskToItemDAO.class)) {
-			resetStatic(c, "instance");
-		}
-		resetStatic(DatabaseHandler.class, "databaseHandler");
+		AppRun.freshInstall();
 		ShadowPausedAsyncTask.reset();
-	}
-
-	private static void resetStatic(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	private static void write(File f, String s) throws Exception {
