@@ -194,4 +194,17 @@ public class AppRun {
 		}
 		throw new AssertionError("timed out waiting for " + what);
 	}
+
+	/** Copies a folder tree (the stub's data, for a test that changes it). */
+	public static void copy(java.nio.file.Path from, java.nio.file.Path to) throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(from)) {
+			for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) s::iterator) {
+				java.nio.file.Path t = to.resolve(from.relativize(p).toString());
+				if (java.nio.file.Files.isDirectory(p))
+					java.nio.file.Files.createDirectories(t);
+				else
+					java.nio.file.Files.copy(p, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
 }

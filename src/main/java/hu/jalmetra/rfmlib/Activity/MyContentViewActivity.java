@@ -2500,6 +2500,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         if (mContentId == 0) {
             int defaultProjectId = ProjectDAO.getInstance(this).getDefaultProject();
             Project project = ProjectDAO.getInstance(this).selectByPriKey(defaultProjectId, mLang);
+            mProject = project;
             if (project != null) {
                 mContentId = project.getStart_page();
             }

@@ -104,6 +104,29 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void severalProjectsShowTheProjectList() throws Exception {
+		// a stub that also serves the second sample project (stubs/extra/2)
+		java.nio.file.Path data = java.nio.file.Files.createTempDirectory("stub");
+		AppRun.copy(new java.io.File("stubs/data").toPath(), data);
+		AppRun.copy(new java.io.File("stubs/extra/2").toPath(), data.resolve("content/projects/2"));
+		hu.jalmetra.stub.StubServer shared = AppRun.server;
+		AppRun.server = new hu.jalmetra.stub.StubServer(data.toFile(), 0).start();
+		try {
+			run.start(null);
+		} finally {
+			AppRun.server.stop();
+			AppRun.server = shared;
+		}
+		// content id 0 with two projects: a row per project, pointing at its start page
+		String list = run.html();
+		assertTrue(list, list.contains("project-list") && list.contains("content_id='100'><div class=\"title\">Városnéző")
+				&& list.contains("content_id='300'><div class=\"title\">Falusi séták"));
+		ContentViewActivity second = open(300);
+		assertTrue(run.html().contains("A környék falvai."));
+		assertEquals(2, second.mProject.getId());
+	}
+
+	@Test
 	public void linksBetweenPages() throws Exception {
 		run.start(null);
 		open(101);

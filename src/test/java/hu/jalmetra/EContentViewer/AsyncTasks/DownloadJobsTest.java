@@ -85,7 +85,7 @@ public class DownloadJobsTest {
 		AppRun.freshInstall();
 
 		data = tmp.newFolder("data");
-		copy(new File("stubs/data").toPath(), data.toPath());
+		AppRun.copy(new File("stubs/data").toPath(), data.toPath());
 		server = new StubServer(data, 0).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
@@ -359,17 +359,5 @@ public class DownloadJobsTest {
 
 	private void write(String name, String text) throws Exception {
 		Files.write(new File(data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void copy(Path from, Path to) throws Exception {
-		try (Stream<Path> s = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) s::iterator) {
-				Path t = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(t);
-				else
-					Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
 	}
 }
