@@ -475,12 +475,10 @@ public class AppPagesTest {
 			}
 		}
 		// what the sample lacks and these pages need: the tour's and the game's long description and
-		// the tour's urls, an event in the highlighted category 100 with its params
+		// the tour's urls (the event in the highlighted category 100 is in the sample)
 		edit(data, "api/tours.json", "\"shortDescription\": \"Séta a várban\",",
 				"\"shortDescription\": \"Séta a várban\", \"longDescription\": \"Séta a vár falai mentén.\", \"additionalUrls\": [],");
 		edit(data, "api/games.json", "\"shortDescription\": \"Kincskereső játék\",", "\"shortDescription\": \"Kincskereső játék\", \"longDescription\": \"Keresd meg a vár kincsét!\",");
-		edit(data, "api/events.json", "\"categories\": [1], \"images\": [], \"occasions\": [[4102466400000",
-				"\"params\": \"{\\\"title\\\": \\\"Nyári koncert\\\"}\", \"categories\": [1, 100], \"images\": [], \"occasions\": [[4102466400000");
 		server = new StubServer(data, 0).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
