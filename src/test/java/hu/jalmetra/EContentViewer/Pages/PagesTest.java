@@ -60,7 +60,7 @@ public class PagesTest {
 		return c;
 	}
 
-	private static ContentToContent link(int parent, int child, int weight) {
+	public static ContentToContent link(int parent, int child, int weight) {
 		ContentToContent cc = new ContentToContent();
 		cc.setParentId(parent);
 		cc.setChildId(child);

@@ -1,5 +1,6 @@
 package hu.jalmetra.rfmlib.Activity;
 
+import hu.jalmetra.rfmlib.Pages.AppPagesTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -295,7 +296,7 @@ public class AppScreensTest {
 		}
 		SightDAO.getInstance(ctx).insertAll(Arrays.asList(sight(7001, "Budavári Palota"), sight(7002, "Mátyás-templom")));
 		NationalValueCategoryDAO.getInstance(ctx).insertAll(Arrays.asList(new NationalValue.Category(1, "Épített környezet", LANG)));
-		NationalValueDAO.getInstance(ctx).insertAll(Arrays.asList(nationalValue(8001, "Zsolnay-kút"), nationalValue(8002, "Halászbástya")));
+		NationalValueDAO.getInstance(ctx).insertAll(Arrays.asList(AppPagesTest.nationalValue(8001, "Zsolnay-kút"), AppPagesTest.nationalValue(8002, "Halászbástya")));
 	}
 
 	static Sight sight(int id, String name) {
@@ -316,17 +317,4 @@ public class AppScreensTest {
 		return s;
 	}
 
-	static NationalValue nationalValue(int id, String name) {
-		NationalValue v = new NationalValue();
-		v.setId(id);
-		v.setName(name);
-		v.setLanguage(LANG);
-		v.setCategoryId(1);
-		v.setCity("Budapest");
-		v.setAddress("Úri utca 1.");
-		v.setLocationDescription("Budapest, I. kerület");
-		v.setDatabase("Budapesti Értéktár");
-		v.setDatabaseUrl("http://ertektar.example/" + id);
-		return v;
-	}
 }

@@ -1,5 +1,6 @@
 package hu.jalmetra.rfmlib.Pages;
 
+import hu.jalmetra.EContentViewer.Pages.PagesTest;
 import hu.jalmetra.AppRun;
 import static hu.jalmetra.EContentViewer.Pages.PageChecks.render;
 import static org.junit.Assert.assertFalse;
@@ -168,7 +169,7 @@ public class AppPagesTest {
 				content(282, 3, "<li onclick=\"linkMe(281)\">Templom</li>"),
 				content(290, 22, "<div class=\"legkozelebb-gomb\"></div><ul>"),
 				content));
-		ContentToContentDAO.getInstance(ctx).insertAll(Arrays.asList(link(280, 282, 1), link(280, 281, 2)));
+		ContentToContentDAO.getInstance(ctx).insertAll(Arrays.asList(PagesTest.link(280, 282, 1), PagesTest.link(280, 281, 2)));
 
 		SightCategoryDAO.getInstance(ctx).insertAll(Arrays.asList(category(100, "Látnivaló"), category(101, "Múzeum")));
 		SightDAO.getInstance(ctx).insertAll(Arrays.asList(sight(7001, "Budavári Palota", "Szent György tér 2."),
@@ -408,15 +409,6 @@ public class AppPagesTest {
 		return c;
 	}
 
-	private static ContentToContent link(int parent, int child, int weight) {
-		ContentToContent cc = new ContentToContent();
-		cc.setParentId(parent);
-		cc.setChildId(child);
-		cc.setLang(LANG);
-		cc.setWeight(weight);
-		return cc;
-	}
-
 	private static SightCategory category(int id, String name) {
 		SightCategory c = new SightCategory();
 		c.setId(id);
@@ -444,7 +436,7 @@ public class AppPagesTest {
 		return s;
 	}
 
-	private static NationalValue nationalValue(int id, String name) {
+	public static NationalValue nationalValue(int id, String name) {
 		NationalValue v = new NationalValue();
 		v.setId(id);
 		v.setName(name);
