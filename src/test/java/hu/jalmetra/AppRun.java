@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 public class AppRun {
 
 	public static StubServer server;
-	private static java.util.concurrent.ExecutorService executor;
 	public Activity foreground;
 
 	/**
@@ -43,12 +42,7 @@ public class AppRun {
 	 * the previous test's database, so they are dropped (the files of each test are its own).
 	 */
 	public static void freshInstall() throws Exception {
-		if (executor != null) {
-			executor.shutdown();
-			executor.awaitTermination(60, java.util.concurrent.TimeUnit.SECONDS);
-			executor = null;
-			ShadowPausedAsyncTask.reset();
-		}
+		ShadowPausedAsyncTask.reset();
 		for (String dir : new String[] { "EContentViewer/db/DAO", "rfmlib/db/DAO" }) {
 			String[] names = new File(ClassLoader.getSystemResource("hu/jalmetra/" + dir).toURI()).list();
 			for (String n : names)
@@ -98,9 +92,9 @@ public class AppRun {
 		pointAtStub();
 		while (nextStarted() != null)
 			; // what earlier screens started is not this start's
-		// the program's background work runs on an executor of this run's own, which freshInstall ends
-		executor = java.util.concurrent.Executors.newSingleThreadExecutor();
-		ShadowPausedAsyncTask.overrideExecutor(executor);
+		// the program's background work runs at once on the calling thread, its end posted to the main
+		// looper: the app's DAOs share one database connection that a task on another thread may close
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Intent intent = new Intent(ApplicationContext.getAppContext(), MySplashActivity.class);
 		if (extras != null)
 			intent.putExtras(extras);
