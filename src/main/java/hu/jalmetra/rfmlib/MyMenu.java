@@ -40,7 +40,7 @@ public class MyMenu {
 	private Context context;
 	private View btMenu, btHome;
 	private RelativeLayout rlMenu;
-	private RelativeLayout rlAboutLibrary, rlOffer, rlEvents, rlTours, rlGames, rlAbout, rlAccount;
+	private RelativeLayout rlAboutLibrary, rlOffer, rlEvents, rlTours, rlGames, rlAbout, rlAccount, rlSettings;
 	
 	private SwitchCompat swNotifications, swAutoUpdate, swMobilData;
 	
@@ -102,6 +102,7 @@ public class MyMenu {
 		rlTours = (RelativeLayout) rlMenu.findViewById(R.id.itemn_tours);
 		rlGames = (RelativeLayout) rlMenu.findViewById(R.id.item_games);
 		rlAbout = (RelativeLayout) rlMenu.findViewById(R.id.item_about);
+		rlSettings = (RelativeLayout) rlMenu.findViewById(R.id.item_settings);
 		swNotifications = (SwitchCompat) rlMenu.findViewById(R.id.sw_notifications);
 		swAutoUpdate = (SwitchCompat) rlMenu.findViewById(R.id.sw_auto_update);
 		swMobilData = (SwitchCompat) rlMenu.findViewById(R.id.sw_mobile_allowed);
@@ -160,6 +161,14 @@ public class MyMenu {
 			public void onClick(View v) {
 				if ( menuListener != null ) {
 					menuListener.onMenuItem("about");
+					close();
+				}
+			}
+		});
+		rlSettings.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if ( menuListener != null ) {
+					menuListener.onMenuItem("settings");
 					close();
 				}
 			}

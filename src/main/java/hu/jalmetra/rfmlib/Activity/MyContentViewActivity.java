@@ -314,8 +314,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		if (mContent != null && (mContent.getId() == MyApplicationContext.getFirstPageId(mLang))) {
 			final ArrayList<Event> hEvents = EventDAO.getInstance(MyContentViewActivity.this)
 					.selectValidHighlightedEvents(mLang);
-			// The result of this query is not kept.
-			EventDAO.getInstance(MyContentViewActivity.this)
+			final ArrayList<Event> cEvents = EventDAO.getInstance(MyContentViewActivity.this)
 					.selectValidContestEvents(mLang);
 			new AsyncTask<Void, Void, Void>() {
 
@@ -355,6 +354,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 				@Override
 				protected void onPostExecute(Void result) {
+					setHighlightedEvents(hEvents);
+					setContestEvents(cEvents);
 				}
 			}.execute();
 
@@ -688,10 +689,11 @@ public class MyContentViewActivity extends ContentViewActivity {
 			for (String category : categories) {
 				searchCategoryIds.add(Integer.parseInt(category));
 			}
+			launchSearch(searchCategoryIds.get(0));
 		} else if (parameter.equalsIgnoreCase("search_events")) {
 			launchEvents();
 		} else if (parameter.equalsIgnoreCase("search_page") || parameter.equalsIgnoreCase("search_national_values")) {
-
+			launchSearch(categoryGroup);
 		} else if (parameter.equalsIgnoreCase("search_tours")) {
 			launchTours();
 		} else if (parameter.equalsIgnoreCase("search_games")) {
@@ -792,6 +794,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// Opens the catalogue URL in an external viewer. The "online_catalogue_url" parameter must
 		// exist, since getValue() is called on the lookup result directly.
 		intent.setData(Uri.parse(ProjectParamDAO.getInstance(MyContentViewActivity.this).selectByKey("online_catalogue_url").getValue()));
+		startActivity(intent);
+	}
+
+	private void launchSearch(int group) {
+		Intent intent = new Intent(MyContentViewActivity.this, VeryNewSearchPage.class);
+		intent.putExtra("group", group);
+		intent.putExtra("lang", mLang);
 		startActivity(intent);
 	}
 
@@ -4837,9 +4846,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// other page hides both the highlight and the contest banners.
 		if (mContent!=null && mContent.getId() == MyApplicationContext.getFirstPageId(mLang)) {
 			final ArrayList<Event>hEvents = EventDAO.getInstance(this).selectValidHighlightedEvents(mLang);
-			// The contest query result is not kept; only the highlighted events get their images
-			// loaded.
-			EventDAO.getInstance(this).selectValidContestEvents(mLang);
+			// Only the highlighted events get their images loaded.
+			final ArrayList<Event> cEvents = EventDAO.getInstance(this).selectValidContestEvents(mLang);
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
@@ -4870,6 +4878,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 				@Override
 				protected void onPostExecute(Void aVoid) {
+					setHighlightedEvents(hEvents);
+					setContestEvents(cEvents);
 				}
 			}.execute();
 		} else {
