@@ -782,6 +782,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			return;
 		if (mMediaControl == null) {
 			mMediaControl = LayoutInflater.from(ContentViewActivity.this).inflate(R.layout.media_controller, null);
+			((android.view.ViewGroup) appView.getParent()).addView(mMediaControl);
 		}
 		Button playBtn = (Button) (mMediaControl
 				.findViewById(R.id.play_button));
@@ -1243,12 +1244,19 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 							getResources().getString(R.string.msg_too_short),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// The search runs over the children matching the current categories. The
-					// results open a new instance of this page with those ids and categories.
-					ArrayList<Integer> childIds = ContentToContentDAO
-							.getInstance(ApplicationContext.getAppContext())
-							.getChildrenIdsSelected(mContentId, mLang,
-									selectedCategoryIds);
+					// The search runs over the children matching the current categories, or over
+					// all children when no category is chosen (a plain list). The results open a
+					// new instance of this page with those ids and categories.
+					ArrayList<Integer> childIds = new ArrayList<Integer>();
+					if (selectedCategoryIds == null) {
+						for (Content child : ContentToContentDAO.getInstance(
+								ApplicationContext.getAppContext()).getChildren(mContentId, mLang))
+							childIds.add(child.getId());
+					} else
+						childIds = ContentToContentDAO
+								.getInstance(ApplicationContext.getAppContext())
+								.getChildrenIdsSelected(mContentId, mLang,
+										selectedCategoryIds);
 					ArrayList<Integer> ids = ContentMetaDAO.getInstance(
 							ApplicationContext.getAppContext()).searchInListItems(
 							childIds, searchText, mLang);
@@ -1726,6 +1734,8 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				}
 
 				myPostExecute();
+				if (mContent != null)
+					initMediaController();
 
 			}
 

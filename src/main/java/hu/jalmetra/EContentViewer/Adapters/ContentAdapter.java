@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Check box rows of the project packages the content server knows: version, size and update
- * message. Only updateable packages can be ticked; they start ticked.
+ * message. Updateable packages start ticked; an up-to-date one can be ticked to download it again.
  */
 public class ContentAdapter extends BaseAdapter {
 
@@ -45,7 +45,7 @@ public class ContentAdapter extends BaseAdapter {
 	public ArrayList<ProjectUpdateData> getCheckedItems() {
 		ArrayList<ProjectUpdateData> res = new ArrayList<ProjectUpdateData>();
 		for (int i = 0; i < items.size(); i++) {
-			if (checked.get(i) && items.get(i).isUpdateable())
+			if (checked.get(i))
 				res.add(items.get(i));
 		}
 		return res;
@@ -77,8 +77,7 @@ public class ContentAdapter extends BaseAdapter {
 
 		cb.setOnCheckedChangeListener(null);
 		cb.setText(String.format(context.getString(R.string.pg_content_title), item.getId(), item.getVersion()));
-		cb.setEnabled(item.isUpdateable());
-		cb.setChecked(checked.get(position) && item.isUpdateable());
+		cb.setChecked(checked.get(position));
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -39,9 +39,11 @@ import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Util.Path;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.GpsCoordinates;
+import hu.jalmetra.EContentViewer.db.Bean.WalkItem;
 import hu.jalmetra.EContentViewer.db.DAO.GameDAO;
 import hu.jalmetra.EContentViewer.db.DAO.TourDAO;
 import hu.jalmetra.EContentViewer.db.DAO.TourItemDAO;
+import hu.jalmetra.EContentViewer.db.DAO.WalkItemDAO;
 import hu.jalmetra.rfmlib.MyApplicationContext;
 import hu.jalmetra.rfmlib.R;
 import hu.jalmetra.rfmlib.Util.MyMyLocation;
@@ -77,7 +79,7 @@ public class MLGpxActivity extends NativePageBase implements
     private Tour tour;
     private Game game;
     private String lang;
-    private int tourId, gameId, mapType, hasContour;
+    private int tourId, gameId, contentId, mapType, hasContour;
     private String mAudioPath;
     // 1 = stopped, 2 = playing, 3 = paused
     private int mMediaState = 1;
@@ -135,6 +137,8 @@ public class MLGpxActivity extends NativePageBase implements
         tourId = getIntent().getIntExtra("tour_id", 0);
         gameId = getIntent().getIntExtra("game_id", 0);
         hasContour = getIntent().getIntExtra("has_contour", 0);
+        // A walk page (content type 24) sends its content id: its walk items are the points.
+        contentId = getIntent().getIntExtra("content_id", 0);
         // Both lookups run with id 0 when the extra is absent; whichever returns non-null decides
         // tour or game mode, and tour wins wherever both are checked.
         tour = TourDAO.getInstance(this).selectByIdAndLang(tourId, lang);
@@ -631,7 +635,8 @@ public class MLGpxActivity extends NativePageBase implements
     }
 
     /**
-     * Tour items take priority; game items are used only when there are no tour items.
+     * Tour items take priority; game items are used only when there are no tour items, and the
+     * walk items of a walk page only when there are neither.
      */
     public void selectPoints() {
         points = new ArrayList<GpsCoordinates>();
@@ -653,6 +658,16 @@ public class MLGpxActivity extends NativePageBase implements
                 gpc.setGpsLat(gameItem.getLatitude());
                 gpc.setGpsLng(gameItem.getLongitude());
                 gpc.setDescription(gameItem.getShortDescription());
+                points.add(gpc);
+            }
+        } else if (contentId != 0) {
+            for (WalkItem walkItem : WalkItemDAO.getInstance(this).selectByContentId(contentId, ApplicationContext.getDefaultProject(), lang)) {
+                GpsCoordinates gpc = new GpsCoordinates();
+                gpc.setContentId(walkItem.getWalk_item_id());
+                gpc.setTitle(walkItem.getTitle());
+                gpc.setGpsLat(walkItem.getGps_lat());
+                gpc.setGpsLng(walkItem.getGps_lng());
+                gpc.setDescription(walkItem.getDescription());
                 points.add(gpc);
             }
         }

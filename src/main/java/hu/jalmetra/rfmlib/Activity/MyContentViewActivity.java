@@ -1299,10 +1299,6 @@ public class MyContentViewActivity extends ContentViewActivity {
                     Game game = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
 
                     if (game != null) {
-                        // The game is registered before the user confirms the download, so
-                        // choosing cancel still leaves it added.
-                        ApplicationContext.addGame(gameId);
-
                         game.getZipFile();
 
                         String title = getString(R.string.download);
@@ -1316,6 +1312,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         ML_BaseDialog mlBaseDialog = new ML_BaseDialog(MyContentViewActivity.this, title, ok, cancel) {
                             @Override
                             public void onSend() {
+                                // The game is registered once the user confirms the download.
+                                ApplicationContext.addGame(gameId);
                                 // The download and unpacking run on a background thread, and the
                                 // result is handled on the UI thread in onPostExecute, where
                                 // starting activities is allowed.
@@ -1775,9 +1773,6 @@ public class MyContentViewActivity extends ContentViewActivity {
             public void run() {
                 Game game = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
                 if(game != null) {
-                    // The game is registered before the user confirms the download, so it stays
-                    // registered even if the dialog is cancelled.
-                    ApplicationContext.addGame(gameId);
                     game.getZipFile();
                     String title = getString(R.string.download);
                     String btn_ok = getString(R.string.ok);
@@ -1786,6 +1781,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                     ML_BaseDialog dialog = new ML_BaseDialog(MyContentViewActivity.this, title, btn_ok, btn_cancel) {
                         @Override
                         public void onSend() {
+                            // The game is registered once the user confirms the download.
+                            ApplicationContext.addGame(gameId);
                             AsyncTask<Void, Void, Void> downloadTask = new AsyncTask<Void, Void, Void>() {
                                 private SpinnerDialog sd;
 
@@ -2612,6 +2609,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 
             } else if (mContent.getType() == 24) {//pagetype walk
+                mPage = PageFactory.getInstance().createPage(Enums.PageType.ptContent, mContentId, mLang);
                 walkPageHandler();
 
             } else if (mContent.getType() == 22) {
@@ -3431,7 +3429,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		if (mContentId == MyApplicationContext.getToursListPage(mLang)) {
 			retval = new CPTourList(mContentId, mLang, TourDAO.getInstance(this).selectAllIds(mLang),0);
 		} else {
-			retval = new MyCPList(mContentId, mLang);
+			retval = new MyCPList(mContentId, mLang, resultListItemIds);
 		}
 		return retval;
 	}
@@ -3717,7 +3715,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		retval.setContentPart(
 						Enums.PagePartName.ptnScript,
 						new String(
-								"var i = 10; \n"
+								"var i = 0; \n"
 										+ "$(window).scroll(function(){\t\t\n"
 										+ "LIST.debug(i);\n"
 										+ "\t\tif ($(this).scrollTop() + $(this).innerHeight() >= $('body').innerHeight()){\n"
@@ -3896,6 +3894,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void showOnListPage(int id) {
+        MyCPList.locationReady = true;
         // Navigating to a different content starts a new activity with the current filters,
         // distance and result ids; the same content is only refreshed in place.
         if(mContentId != id) {
@@ -4567,6 +4566,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// When the current ordering has no entry, the default ordering's list is used instead.
 		if (contentList == null) {
 			contentList = orderedListItems.get(MyApplicationContext.getDefaultOrdering(mLang));
+		}
+		// A plain list page (type 2) keeps its items on its page.
+		if (contentList == null && mPage instanceof MyCPList) {
+			contentList = ((MyCPList) mPage).getListItems();
 		}
 		for(Content c : contentList){
 			ids.add(c.getId());			

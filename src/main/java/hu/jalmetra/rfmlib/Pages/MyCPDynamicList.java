@@ -35,6 +35,11 @@ public class MyCPDynamicList extends CPDynamicList {
     }
 
     @Override
+    public int getMaxNum() {
+        return maxNum;
+    }
+
+    @Override
     protected void renderBody() {
         String html = "";
         String content = "";

@@ -35,9 +35,15 @@ public class MyCPList extends ContentPage {
     private static final String TAG = "CPList";
 
     ArrayList<Content> listItems;
+    ArrayList<Integer> resultIds;
 
     public MyCPList(int id, String lang) {
         super(id, lang);
+    }
+
+    public MyCPList(int id, String lang, ArrayList<Integer> resultIds) {
+        super(id, lang);
+        this.resultIds = resultIds;
     }
 
     public static boolean locationReady;
@@ -66,6 +72,17 @@ public class MyCPList extends ContentPage {
         // Records the next-page id of every child under this page's id, before any distance
         // reordering.
         ApplicationContext.parentNextPages.append(getContent().getId(), nextpages);
+
+        // A search result shows only the children it found.
+        if (resultIds != null) {
+            ArrayList<Content> found = new ArrayList<>();
+            for (Content c : listItems) {
+                if (resultIds.contains(c.getId())) {
+                    found.add(c);
+                }
+            }
+            listItems = found;
+        }
 
         // Distance ordering runs once per location fix; the flags here and on the other list pages
         // are cleared afterwards.

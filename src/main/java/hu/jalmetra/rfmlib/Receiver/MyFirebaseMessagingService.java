@@ -29,7 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		int offerid=0;
 		int sightid=0;
 		int contentid=0;
-		// the type follows the last of event/tour/offer/sight that could be parsed
+		// the type follows the last of event/tour/offer/sight/content that could be parsed
 		int type=0;
 
 		// Order matters: each later successful parse overwrites type, so a payload with both event
@@ -38,9 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		try{ tourid    = Integer.parseInt( (String)data.get("tour"));  type=Notifications.TYPE_TOUR;  }catch( Exception e ){}
 		try{ offerid   = Integer.parseInt( (String)data.get("offer")); type=Notifications.TYPE_OFFER; }catch( Exception e ){}
 		try{ sightid   = Integer.parseInt( (String)data.get("sight")); type=Notifications.TYPE_SIGHT; }catch( Exception e ){}
-		// Content never sets type, so a content-only message keeps type 0 and matches no branch in
-		// Notifications.
-		try{ contentid = Integer.parseInt( (String)data.get("content"));}catch( Exception e ){}
+		try{ contentid = Integer.parseInt( (String)data.get("content")); type=Notifications.TYPE_CONTENT; }catch( Exception e ){}
 
 		// The id takes the first nonzero of event, tour, offer, sight, content, the reverse of how
 		// type is picked, so id and type can disagree.

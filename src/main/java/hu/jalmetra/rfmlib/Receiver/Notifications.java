@@ -87,6 +87,7 @@ public class Notifications {
 		     intent.putExtra("ContentID", id );
 			 intent.putExtra("PageType", Enums.PageType.ptContent);
 			 intent.putExtra("qrcode_navigated", false);
+			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		     mContext.startActivity(intent);		  
 		  }
         }

@@ -138,14 +138,14 @@ public class TaskToItemDAO extends DAOBase<TaskToItem> {
     }
 
     /**
-     * A row whose (item_id, level_id) already exists makes insert() fail for that row only. The
-     * remaining rows are still attempted.
+     * A row whose (item_id, level_id) already exists is replaced, so an updated game maps the item
+     * to its new task.
      */
     public void insertAll(List<TaskToItem> taskToItems) {
         try {
             DatabaseHandler.getInstance(getContext()).open();
             for(TaskToItem tti : taskToItems){
-                DatabaseHandler.getInstance(getContext()).getDb().insert(mTableName, null, getContentValues(tti));
+                DatabaseHandler.getInstance(getContext()).getDb().insertWithOnConflict(mTableName, null, getContentValues(tti), android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
             }
 
         } catch (SQLException e1) {
