@@ -81,7 +81,8 @@ public class AppFixesTest {
 		waitFor(() -> run.html().contains("A főtér temploma"), "next page of the group");
 		// at the last page next stays there
 		next.performClick();
-		waitFor(() -> run.html().contains("A főtér temploma"), "last page of the group");
+		AppRun.idle();
+		assertTrue(run.html().contains("A főtér temploma"));
 		group.findViewById(R.id.prev_button).performClick();
 		waitFor(() -> run.html().contains("A középkori vár"), "previous page of the group");
 	}
