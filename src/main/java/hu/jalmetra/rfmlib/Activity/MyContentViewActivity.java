@@ -1308,10 +1308,6 @@ public class MyContentViewActivity extends ContentViewActivity {
                     Game game = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
 
                     if (game != null) {
-                        // The game is registered before the user confirms the download, so
-                        // choosing cancel still leaves it added.
-                        ApplicationContext.addGame(gameId);
-
                         game.getZipFile();
 
                         String title = getString(R.string.download);
@@ -1325,6 +1321,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         ML_BaseDialog mlBaseDialog = new ML_BaseDialog(MyContentViewActivity.this, title, ok, cancel) {
                             @Override
                             public void onSend() {
+                                // The game is registered once the user confirms the download.
+                                ApplicationContext.addGame(gameId);
                                 // The download and unpacking run on a background thread, and the
                                 // result is handled on the UI thread in onPostExecute, where
                                 // starting activities is allowed.
@@ -1784,9 +1782,6 @@ public class MyContentViewActivity extends ContentViewActivity {
             public void run() {
                 Game game = GameDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(gameId, mLang);
                 if(game != null) {
-                    // The game is registered before the user confirms the download, so it stays
-                    // registered even if the dialog is cancelled.
-                    ApplicationContext.addGame(gameId);
                     game.getZipFile();
                     String title = getString(R.string.download);
                     String btn_ok = getString(R.string.ok);
@@ -1795,6 +1790,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                     ML_BaseDialog dialog = new ML_BaseDialog(MyContentViewActivity.this, title, btn_ok, btn_cancel) {
                         @Override
                         public void onSend() {
+                            // The game is registered once the user confirms the download.
+                            ApplicationContext.addGame(gameId);
                             AsyncTask<Void, Void, Void> downloadTask = new AsyncTask<Void, Void, Void>() {
                                 private SpinnerDialog sd;
 
@@ -2621,6 +2618,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 
             } else if (mContent.getType() == 24) {//pagetype walk
+                mPage = PageFactory.getInstance().createPage(Enums.PageType.ptContent, mContentId, mLang);
                 walkPageHandler();
 
             } else if (mContent.getType() == 22) {
@@ -3440,7 +3438,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		if (mContentId == MyApplicationContext.getToursListPage(mLang)) {
 			retval = new CPTourList(mContentId, mLang, TourDAO.getInstance(this).selectAllIds(mLang),0);
 		} else {
-			retval = new MyCPList(mContentId, mLang);
+			retval = new MyCPList(mContentId, mLang, resultListItemIds);
 		}
 		return retval;
 	}
@@ -3726,7 +3724,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		retval.setContentPart(
 						Enums.PagePartName.ptnScript,
 						new String(
-								"var i = 10; \n"
+								"var i = 0; \n"
 										+ "$(window).scroll(function(){\t\t\n"
 										+ "LIST.debug(i);\n"
 										+ "\t\tif ($(this).scrollTop() + $(this).innerHeight() >= $('body').innerHeight()){\n"
@@ -3905,6 +3903,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void showOnListPage(int id) {
+        MyCPList.locationReady = true;
         // Navigating to a different content starts a new activity with the current filters,
         // distance and result ids; the same content is only refreshed in place.
         if(mContentId != id) {
@@ -4576,6 +4575,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// When the current ordering has no entry, the default ordering's list is used instead.
 		if (contentList == null) {
 			contentList = orderedListItems.get(MyApplicationContext.getDefaultOrdering(mLang));
+		}
+		// A plain list page (type 2) keeps its items on its page.
+		if (contentList == null && mPage instanceof MyCPList) {
+			contentList = ((MyCPList) mPage).getListItems();
 		}
 		for(Content c : contentList){
 			ids.add(c.getId());			
