@@ -331,13 +331,22 @@ public class DownloadJobsTest {
 	/** Runs the main looper until the condition holds (background work runs on real threads). */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A table the background work has not made yet reads as the condition not holding. */
+	private static boolean holds(Callable<Boolean> condition) throws Exception {
+		try {
+			return condition.call();
+		} catch (android.database.sqlite.SQLiteException e) {
+			return false;
+		}
 	}
 
 	private int count(String sql) throws Exception {
