@@ -69,11 +69,11 @@ public class FeedSummaryActivity extends Activity{
     	final String titleStr = title;
     	this._title.setText(intent.getStringExtra("title"));
 		
-		// A missing "pubDate" extra yields -1, which formats as the epoch instant rather than
-		// failing; the value is boxed into a Long and unboxed again for Date.
+		// An item without a date (a missing "pubDate" extra, or 0) shows no date; the value is
+		// boxed into a Long and unboxed again for Date.
 		Long publishDate = intent.getLongExtra("pubDate",-1);
 	    
-		String date = MessageFormat.format("{0, date, medium}", new Date(publishDate));
+		String date = publishDate > 0 ? MessageFormat.format("{0, date, medium}", new Date(publishDate)) : "";
 		this._publishDate.setText(date);
 		 
     	this._url.setText(intent.getStringExtra("link"));

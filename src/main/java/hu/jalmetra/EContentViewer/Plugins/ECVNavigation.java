@@ -458,7 +458,11 @@ public class ECVNavigation extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CalendarViewActivity) cordova.getActivity()).addremoveMyEvent(contentId, eventInstanceId, itemType);
+                    try {
+                        ((CalendarViewActivity) cordova.getActivity()).addremoveMyEvent(contentId, eventInstanceId, itemType);
+                    } catch (ClassCastException cce) {
+                        ((ContentViewActivity) cordova.getActivity()).addremoveMyEvent(contentId, eventInstanceId);
+                    }
                     callbackContext.success();
                 }
             });

@@ -860,8 +860,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         e.setFrom(ei.getStart());
         e.setTo(ei.getEnd());
         e.setAllDay(ei.getAllDay());
-        // This replaces the address set above, so the entry gets "city, address".
-        e.setAddress(params.getCity() + ", " + params.getAddress());
+        // This replaces the address set above, so the entry gets "city, address" (the city alone
+        // without an address).
+        e.setAddress(address == null ? params.getCity() : params.getCity() + ", " + address);
         Log.d("MyContentViewActivity", "timestamp: " + timestamp);
         CalendarHandler.insertWithIntent(this, e);
 
@@ -1953,13 +1954,23 @@ public class MyContentViewActivity extends ContentViewActivity {
         // item type: 0 = sight, 1 = tour, 2 = event instance
         Pair<Integer, Integer> item = null;
         // Only one kind of item is used, checked in this order: sight, then tour, then event
-        // instance. When all three ids are 0 the item stays null.
+        // instance. Any other page (an offer, a content page) is itself a favourite or not.
         if (mSightId != 0) {
             item = new Pair<>(0, mSightId);
         } else if (mTourId != 0) {
             item = new Pair<>(1, mTourId);
         } else if (eventInstanceId != 0) {
             item = new Pair<>(2, eventInstanceId);
+        } else {
+            int page = mOfferId != 0 ? mOfferId : mContentId;
+            if (MyPreferences.isFavouritePage(this, page)) {
+                MyPreferences.removeFavourite(this, page);
+                javaScriptContentPageRemoveFav();
+            } else {
+                MyPreferences.addFavourite(this, page);
+                javaScriptContentPageAddFav();
+            }
+            return;
         }
 
         final Pair<Integer, Integer> finalItem = item;

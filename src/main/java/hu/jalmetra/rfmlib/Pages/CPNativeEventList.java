@@ -153,7 +153,9 @@ public class CPNativeEventList extends CPList {
 
     contentStart = contentStart.replace("<!-- PH_TITLE_PH -->", htmlEncode(event.getTitle()));
     contentStart = contentStart.replace("<!-- PH_LOCATION_PH -->", htmlEncode(event.getLocation()));
-    contentStart = contentStart.replace("<!-- PH_ADDRESS_PH -->", htmlEncode(eventParams.getCity()) + ", " + htmlEncode(eventParams.getAddress()));
+    // An event without params (one of the content package) or without an address shows what it has.
+    contentStart = contentStart.replace("<!-- PH_ADDRESS_PH -->", eventParams == null ? "" : htmlEncode(eventParams.getCity())
+        + (eventParams.getAddress() == null ? "" : ", " + htmlEncode(eventParams.getAddress())));
 
 
     Date startDate = new Date(eventInstance.getStart());

@@ -18,7 +18,7 @@ public class YesNoQuizGameActivity extends GameScreenBase<TaskItemYesNoQuiz> {
     private static final String TAG = "YesNoQuizGameActivity";
 
     // The countdown of this screen, in ms (read and set by the base through getTimeLeft and
-    // setTimeLeft); GamesTest winds it down through this field to run the clock out.
+    // setTimeLeft).
     private long time;
 
     private TextView tvYes;

@@ -224,7 +224,7 @@ public class ScreensTest {
 
 	@Test
 	public void favouritesOpenTheListsDialog() throws Exception {
-		run.start(null);
+		run.start(new Intent().putExtra("EventID", 1));
 		run.js("linkFavorites", "[]");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ListsDialog && dialog.isShowing());
