@@ -269,3 +269,108 @@ CREATE TABLE walk_item (
 	weight INTEGER DEFAULT 0,
 	PRIMARY KEY (walk_item_id, lang)
 );
+
+-- sights and national values as DatabaseHandler.createSightsTablesIfNeeded and
+-- createTourTablesIfNeeded make them; no code downloads them, so a few sample rows are shipped
+CREATE TABLE sights(
+	id integer primary key not null,
+	lid integer,
+	name text,
+	lang text,
+	locationId integer,
+	locationName text,
+	shortDescription text,
+	longDescription text,
+	postCode text,
+	city text,
+	address text,
+	locationDescription text,
+	latitude real,
+	longitude real,
+	thumbnail text,
+	emails text,
+	phones text,
+	additionalUrls text,
+	googleMapsPlaceId text,
+	googleMapsUrl text,
+	fullAccess integer,
+	params text,
+	groupName text,
+	files text,
+	updated text);
+CREATE TABLE sightCategory(
+	id integer primary key not null,
+	name text,
+	lang text,
+	file_id text,
+	gps_id);
+CREATE TABLE sightToCategory(sightId number, categoryId number, PRIMARY KEY(sightId, categoryId));
+CREATE TABLE sightImage (id number,sightId text,url text,path text,name text,description);
+CREATE TABLE sightCity (name text, latitude double, longitude double);
+
+CREATE TABLE national_value(
+	id integer primary key not null,
+	lid integer,
+	name text,
+	language text,
+	type integer,
+	sight_id integer,
+	category_id integer,
+	decree text,
+	database text,
+	database_url text,
+	reason text,
+	source text,
+	short_description text,
+	long_description text,
+	postCode text,
+	country text,
+	city text,
+	address text,
+	location_description text,
+	latitude real,
+	longitude real,
+	thumbnail text,
+	params text,
+	nv_group text,
+	updated_at text,
+	urls text,
+	galleries text,
+	links text);
+CREATE TABLE national_value_category(
+	id integer primary key not null,
+	name text,
+	language text);
+CREATE TABLE national_value_store(
+	name text primary key not null);
+
+-- sample data: a sight has a main category and a subcategory (the list shows the second)
+INSERT INTO sightCategory (id, name, lang, file_id, gps_id) VALUES
+	(10, 'Nevezetesség', 'hu', '10', NULL),
+	(11, 'Templom', 'hu', '11', NULL),
+	(12, 'Emlékmű', 'hu', '12', NULL);
+INSERT INTO sights (id, lid, name, lang, locationId, locationName, shortDescription, longDescription, postCode, city,
+	address, locationDescription, latitude, longitude, thumbnail, emails, phones, additionalUrls, googleMapsPlaceId,
+	googleMapsUrl, fullAccess, params, groupName, files, updated) VALUES
+	(7101, 7101, 'Szent István-bazilika', 'hu', 1, 'Lipótváros', 'Budapest legnagyobb temploma.',
+	 'A bazilika kupolájából az egész város látszik.', '1051', 'Budapest', 'Szent István tér 1.', 'Budapest, V. kerület',
+	 47.5009, 19.0539, '', 'info@bazilika.example', '+36 1 311 0839', '[]', '', '', 1, '', '', '', '2024-05-01 10:00:00'),
+	(7102, 7102, 'Hősök tere', 'hu', 2, 'Városliget', 'A millenniumi emlékmű tere.',
+	 'A tér közepén áll a millenniumi emlékmű.', '1146', 'Budapest', 'Hősök tere', 'Budapest, XIV. kerület',
+	 47.5150, 19.0777, '', '', '', '[]', '', '', 1, '', '', '', '2024-05-01 10:00:00');
+INSERT INTO sightToCategory (sightId, categoryId) VALUES (7101, 10), (7101, 11), (7102, 10), (7102, 12);
+INSERT INTO sightCity (name, latitude, longitude) VALUES ('Budapest', 47.4979, 19.0402);
+
+INSERT INTO national_value_category (id, name, language) VALUES (2, 'Kulturális örökség', 'hu');
+INSERT INTO national_value_store (name) VALUES ('Hungarikum Gyűjtemény');
+INSERT INTO national_value (id, lid, name, language, type, sight_id, category_id, decree, database, database_url, reason,
+	source, short_description, long_description, postCode, country, city, address, location_description, latitude,
+	longitude, thumbnail, params, nv_group, updated_at, urls, galleries, links) VALUES
+	(8101, 8101, 'Herendi porcelán', 'hu', 1, 0, 2, '', 'Hungarikum Gyűjtemény', 'http://hungarikum.example/8101', '',
+	 '', 'Kézzel festett porcelán.', 'A herendi manufaktúra 1826 óta készít porcelánt.', '8440', 'Magyarország', 'Herend',
+	 'Kossuth Lajos utca 140.', 'Herend, Veszprém vármegye', 47.1333, 17.7500, '', '', '', '2024-05-01 10:00:00',
+	 '[]', '[]', '[]'),
+	(8102, 8102, 'Tokaji aszú', 'hu', 1, 0, 2, '', 'Hungarikum Gyűjtemény', 'http://hungarikum.example/8102', '',
+	 '', 'A tokaji borvidék édes bora.', 'Aszúszemekből készül.', '3910', 'Magyarország', 'Tokaj',
+	 'Fő utca 1.', 'Tokaj, Borsod-Abaúj-Zemplén vármegye', 48.1167, 21.4000, '', '', '', '2024-05-01 10:00:00',
+	 '[]', '[]', '[]');

@@ -10,21 +10,34 @@ import android.util.Log;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.AsyncTasks.DatabaseIntegrityCheck;
+import hu.jalmetra.EContentViewer.AsyncTasks.NativeEventsDownload;
 import hu.jalmetra.EContentViewer.Enums;
+import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Util.DownloadReceiver;
+import hu.jalmetra.EContentViewer.Util.Toolkit;
+import hu.jalmetra.EContentViewer.db.Conn;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.EContentViewer.dialog.DownloadDialog;
+import hu.jalmetra.EContentViewer.dialog.EventsDownloadDialog;
+import hu.jalmetra.rfmlib.AsyncTasks.SightsDownload;
 import hu.jalmetra.rfmlib.R;
 
 /**
  * Launcher: checks the database (DatabaseIntegrityCheck), which on a first run downloads and
  * processes the content (FirstRunDownload) and then opens the content view (StartMainActivity)
- * on the default project's first page. The extras this activity was started with (for example
- * from a notification: ContentID, PageType, Lang, EventID ...) are passed on to the content view.
+ * on the default project's first page. Before the content view opens, the event tables are made
+ * and, when the device is online, the events and the offers, tours and games are synced as the
+ * settings "update events/sights automatically" ask (chained as ML_ProjectActivity.refreshData).
+ * The extras this activity was started with (for example from a notification: ContentID,
+ * PageType, Lang, EventID ...) are passed on to the content view.
  */
 public class MySplashActivity extends Activity {
 
     private static final String TAG = "MySplashActivity";
     private DownloadReceiver receiver;
+    private Intent mainIntent;
+    private boolean mainStarted;
+    private boolean finishAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +69,86 @@ public class MySplashActivity extends Activity {
             if (getIntent().getExtras() != null)
                 intent.putExtras(getIntent().getExtras());
             Log.d(TAG, "open content view " + intent.getExtras());
+            if (mainIntent == null) {
+                // StartMainActivity may call this from its background thread
+                mainIntent = intent;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadData();
+                    }
+                });
+                return;
+            }
         }
         super.startActivity(intent);
+    }
+
+    /** StartMainActivity finishes the launcher at once; it waits for the syncs and the content view. */
+    @Override
+    public void finish() {
+        if (mainIntent != null && !mainStarted) {
+            finishAsked = true;
+            return;
+        }
+        super.finish();
+    }
+
+    private void downloadData() {
+        try {
+            DatabaseHandler.getInstance(this).open().createEventsTablesIfNeeded();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            // the syncs' progress is shown by their own dialogs
+            unregisterReceiver(receiver);
+        } catch (Exception ex) {
+            Log.d(TAG, "receiver already unregistered");
+        }
+        if (Conn.isOnline() == 0 || !Prefs.isAutoUpdate(this)) {
+            downloadSights();
+            return;
+        }
+        new EventsDownloadDialog(this);
+        Conn.sendMessage(getString(R.string.msg_download_events));
+        Conn.sendTitle(getString(R.string.events));
+        new NativeEventsDownload(this) {
+            @Override
+            public void onFinish() {
+                downloadSights();
+            }
+        }.execute();
+    }
+
+    private void downloadSights() {
+        if (Conn.isOnline() == 0 || !Prefs.isSightsAutoUpdate(this)) {
+            openContentView();
+            return;
+        }
+        try {
+            DatabaseHandler.getInstance(this).open().createSightsTablesIfNeeded();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        new EventsDownloadDialog(this);
+        Conn.sendMessage(getString(R.string.msg_download_sights));
+        Conn.sendTitle(getString(R.string.sights));
+        String lastUpdate = Toolkit.dateStringFromLong(Prefs.getLastSightUpdate(this), null);
+        new SightsDownload(this, lastUpdate) {
+            @Override
+            public void onFinish() {
+                openContentView();
+            }
+        }.execute();
+    }
+
+    private void openContentView() {
+        Conn.sendClose();
+        mainStarted = true;
+        super.startActivity(mainIntent);
+        if (finishAsked)
+            super.finish();
     }
 
     @Override

@@ -170,6 +170,8 @@ public class ScreensTest {
 
 	@Test
 	public void calendarDayEventMyEventsAndDeviceCalendar() throws Exception {
+		// the package's events: the events sync at start would replace them with the tourism API's
+		hu.jalmetra.EContentViewer.Prefs.saveAutoUpdate(ApplicationContext.getAppContext(), false);
 		run.start(null);
 		run.js("linkMe", "[120]");
 		run.follow(CalendarViewActivity.class);
