@@ -2,7 +2,9 @@ package hu.jalmetra.rfmlib.Activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,9 +12,12 @@ import hu.jalmetra.AppRun;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
+import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.rfmlib.R;
 import hu.jalmetra.rfmlib.Receiver.MyFirebaseMessagingService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -21,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start from the launcher: the event tables, the tourism syncs and the shipped sample sights. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +81,7 @@ public class AppStartSyncTest {
 		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
 				.putExtra("from", "sender").putExtra("message", "Koncert").putExtra("event", "501");
 		Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
-		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		run.start(open);
 		assertTrue(run.html().contains("<h1>Nyári koncert</h1>"));
@@ -90,8 +93,9 @@ public class AppStartSyncTest {
 		run.js("linkMe", "[251]");
 		run.follow(MyContentViewActivity.class);
 		assertTrue(run.html().contains("Herendi porcelán") && run.html().contains("Tokaji aszú"));
-		Intent sights = AppScreensTest.page(201).putIntegerArrayListExtra("selected_category_ids",
-				new java.util.ArrayList<>(java.util.Arrays.asList(10)));
+		// the sight list as the search screen opens it, with the chosen categories
+		Intent sights = AppScreensTest.page(201).putIntegerArrayListExtra(ContentViewActivity.KEY_SELECTED_CATEGORY_IDS,
+				new ArrayList<>(Arrays.asList(10)));
 		run.foreground = Robolectric.buildActivity(MyContentViewActivity.class, sights).setup().get();
 		AppRun.waitFor(() -> run.html() != null, "sight list");
 		assertTrue(run.html().contains("Szent István-bazilika") && run.html().contains("Hősök tere"));
