@@ -84,7 +84,7 @@ public class MySplashActivity extends Activity {
         super.startActivity(intent);
     }
 
-    /** StartMainActivity finishes the launcher at once; it waits for the syncs and the content view. */
+    /** StartMainActivity finishes the launcher once it asked for the content view; the launcher stays until that opens. */
     @Override
     public void finish() {
         if (mainIntent != null && !mainStarted) {
@@ -95,6 +95,7 @@ public class MySplashActivity extends Activity {
     }
 
     private void downloadData() {
+        // the event tables, as MLFirstRunDownload makes them: the pages read them, synced or not
         try {
             DatabaseHandler.getInstance(this).open().createEventsTablesIfNeeded();
         } catch (Exception ex) {
