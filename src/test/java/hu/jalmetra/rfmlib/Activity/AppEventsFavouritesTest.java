@@ -75,7 +75,9 @@ public class AppEventsFavouritesTest {
 
 	@Test
 	public void eventListShowsAnEventOfTheContentPackage() throws Exception {
-		// before any tourism sync the list has the package's event only, which has no params row
+		// before any tourism sync (the start's sync is off) the list has the package's event only,
+		// which has no params row
+		hu.jalmetra.EContentViewer.Prefs.saveAutoUpdate(ApplicationContext.getAppContext(), false);
 		run.start(null);
 		run.js("linkMe", "[110]");
 		run.follow(MyContentViewActivity.class);
