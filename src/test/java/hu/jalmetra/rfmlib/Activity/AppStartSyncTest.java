@@ -12,12 +12,9 @@ import hu.jalmetra.AppRun;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
-import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.rfmlib.R;
 import hu.jalmetra.rfmlib.Receiver.MyFirebaseMessagingService;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -93,11 +90,13 @@ public class AppStartSyncTest {
 		run.js("linkMe", "[251]");
 		run.follow(MyContentViewActivity.class);
 		assertTrue(run.html().contains("Herendi porcelán") && run.html().contains("Tokaji aszú"));
-		// the sight list as the search screen opens it, with the chosen categories
-		Intent sights = AppScreensTest.page(201).putIntegerArrayListExtra(ContentViewActivity.KEY_SELECTED_CATEGORY_IDS,
-				new ArrayList<>(Arrays.asList(10)));
-		run.foreground = Robolectric.buildActivity(MyContentViewActivity.class, sights).setup().get();
-		AppRun.waitFor(() -> run.html() != null, "sight list");
+		// the sight list from the search screen: an empty search in the sample's first category
+		run.js("linkNative", "[\"search_page_native#0\"]");
+		final VeryNewSearchPage search = run.follow(VeryNewSearchPage.class);
+		AppRun.waitFor(() -> search.findViewById(R.id.btnSearch).isEnabled(), "sight categories");
+		search.categoryCheckBoxes.get(0).performClick();
+		search.findViewById(R.id.btnSearch).performClick();
+		run.follow(MyContentViewActivity.class);
 		assertTrue(run.html().contains("Szent István-bazilika") && run.html().contains("Hősök tere"));
 	}
 }
