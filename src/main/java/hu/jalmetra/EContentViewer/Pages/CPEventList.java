@@ -199,6 +199,7 @@ public class CPEventList extends CPList {
 			Log.d("CPEventList", "EventListType.HIGHLIGHTED_EVENTS");
 			ArrayList<Event> highlightedEvents = EventDAO.getInstance(
 					getContext()).selectHighlightedEvents(lang);
+			if (highlightedEvents != null)
 			for (Event event : highlightedEvents) {
 				mEventsToDisplay.addAll(EventInstanceDAO.getInstance(
 						getContext()).selectByEventID(event.getEventId(), lang));

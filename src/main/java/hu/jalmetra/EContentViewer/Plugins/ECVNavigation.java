@@ -458,11 +458,10 @@ public class ECVNavigation extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
+                    if (cordova.getActivity() instanceof CalendarViewActivity)
                         ((CalendarViewActivity) cordova.getActivity()).addremoveMyEvent(contentId, eventInstanceId, itemType);
-                    } catch (ClassCastException cce) {
+                    else
                         ((ContentViewActivity) cordova.getActivity()).addremoveMyEvent(contentId, eventInstanceId);
-                    }
                     callbackContext.success();
                 }
             });

@@ -2695,6 +2695,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		if (getIntent().getBooleanExtra("highlighted", false)){
 			List<Event> evList=EventDAO.getInstance(getContext()).selectHighlightedEvents(mLang);
 			finalEventList=new ArrayList<Integer>();
+			if (evList!=null)
 			for (Event event:evList){
 				List<Integer> tmpList=EventInstanceDAO.getInstance(this).selectIdsByEventID(event.getEventId(), mLang);
 				finalEventList.addAll(tmpList);
@@ -3914,7 +3915,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	@Override
 	public void showOnListPage(int id) {
-        MyCPList.locationReady = true;
+        if (mPage instanceof MyCPList)
+            MyCPList.locationReady = true;
         // Navigating to a different content starts a new activity with the current filters,
         // distance and result ids; the same content is only refreshed in place.
         if(mContentId != id) {

@@ -38,6 +38,7 @@ public class MySplashActivity extends Activity {
     private Intent mainIntent;
     private boolean mainStarted;
     private boolean finishAsked;
+    private boolean syncsEnded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,11 +85,15 @@ public class MySplashActivity extends Activity {
         super.startActivity(intent);
     }
 
-    /** StartMainActivity finishes the launcher once it asked for the content view; the launcher stays until that opens. */
+    /**
+     * StartMainActivity finishes the launcher once its update question is answered; the launcher
+     * stays in front until then and opens the content view when the syncs have ended too.
+     */
     @Override
     public void finish() {
         if (mainIntent != null && !mainStarted) {
             finishAsked = true;
+            openContentView();
             return;
         }
         super.finish();
@@ -124,7 +129,7 @@ public class MySplashActivity extends Activity {
 
     private void downloadSights() {
         if (Conn.isOnline() == 0 || !Prefs.isSightsAutoUpdate(this)) {
-            openContentView();
+            syncsEnded();
             return;
         }
         try {
@@ -139,17 +144,23 @@ public class MySplashActivity extends Activity {
         new SightsDownload(this, lastUpdate) {
             @Override
             public void onFinish() {
-                openContentView();
+                syncsEnded();
             }
         }.execute();
     }
 
-    private void openContentView() {
+    private void syncsEnded() {
         Conn.sendClose();
+        syncsEnded = true;
+        openContentView();
+    }
+
+    private void openContentView() {
+        if (!syncsEnded || !finishAsked)
+            return;
         mainStarted = true;
         super.startActivity(mainIntent);
-        if (finishAsked)
-            super.finish();
+        super.finish();
     }
 
     @Override

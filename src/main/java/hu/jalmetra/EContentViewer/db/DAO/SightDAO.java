@@ -495,16 +495,16 @@ public class SightDAO extends DAOBase<Sight> {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		if (categories != null && !categories.isEmpty()) {
 			categories_str = Integer.toString(categories.get(0));
+			for (int i = 1; i < categories.size(); i++) {
+				categories_str = categories_str + ", " + String.valueOf(categories.get(i));
+			}
 		}
 
-		for (int i = 1; i < categories.size(); i++) {
-			categories_str = categories_str + ", " + String.valueOf(categories.get(i));
-		}
-
+		// without categories the category condition is left out
 		String stmt = "SELECT DISTINCT sights.id " + "FROM sights "
 				+ "INNER JOIN sightToCategory ON sights.id = sightToCategory.sightId " + "WHERE sights.lang = ? "
 				+ "AND sights.name LIKE ? " + "AND sights.city LIKE ? "
-				+ "AND sightToCategory.categoryId IN (" + categories_str + ") " + "ORDER BY sights.name ASC";
+				+ (categories_str.isEmpty() ? "" : "AND sightToCategory.categoryId IN (" + categories_str + ") ") + "ORDER BY sights.name ASC";
 
 		DatabaseHandler dh = null;
 		try {

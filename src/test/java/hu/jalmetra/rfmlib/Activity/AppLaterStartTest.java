@@ -1,0 +1,146 @@
+package hu.jalmetra.rfmlib.Activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+
+import hu.jalmetra.AppRun;
+import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
+import hu.jalmetra.rfmlib.R;
+import hu.jalmetra.stub.StubServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * From the launcher (issue 15): the update question at a later start, the event lists when no
+ * event is highlighted by category, the sight list page by a link, a distance order kept to its list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLaterStartTest {
+	AppRun run = new AppRun();
+	StubServer shared = AppRun.server;
+
+	@After
+	public void tearDown() throws Exception {
+		if (AppRun.server != shared) {
+			AppRun.server.stop();
+			AppRun.server = shared;
+		}
+		AppRun.idle();
+		AppRun.freshInstall();
+	}
+
+	/** The stub on a copy of the sample data. */
+	static Path serveCopy() throws Exception {
+		Path data = Files.createTempDirectory("stub");
+		AppRun.copy(Paths.get("stubs/data"), data);
+		AppRun.server = new StubServer(data.toFile(), 0).start();
+		return data;
+	}
+
+	static void replace(Path file, String from, String to) throws Exception {
+		String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		assertTrue(text.contains(from));
+		Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A later start: the update question shows on the launcher, nothing opens over it, and the answer opens the first page. */
+	private String laterStartAnswered(int button) {
+		MySplashActivity splash = Robolectric.buildActivity(MySplashActivity.class).setup().get();
+		final Dialog[] question = new Dialog[1];
+		AppRun.waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(R.id.question_text) != null)
+					question[0] = d;
+			return question[0] != null;
+		}, "update question");
+		assertNull(AppRun.nextStarted());
+		question[0].findViewById(button).performClick();
+		run.foreground = splash;
+		run.follow(MyContentViewActivity.class);
+		assertTrue(splash.isFinishing());
+		return run.html();
+	}
+
+	@Test
+	public void laterStartAsksAboutTheNewerVersionInFront() throws Exception {
+		Path data = serveCopy();
+		run.start(null);
+		replace(data.resolve("content/projects/1/project.json"), "\"version\": 2", "\"version\": 3");
+		replace(data.resolve("content/projects/1/package/package.xml"), "Üdvözöljük", "Isten hozta");
+		replace(data.resolve("content/projects/1/package/package.xml"), "version=\"2\"", "version=\"3\"");
+		assertTrue(laterStartAnswered(R.id.negative_btn).contains("Üdvözöljük"));
+		assertTrue(laterStartAnswered(R.id.positive_btn).contains("Isten hozta"));
+	}
+
+	@Test
+	public void eventListsWithNoEventInTheHighlightedCategory() throws Exception {
+		replace(serveCopy().resolve("api/events.json"), "\"categories\": [1, 100]", "\"categories\": [1]");
+		MyContentViewActivity home = (MyContentViewActivity) run.start(null);
+		// the flipper shows the event highlighted by its params; its list has none by category
+		home.findViewById(R.id.flipper).performClick();
+		run.follow(MyContentViewActivity.class);
+		run.foreground = home;
+		run.js("linkCalendar", "[]");
+		run.follow(CalendarViewActivity.class);
+		assertTrue(run.html().contains("<h1>Programok</h1>"));
+		assertFalse(ShadowToast.showedToast(home.getString(R.string.err_content_not_found)));
+	}
+
+	@Test
+	public void sightListPageByALinkListsTheSights() throws Exception {
+		run.start(null);
+		run.js("linkMe", "[201]");
+		run.follow(MyContentViewActivity.class);
+		assertTrue(run.html().contains("Szent István-bazilika") && run.html().contains("Hősök tere"));
+	}
+
+	@Test
+	public void distanceOrderOfADynamicListLeavesTheNextPlainListInItsOrder() throws Exception {
+		Application app = (Application) ApplicationContext.getAppContext();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(47.4985);
+		here.setLongitude(19.0515);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		MyContentViewActivity home = (MyContentViewActivity) run.start(null);
+		// a dynamic list in the package
+		SQLiteDatabase db = DatabaseHandler.getInstance(app).getDb();
+		db.execSQL("INSERT INTO content(id, lang, type, project_id, content_start, content_end) VALUES (295, 'hu', 22, 1, '<ul>', '</ul>')");
+		db.execSQL("INSERT INTO content_dynamic_items(content, category, category_default) VALUES (295, 100, 1)");
+		run.js("linkMe", "[295]");
+		run.follow(MyContentViewActivity.class);
+		run.js("linkOrderType", "[-1]");
+		AppRun.idle();
+		run.foreground = home;
+		run.js("linkMe", "[101]");
+		run.follow(MyContentViewActivity.class);
+		int first = run.html().indexOf("<h2>Vár</h2>");
+		assertTrue(first >= 0 && first < run.html().indexOf("<h2>Templom</h2>"));
+	}
+}
