@@ -189,6 +189,19 @@ public class AppRun {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	/** The app may locate the device, and the GPS's last fix is at the given place. */
+	public static void locatedAt(double lat, double lng) {
+		Application app = (Application) ApplicationContext.getAppContext();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+	}
+
 	/** Copies a folder tree (the stub's data, for a test that changes it). */
 	public static void copy(java.nio.file.Path from, java.nio.file.Path to) throws Exception {
 		try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(from)) {

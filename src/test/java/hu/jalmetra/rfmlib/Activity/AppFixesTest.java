@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -128,14 +125,7 @@ public class AppFixesTest {
 	@Test
 	public void listOrderedByDistanceShowsTheNearestFirst() throws Exception {
 		db.execSQL("UPDATE content SET content_start = content_start || '<span class=\"distance_hide\">@DISTANCE@</span>' WHERE id IN (102, 103)");
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(47.4985);
-		here.setLongitude(19.0515);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		AppRun.locatedAt(47.4985, 19.0515);
 		screens.show(page(101));
 		assertTrue(run.html().indexOf("<h2>Vár</h2>") < run.html().indexOf("<h2>Templom</h2>"));
 		run.js("linkOrderType", "[-1]");

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 
 import hu.jalmetra.AppRun;
 import hu.jalmetra.EContentViewer.ApplicationContext;
@@ -120,14 +116,7 @@ public class AppLaterStartTest {
 	@Test
 	public void distanceOrderOfADynamicListLeavesTheNextPlainListInItsOrder() throws Exception {
 		Application app = (Application) ApplicationContext.getAppContext();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(47.4985);
-		here.setLongitude(19.0515);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		AppRun.locatedAt(47.4985, 19.0515);
 		MyContentViewActivity home = (MyContentViewActivity) run.start(null);
 		// a dynamic list in the package
 		SQLiteDatabase db = DatabaseHandler.getInstance(app).getDb();

@@ -11,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.CalendarContract;
 import android.support.v4.util.Pair;
 import android.view.View;
@@ -136,14 +133,7 @@ public class AppMoreTest {
 
 	@Test
 	public void routePlannerShowOnMapAndTheMapModes() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(47.5);
-		here.setLongitude(19.0);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		AppRun.locatedAt(47.5, 19.0);
 
 		screens.show(page(200).putExtra(ContentViewActivity.SIGHTID, 7001));
 		js("linkNavigation", "[]");
