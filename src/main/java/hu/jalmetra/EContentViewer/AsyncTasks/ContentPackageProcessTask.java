@@ -10,6 +10,7 @@ import android.util.Log;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Exceptions;
+import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.FileDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
@@ -73,6 +74,8 @@ public class ContentPackageProcessTask extends AsyncTask<Void, Integer, Boolean>
 			if (!ApplicationContext.isDatabaseUpToDate())
 			{
 				ApplicationContext.getContentParser().parseXml();
+				// the package's events replace the synced ones: the next events sync fetches them all
+				Prefs.saveLastEventUpdate(mCtx, 0);
 				contentUpdated = Conn.updateApplication();
 			}
 			else

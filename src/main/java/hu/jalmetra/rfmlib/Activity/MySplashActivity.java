@@ -25,9 +25,10 @@ import hu.jalmetra.rfmlib.R;
 /**
  * Launcher: checks the database (DatabaseIntegrityCheck), which on a first run downloads and
  * processes the content (FirstRunDownload) and then opens the content view (StartMainActivity)
- * on the default project's first page. Before the content view opens, the event tables are made
- * and, when the device is online, the events and the offers, tours and games are synced as the
- * settings "update events/sights automatically" ask (chained as ML_ProjectActivity.refreshData).
+ * on the default project's first page. After the update question (and its download), before the
+ * content view opens, the event tables are made and, when the device is online, the events and the
+ * offers, tours and games are synced as the settings "update events/sights automatically" ask
+ * (chained as ML_ProjectActivity.refreshData).
  * The extras this activity was started with (for example from a notification: ContentID,
  * PageType, Lang, EventID ...) are passed on to the content view.
  */
@@ -38,7 +39,6 @@ public class MySplashActivity extends Activity {
     private Intent mainIntent;
     private boolean mainStarted;
     private boolean finishAsked;
-    private boolean syncsEnded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,12 +73,6 @@ public class MySplashActivity extends Activity {
             if (mainIntent == null) {
                 // StartMainActivity may call this from its background thread
                 mainIntent = intent;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        downloadData();
-                    }
-                });
                 return;
             }
         }
@@ -87,13 +81,16 @@ public class MySplashActivity extends Activity {
 
     /**
      * StartMainActivity finishes the launcher once its update question is answered; the launcher
-     * stays in front until then and opens the content view when the syncs have ended too.
+     * stays in front until then, runs the syncs after the question's download and opens the
+     * content view when they have ended.
      */
     @Override
     public void finish() {
         if (mainIntent != null && !mainStarted) {
-            finishAsked = true;
-            openContentView();
+            if (!finishAsked) {
+                finishAsked = true;
+                downloadData();
+            }
             return;
         }
         super.finish();
@@ -151,13 +148,6 @@ public class MySplashActivity extends Activity {
 
     private void syncsEnded() {
         Conn.sendClose();
-        syncsEnded = true;
-        openContentView();
-    }
-
-    private void openContentView() {
-        if (!syncsEnded || !finishAsked)
-            return;
         mainStarted = true;
         super.startActivity(mainIntent);
         super.finish();

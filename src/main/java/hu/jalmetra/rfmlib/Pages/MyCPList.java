@@ -174,8 +174,9 @@ public class MyCPList extends ContentPage {
 
                 String imagePath = MyApplicationContext.getEventImagesDir() + File.separator + mainPageEvent.getEventId() + ".png";
 
-                // Each card opens the event's first instance, so an event with no instances fails
-                // here.
+                // Each card opens the event's first instance; an event with no instances has no card.
+                if (mainPageEventInstances == null || mainPageEventInstances.isEmpty())
+                    continue;
                 content2 += ("<a onClick=\"navigateEventContent("+mainPageEventInstances.get(0).getEventInstanceId()+")\"><div class=\"mini card\">" +
                     "<div class=\"image\"><img src=\"" + imagePath + "\"/></div>" +
                     "</div></a>"

@@ -340,11 +340,14 @@ public class DownloadJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A table the background work has not made yet reads as the condition not holding. */
+	/**
+	 * A table the background work has not made yet, or the shared connection it closed under the
+	 * read, reads as the condition not holding.
+	 */
 	private static boolean holds(Callable<Boolean> condition) throws Exception {
 		try {
 			return condition.call();
-		} catch (android.database.sqlite.SQLiteException e) {
+		} catch (android.database.sqlite.SQLiteException | IllegalStateException e) {
 			return false;
 		}
 	}

@@ -173,6 +173,10 @@ public class AppFixesTest {
 		p.findViewById(R.id.ll_force_download_updates).performClick();
 		waitFor(() -> AppRun.server.getRequests().subList(before, AppRun.server.getRequests().size()).contains("/projects/package"),
 				"forced download");
+		// the import takes the synced event's instance: the list page opens without its card
+		waitFor(ApplicationContext::isDatabaseUpToDate, "import");
+		screens.show(page(101));
+		assertTrue(run.html().contains("<h2>Vár</h2>"));
 	}
 
 	@Test

@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * From the launcher (issue 15): the update question at a later start, the event lists when no
- * event is highlighted by category, the sight list page by a link, a distance order kept to its list.
+ * From the launcher (issues 15, 18): the update question at a later start and the events synced after
+ * its download, the event lists when no event is highlighted by category, the sight list page by a
+ * link, a distance order kept to its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaterStartTest {
@@ -80,15 +81,36 @@ public class AppLaterStartTest {
 		return run.html();
 	}
 
+	/** The content server gets version 3 of the package. */
+	static Path newerVersion(Path data) throws Exception {
+		replace(data.resolve("content/projects/1/project.json"), "\"version\": 2", "\"version\": 3");
+		replace(data.resolve("content/projects/1/package/package.xml"), "version=\"2\"", "version=\"3\"");
+		return data.resolve("content/projects/1/package/package.xml");
+	}
+
 	@Test
 	public void laterStartAsksAboutTheNewerVersionInFront() throws Exception {
 		Path data = serveCopy();
 		run.start(null);
-		replace(data.resolve("content/projects/1/project.json"), "\"version\": 2", "\"version\": 3");
-		replace(data.resolve("content/projects/1/package/package.xml"), "Üdvözöljük", "Isten hozta");
-		replace(data.resolve("content/projects/1/package/package.xml"), "version=\"2\"", "version=\"3\"");
+		replace(newerVersion(data), "Üdvözöljük", "Isten hozta");
 		assertTrue(laterStartAnswered(R.id.negative_btn).contains("Üdvözöljük"));
 		assertTrue(laterStartAnswered(R.id.positive_btn).contains("Isten hozta"));
+	}
+
+	@Test
+	public void yesAtALaterStartSyncsTheEventsAfterTheDownload() throws Exception {
+		Path data = serveCopy();
+		run.start(null);
+		newerVersion(data);
+		laterStartAnswered(R.id.positive_btn);
+		MyContentViewActivity home = (MyContentViewActivity) run.foreground;
+		run.js("linkMe", "[101]");
+		run.follow(MyContentViewActivity.class);
+		assertTrue(run.html().contains("<h2>Vár</h2>"));
+		run.foreground = home;
+		run.js("linkMe", "[110]");
+		run.follow(MyContentViewActivity.class);
+		assertTrue(run.html().contains("<h2>Nyári koncert</h2>"));
 	}
 
 	@Test
