@@ -35,14 +35,22 @@ import java.util.function.BooleanSupplier;
 public class AppRun {
 
 	public static StubServer server;
+	/** The stub on the sample data while a test serves a copy. */
+	private static StubServer shared;
 	public Activity foreground;
 
 	/**
 	 * A fresh install: the database handler, the DAOs and the parser are singletons that would keep
-	 * the previous test's database, so they are dropped (the files of each test are its own).
+	 * the previous test's database, so they are dropped (the files of each test are its own); the
+ * sample data's stub serves again.
 	 */
 	public static void freshInstall() throws Exception {
 		ShadowPausedAsyncTask.reset();
+		if (shared != null) {
+			server.stop();
+			server = shared;
+			shared = null;
+		}
 		for (String dir : new String[] { "EContentViewer/db/DAO", "rfmlib/db/DAO" }) {
 			String[] names = new File(ClassLoader.getSystemResource("hu/jalmetra/" + dir).toURI()).list();
 			for (String n : names)
@@ -200,6 +208,18 @@ public class AppRun {
 		here.setLongitude(lng);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+	}
+
+	/** Serves a copy of the stub's data, for a test that changes it, until the next fresh install. */
+	public static java.nio.file.Path serveCopy() throws Exception {
+		java.nio.file.Path data = java.nio.file.Files.createTempDirectory("stub");
+		copy(java.nio.file.Paths.get("stubs/data"), data);
+		if (shared == null)
+			shared = server;
+		else
+			server.stop();
+		server = new StubServer(data.toFile(), 0).start();
+		return data;
 	}
 
 	/** Copies a folder tree (the stub's data, for a test that changes it). */

@@ -19,9 +19,7 @@ import hu.jalmetra.EContentViewer.Bean.ItemList;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import hu.jalmetra.rfmlib.MyPreferences;
 import hu.jalmetra.rfmlib.R;
-import hu.jalmetra.stub.StubServer;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,27 +38,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppEventsFavouritesTest {
 	AppRun run = new AppRun();
-	StubServer shared = AppRun.server;
 
 	@After
 	public void tearDown() throws Exception {
-		if (AppRun.server != shared) {
-			AppRun.server.stop();
-			AppRun.server = shared;
-		}
 		AppRun.idle();
 		AppRun.freshInstall();
 	}
 
 	@Test
 	public void rssItemWithoutADateShowsNoDate() throws Exception {
-		Path data = Files.createTempDirectory("stub");
-		AppRun.copy(new File("stubs/data").toPath(), data);
+		Path data = AppRun.serveCopy();
 		Files.write(data.resolve("content/files/news.xml"), ("<rss version=\"2.0\"><channel><title>Hírek</title>"
 				+ "<item><title>Dated</title><pubDate>Wed, 01 May 2024 10:00:00 +0000</pubDate></item>"
 				+ "<item><title>Undated</title></item><item><title>Bad</title><pubDate>tegnap</pubDate></item>"
 				+ "</channel></rss>").getBytes(StandardCharsets.UTF_8));
-		AppRun.server = new StubServer(data.toFile(), 0).start();
 		run.start(null);
 		run.js("linkRSS", "[]");
 		final RSSFeedItemListActivity list = run.follow(RSSFeedItemListActivity.class);
@@ -86,12 +77,10 @@ public class AppEventsFavouritesTest {
 
 	@Test
 	public void missingAddressIsLeftOutOfTheListAndTheCalendar() throws Exception {
-		Path data = Files.createTempDirectory("stub");
-		AppRun.copy(new File("stubs/data").toPath(), data);
+		Path data = AppRun.serveCopy();
 		Path events = data.resolve("api/events.json");
 		Files.write(events, new String(Files.readAllBytes(events), StandardCharsets.UTF_8).replace("\"address\": \"Fő tér 1.\", ", "")
 				.getBytes(StandardCharsets.UTF_8));
-		AppRun.server = new StubServer(data.toFile(), 0).start();
 		run.start(null);
 		AppScreensTest.sync(true);
 		run.js("linkMe", "[110]");

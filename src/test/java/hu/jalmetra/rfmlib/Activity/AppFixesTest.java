@@ -27,12 +27,10 @@ import hu.jalmetra.EContentViewer.Activity.PageViewBaseActivity;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.rfmlib.R;
 import hu.jalmetra.rfmlib.Receiver.MyFirebaseMessagingService;
-import hu.jalmetra.stub.StubServer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -207,30 +205,22 @@ public class AppFixesTest {
 
 	@Test
 	public void gameUpdateThatMovesAnItemToAnotherTaskOpensTheNewTask() throws Exception {
-		Path data = Files.createTempDirectory("stub");
-		AppRun.copy(Paths.get("stubs/data"), data);
-		StubServer shared = AppRun.server;
-		AppRun.server = new StubServer(data.toFile(), 0).start();
-		try {
-			AppRun.pointAtStub();
-			AppScreensTest.sync(true);
-			screens.show(page(240).putExtra(ContentViewActivity.GAME_ID, 5));
-			download("downloadGame");
-			// the new pack gives the item task 8 instead of 7
-			for (String f : new String[] { "game_5.json", "game_5_game_tasks.json" }) {
-				Path p = data.resolve("api/games/5/" + f);
-				Files.write(p, new String(Files.readAllBytes(p), StandardCharsets.UTF_8)
-						.replace("\"game_task_id\": \"7\"", "\"game_task_id\": \"8\"").getBytes(StandardCharsets.UTF_8));
-			}
-			download("updateGame");
-			run.js("launchGame", "[5]");
-			Intent task = AppRun.nextStarted();
-			assertEquals(8, task.getIntExtra("task_id", 0));
-			Robolectric.buildActivity(Class.forName(task.getComponent().getClassName()).asSubclass(Activity.class), task).setup();
-		} finally {
-			AppRun.server.stop();
-			AppRun.server = shared;
+		Path data = AppRun.serveCopy();
+		AppRun.pointAtStub();
+		AppScreensTest.sync(true);
+		screens.show(page(240).putExtra(ContentViewActivity.GAME_ID, 5));
+		download("downloadGame");
+		// the new pack gives the item task 8 instead of 7
+		for (String f : new String[] { "game_5.json", "game_5_game_tasks.json" }) {
+			Path p = data.resolve("api/games/5/" + f);
+			Files.write(p, new String(Files.readAllBytes(p), StandardCharsets.UTF_8)
+					.replace("\"game_task_id\": \"7\"", "\"game_task_id\": \"8\"").getBytes(StandardCharsets.UTF_8));
 		}
+		download("updateGame");
+		run.js("launchGame", "[5]");
+		Intent task = AppRun.nextStarted();
+		assertEquals(8, task.getIntExtra("task_id", 0));
+		Robolectric.buildActivity(Class.forName(task.getComponent().getClassName()).asSubclass(Activity.class), task).setup();
 	}
 
 	private void download(String action) {

@@ -14,12 +14,10 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.rfmlib.R;
-import hu.jalmetra.stub.StubServer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,24 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppLaterStartTest {
 	AppRun run = new AppRun();
-	StubServer shared = AppRun.server;
 
 	@After
 	public void tearDown() throws Exception {
-		if (AppRun.server != shared) {
-			AppRun.server.stop();
-			AppRun.server = shared;
-		}
 		AppRun.idle();
 		AppRun.freshInstall();
-	}
-
-	/** The stub on a copy of the sample data. */
-	static Path serveCopy() throws Exception {
-		Path data = Files.createTempDirectory("stub");
-		AppRun.copy(Paths.get("stubs/data"), data);
-		AppRun.server = new StubServer(data.toFile(), 0).start();
-		return data;
 	}
 
 	static void replace(Path file, String from, String to) throws Exception {
@@ -90,7 +75,7 @@ public class AppLaterStartTest {
 
 	@Test
 	public void laterStartAsksAboutTheNewerVersionInFront() throws Exception {
-		Path data = serveCopy();
+		Path data = AppRun.serveCopy();
 		run.start(null);
 		replace(newerVersion(data), "Üdvözöljük", "Isten hozta");
 		assertTrue(laterStartAnswered(R.id.negative_btn).contains("Üdvözöljük"));
@@ -99,7 +84,7 @@ public class AppLaterStartTest {
 
 	@Test
 	public void yesAtALaterStartSyncsTheEventsAfterTheDownload() throws Exception {
-		Path data = serveCopy();
+		Path data = AppRun.serveCopy();
 		run.start(null);
 		newerVersion(data);
 		laterStartAnswered(R.id.positive_btn);
@@ -115,7 +100,7 @@ public class AppLaterStartTest {
 
 	@Test
 	public void eventListsWithNoEventInTheHighlightedCategory() throws Exception {
-		replace(serveCopy().resolve("api/events.json"), "\"categories\": [1, 100]", "\"categories\": [1]");
+		replace(AppRun.serveCopy().resolve("api/events.json"), "\"categories\": [1, 100]", "\"categories\": [1]");
 		MyContentViewActivity home = (MyContentViewActivity) run.start(null);
 		// the flipper shows the event highlighted by its params; its list has none by category
 		home.findViewById(R.id.flipper).performClick();
