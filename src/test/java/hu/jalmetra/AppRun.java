@@ -222,6 +222,13 @@ public class AppRun {
 		return data;
 	}
 
+	/** Replaces a text in a file of the stub's data, which must hold it. */
+	public static void edit(java.nio.file.Path file, String from, String to) throws Exception {
+		String text = new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8);
+		org.junit.Assert.assertTrue(file + " has " + from, text.contains(from));
+		java.nio.file.Files.write(file, text.replace(from, to).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
 	/** Copies a folder tree (the stub's data, for a test that changes it). */
 	public static void copy(java.nio.file.Path from, java.nio.file.Path to) throws Exception {
 		try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(from)) {

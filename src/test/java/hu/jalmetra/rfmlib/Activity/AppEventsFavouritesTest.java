@@ -78,9 +78,7 @@ public class AppEventsFavouritesTest {
 	@Test
 	public void missingAddressIsLeftOutOfTheListAndTheCalendar() throws Exception {
 		Path data = AppRun.serveCopy();
-		Path events = data.resolve("api/events.json");
-		Files.write(events, new String(Files.readAllBytes(events), StandardCharsets.UTF_8).replace("\"address\": \"Fő tér 1.\", ", "")
-				.getBytes(StandardCharsets.UTF_8));
+		AppRun.edit(data.resolve("api/events.json"), "\"address\": \"Fő tér 1.\", ", "");
 		run.start(null);
 		AppScreensTest.sync(true);
 		run.js("linkMe", "[110]");

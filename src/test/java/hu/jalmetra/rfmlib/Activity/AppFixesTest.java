@@ -28,8 +28,6 @@ import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.rfmlib.R;
 import hu.jalmetra.rfmlib.Receiver.MyFirebaseMessagingService;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -211,11 +209,8 @@ public class AppFixesTest {
 		screens.show(page(240).putExtra(ContentViewActivity.GAME_ID, 5));
 		download("downloadGame");
 		// the new pack gives the item task 8 instead of 7
-		for (String f : new String[] { "game_5.json", "game_5_game_tasks.json" }) {
-			Path p = data.resolve("api/games/5/" + f);
-			Files.write(p, new String(Files.readAllBytes(p), StandardCharsets.UTF_8)
-					.replace("\"game_task_id\": \"7\"", "\"game_task_id\": \"8\"").getBytes(StandardCharsets.UTF_8));
-		}
+		for (String f : new String[] { "game_5.json", "game_5_game_tasks.json" })
+			AppRun.edit(data.resolve("api/games/5/" + f), "\"game_task_id\": \"7\"", "\"game_task_id\": \"8\"");
 		download("updateGame");
 		run.js("launchGame", "[5]");
 		Intent task = AppRun.nextStarted();

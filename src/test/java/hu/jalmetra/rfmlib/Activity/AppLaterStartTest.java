@@ -15,8 +15,6 @@ import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.rfmlib.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.After;
@@ -42,12 +40,6 @@ public class AppLaterStartTest {
 		AppRun.freshInstall();
 	}
 
-	static void replace(Path file, String from, String to) throws Exception {
-		String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-		assertTrue(text.contains(from));
-		Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** A later start: the update question shows on the launcher, nothing opens over it, and the answer opens the first page. */
 	private String laterStartAnswered(int button) {
 		MySplashActivity splash = Robolectric.buildActivity(MySplashActivity.class).setup().get();
@@ -68,8 +60,8 @@ public class AppLaterStartTest {
 
 	/** The content server gets version 3 of the package. */
 	static Path newerVersion(Path data) throws Exception {
-		replace(data.resolve("content/projects/1/project.json"), "\"version\": 2", "\"version\": 3");
-		replace(data.resolve("content/projects/1/package/package.xml"), "version=\"2\"", "version=\"3\"");
+		AppRun.edit(data.resolve("content/projects/1/project.json"), "\"version\": 2", "\"version\": 3");
+		AppRun.edit(data.resolve("content/projects/1/package/package.xml"), "version=\"2\"", "version=\"3\"");
 		return data.resolve("content/projects/1/package/package.xml");
 	}
 
@@ -77,7 +69,7 @@ public class AppLaterStartTest {
 	public void laterStartAsksAboutTheNewerVersionInFront() throws Exception {
 		Path data = AppRun.serveCopy();
 		run.start(null);
-		replace(newerVersion(data), "Üdvözöljük", "Isten hozta");
+		AppRun.edit(newerVersion(data), "Üdvözöljük", "Isten hozta");
 		assertTrue(laterStartAnswered(R.id.negative_btn).contains("Üdvözöljük"));
 		assertTrue(laterStartAnswered(R.id.positive_btn).contains("Isten hozta"));
 	}
@@ -100,7 +92,7 @@ public class AppLaterStartTest {
 
 	@Test
 	public void eventListsWithNoEventInTheHighlightedCategory() throws Exception {
-		replace(AppRun.serveCopy().resolve("api/events.json"), "\"categories\": [1, 100]", "\"categories\": [1]");
+		AppRun.edit(AppRun.serveCopy().resolve("api/events.json"), "\"categories\": [1, 100]", "\"categories\": [1]");
 		MyContentViewActivity home = (MyContentViewActivity) run.start(null);
 		// the flipper shows the event highlighted by its params; its list has none by category
 		home.findViewById(R.id.flipper).performClick();

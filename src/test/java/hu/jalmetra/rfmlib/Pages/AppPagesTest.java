@@ -49,16 +49,12 @@ import hu.jalmetra.stub.StubServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -456,21 +452,12 @@ public class AppPagesTest {
 	 */
 	private void sync() throws Exception {
 		File data = tmp.newFolder("data");
-		Path from = Paths.get("stubs/data");
-		try (Stream<Path> s = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) s::iterator) {
-				Path t = data.toPath().resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(t);
-				else
-					Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		AppRun.copy(Paths.get("stubs/data"), data.toPath());
 		// what the sample lacks and these pages need: the tour's and the game's long description and
 		// the tour's urls (the event in the highlighted category 100 is in the sample)
-		edit(data, "api/tours.json", "\"shortDescription\": \"Séta a várban\",",
+		AppRun.edit(data.toPath().resolve("api/tours.json"), "\"shortDescription\": \"Séta a várban\",",
 				"\"shortDescription\": \"Séta a várban\", \"longDescription\": \"Séta a vár falai mentén.\", \"additionalUrls\": [],");
-		edit(data, "api/games.json", "\"shortDescription\": \"Kincskereső játék\",", "\"shortDescription\": \"Kincskereső játék\", \"longDescription\": \"Keresd meg a vár kincsét!\",");
+		AppRun.edit(data.toPath().resolve("api/games.json"), "\"shortDescription\": \"Kincskereső játék\",", "\"shortDescription\": \"Kincskereső játék\", \"longDescription\": \"Keresd meg a vár kincsét!\",");
 		server = new StubServer(data, 0).start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
@@ -492,13 +479,6 @@ public class AppPagesTest {
 			}
 		}.execute();
 		waitFor(() -> sights.get() && events.get());
-	}
-
-	private static void edit(File data, String name, String from, String to) throws Exception {
-		Path file = data.toPath().resolve(name);
-		String text = new String(Files.readAllBytes(file), "UTF-8");
-		assertTrue(name + " has " + from, text.contains(from));
-		Files.write(file, text.replace(from, to).getBytes("UTF-8"));
 	}
 
 	/** Runs the main looper until the condition holds (the tasks work on real threads). */
