@@ -378,8 +378,8 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// mEventInstanceId is read back in restoreState but is not written here, so after
-		// recreation it falls back to 0.
+		// mEventInstanceId is written here and read back in restoreState.
+		outState.putInt(EVENTID, mEventInstanceId);
 		outState.putInt(LISTTYPE, mListType);
         outState.putLong(EVENTDAY, mEventDay);
 		outState.putString("lang", mLang);
