@@ -1489,9 +1489,11 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				// distance between current location and sight
 				float meters = MyLocation.myLocation
 						.distanceTo(contentLocation);
-				// The map is keyed by distance, so two items at exactly the same distance share
-				// one key and only the later item is kept. Iterating the TreeMap then yields ids
-				// from nearest to farthest.
+				// The map is keyed by distance, so an item at exactly the same distance as an
+				// earlier one gets the next larger float key and both are kept. Iterating the
+				// TreeMap then yields ids from nearest to farthest.
+				while (sortedDistancesMap.containsKey(meters))
+					meters = Math.nextUp(meters);
 				sortedDistancesMap.put(meters, gpsCoordinates.getContentId());
 			}
 
@@ -1530,10 +1532,12 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 						// The list item HTML carries a @DISTANCE@ placeholder for the distance
 						// text. Its "distance_hide" marker is switched to "distance" so the value
 						// is shown only when GPS ordering produced it.
-						content.setContent_start(content.getContent_start()
-								.replace("@DISTANCE@", distanceMeasurement));
-						content.setContent_start(content.getContent_start()
-								.replace("distance_hide", "distance"));
+						if (content.getContent_start() != null) {
+							content.setContent_start(content.getContent_start()
+									.replace("@DISTANCE@", distanceMeasurement));
+							content.setContent_start(content.getContent_start()
+									.replace("distance_hide", "distance"));
+						}
 						contentsWithLocations.add(content);
 						break;
 					}
@@ -2003,13 +2007,22 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(CONTENTID, mContentId);
-		// Only the id, page type, language, QR flag and media state survive recreation. Ordering
+		// The ids, page type, language, QR flag and media state survive recreation. Ordering
 		// and categories come again from the intent.
 		outState.putSerializable(PAGETYPE, mPageType);
 		outState.putString(LANG, mLang);
 		outState.putBoolean(QRCODE_NAVIGATED, mQRNavigated);
 
 		outState.putInt(MEDIASTATE, mMediaState);
+		outState.putInt(SIGHTID, mSightId);
+		outState.putInt(OFFERID, mOfferId);
+		outState.putInt(PROVIDERID, mProviderId);
+		outState.putInt(NATIONAL_VALUE_ID, mNationalValueId);
+		outState.putInt(TOUR_ID, mTourId);
+		outState.putInt(GAME_ID, mGameId);
+		outState.putInt(TOUR_ITEM_ID, mTourItemId);
+		outState.putString(ITEM_LIST_NAME, mItemListName);
+		outState.putInt(PACKID, mCardId);
 	}
 
 	@Override
@@ -2211,6 +2224,12 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				int checked_id = radio_group.getCheckedRadioButtonId();
 				switch (checked_id) {
 				case 1:
+					Intent mapIntent = new Intent(ContentViewActivity.this, MyLeafletMapActivity.class);
+					mapIntent.putExtra("proj", mProject.getId());
+					mapIntent.putExtra("lang", mLang);
+					mapIntent.putExtra("map_type", 4);
+					mapIntent.putExtra("coord_id", coordId);
+					startActivity(mapIntent);
 					break;
 				case 2:
 					new MyLocation(
@@ -2452,6 +2471,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			break;
 		case 3:
 			mMPlayer.start();
+			mMediaState = 2;
 			break;
 		}
 		refreshMediaController();
