@@ -377,6 +377,7 @@ public class GpxActivity extends Activity {
 					br = new BufferedReader(new FileReader(file.getAbsolutePath()));
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return result;
 				}
 
 				try {
@@ -392,8 +393,7 @@ public class GpxActivity extends Activity {
 			          e.printStackTrace();
 			    }
 			    finally{
-			      // br is null when opening the file failed, so this close throws
-			      // NullPointerException in that case.
+			      // br is non-null here, because a failed open returns before this block.
 			      try {
 			          br.close();
 			      }
