@@ -137,7 +137,13 @@ public class LeafletMapSettings extends ListActivity {
 		for(int i = 0; i < mSelectedCategories.size(); i++) {
         	Log.d(TAG, "mSelectedCategories " + String.valueOf(mSelectedCategories.get(i)));
         }
-        bundle.putIntegerArrayList("selected_categories", mSelectedCategories);
+        ArrayList<Integer> selected = new ArrayList<Integer>();
+        for(int i = 0; i < myMap.size(); i++) {
+        	if(myMap.valueAt(i) == 1 && !selected.contains(myMap.keyAt(i))) {
+        		selected.add(myMap.keyAt(i));
+        	}
+        }
+        bundle.putIntegerArrayList("selected_categories", selected);
         bundle.putIntegerArrayList("default_categories", mDefaultCategories);
 		bundle.putString("poiMode", poiMode);
 		
