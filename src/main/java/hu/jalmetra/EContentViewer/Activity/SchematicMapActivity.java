@@ -147,10 +147,8 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
             Collections.sort(items, new Comparator<TourItem>() {
                 @Override
                 public int compare(TourItem tourItem1, TourItem tourItem2) {
-                    // This comparator never returns 0. Items with equal order compare as 1 both
-                    // ways, which breaks the Comparator contract, so the order of ties is not
-                    // fixed.
-                    return tourItem1.getOrder() >= tourItem2.getOrder() ? 1 : -1;
+                    // Equal orders compare as 0, so the stable sort keeps ties in their order.
+                    return tourItem1.getOrder() > tourItem2.getOrder() ? 1 : (tourItem1.getOrder() < tourItem2.getOrder() ? -1 : 0);
                 }
             });
         }
@@ -159,7 +157,7 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
             Collections.sort(gameItems, new Comparator<GameItem>() {
                 @Override
                 public int compare(GameItem gameItem1, GameItem gameItem2) {
-                    return gameItem1.getOrder() >= gameItem2.getOrder() ? 1 : -1;
+                    return gameItem1.getOrder() > gameItem2.getOrder() ? 1 : (gameItem1.getOrder() < gameItem2.getOrder() ? -1 : 0);
                 }
             });
         }
@@ -192,7 +190,9 @@ public class SchematicMapActivity extends Activity implements MediaPlayer.OnPrep
             ivAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playAudio();
+                    if (tourItemPosition >= 0) {
+                        playAudio();
+                    }
                 }
             });
             // The first item sets the audio button's initial state before any marker is selected.
