@@ -104,10 +104,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHo
         ML_BaseDialog dialog = new ML_BaseDialog(context, "", context.getString(R.string.ok), context.getString(R.string.cancel)) {
             @Override
             public void onSend() {
-                // Removes by object identity or equals; unlike rename, this path does not call
-                // saveLists.
+                // Removes by object identity or equals; like rename, this path calls saveLists.
                 lists.remove(list);
                 notifyDataSetChanged();
+                MyPreferences.saveLists(context, lists);
             }
 
             @Override
