@@ -345,6 +345,11 @@ public class Game extends BeanBase {
         return this.id == game.getId();
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
 
     /**
      * Game kind codes run from 1 to 15 with no gaps; Memory and Slider keep their mixed-case
