@@ -105,8 +105,8 @@ public class CPDynamicList extends ContentPage{
 				int distance = prefs.getInt("distance", 0);
 				
 				ArrayList<Content> sorted = new ArrayList<Content>();
-				// Keyed by distance in metres, so items come out nearest first; two items at
-				// exactly the same float distance keep only the later one.
+				// Keyed by distance in metres, so items come out nearest first; an item at an
+				// already used distance is keyed just above it, so both are kept.
 				TreeMap<Float, Content> sortedMap = new TreeMap<Float, Content>();
 				
 				ArrayList<Integer> objectIds = new ArrayList<Integer>();
@@ -127,15 +127,20 @@ public class CPDynamicList extends ContentPage{
 						// The preference is in kilometres and distance is in metres: 5 keeps items
 						// up to 5000 m.
 						if(distance==0 || distance*1000 >= dist){
-							sortedMap.put(dist, listElem);
+							float key = dist;
+							while(sortedMap.containsKey(key))
+								key = Math.nextUp(key);
+							sortedMap.put(key, listElem);
 							String html = listElem.getContent_start();
-							// Example: 1234.5 m renders as "1.2 km" (the decimal mark follows the
-							// default locale), and 850.7 m renders as "850 m".
-							String newhtml = html.replace("@DISTANCE@", dist >= 1000? String.format("%.1f", (dist/1000))+" km":(int)dist+" m");
-							listElem.setContent_start(newhtml);
-							// Renaming the class makes the distance element visible in the item
-							// HTML.
-							listElem.setContent_start(listElem.getContent_start().replace("distance_hide", "distance"));
+							if(html != null){
+								// Example: 1234.5 m renders as "1.2 km" (the decimal mark follows the
+								// default locale), and 850.7 m renders as "850 m".
+								String newhtml = html.replace("@DISTANCE@", dist >= 1000? String.format("%.1f", (dist/1000))+" km":(int)dist+" m");
+								listElem.setContent_start(newhtml);
+								// Renaming the class makes the distance element visible in the item
+								// HTML.
+								listElem.setContent_start(listElem.getContent_start().replace("distance_hide", "distance"));
+							}
 						}
 					}
 				}
