@@ -54,9 +54,10 @@ public class CPList extends ContentPage{
 		if(locationReady){
 			Log.d(TAG, "getMyLocation");
 			ArrayList<Content> sorted = new ArrayList<Content>();
-			// Keyed by float distance: children with equal distance overwrite one another, and
-			// children without coordinates are dropped.
-			TreeMap<Float, Content> sortedMap = new TreeMap<Float, Content>();
+			// Keyed by float distance: children with equal distance share a key, and
+			// children without coordinates are appended after the located ones.
+			TreeMap<Float, ArrayList<Content>> sortedMap = new TreeMap<Float, ArrayList<Content>>();
+			ArrayList<Content> unlocated = new ArrayList<Content>();
 			for(int i=0; i<list.size(); i++){
 				Content listElem = list.get(i);
 				
@@ -70,17 +71,24 @@ public class CPList extends ContentPage{
 					loc2.setLongitude(coordinate.getGpsLng());
 					float dist = MyLocation.myLocation.distanceTo(loc2);
 					Log.d(TAG, "distance: "+MyLocation.myLocation.distanceTo(loc2));
-					sortedMap.put(dist, listElem);
+					if(!sortedMap.containsKey(dist))
+						sortedMap.put(dist, new ArrayList<Content>());
+					sortedMap.get(dist).add(listElem);
 					String html = listElem.getContent_start();
-					// Example: 2500 m renders as "2.5 km" and 999.9 m renders as "999 m".
-					String newhtml = html.replace("@DISTANCE@", dist >= 1000? String.format("%.1f", (dist/1000))+" km":(int)dist+" m");
-					listElem.setContent_start(newhtml);
-					listElem.setContent_start(listElem.getContent_start().replace("distance_hide", "distance"));
+					if(html != null){
+						// Example: 2500 m renders as "2.5 km" and 999.9 m renders as "999 m".
+						String newhtml = html.replace("@DISTANCE@", dist >= 1000? String.format("%.1f", (dist/1000))+" km":(int)dist+" m");
+						listElem.setContent_start(newhtml);
+						listElem.setContent_start(listElem.getContent_start().replace("distance_hide", "distance"));
+					}
+				} else {
+					unlocated.add(listElem);
 				}
 			}
-			for(Content listElem : sortedMap.values()){
-				sorted.add(listElem);
+			for(ArrayList<Content> group : sortedMap.values()){
+				sorted.addAll(group);
 			}
+			sorted.addAll(unlocated);
 			list = sorted;
 			// The fix is used once, and the flags of the sibling list pages are cleared too, so
 			// later renders fall back to unsorted order.
