@@ -45,7 +45,7 @@ public class SearchPage extends ContentPage {
             }
         }
 
-        listItems = ContentDAO.getInstance(ApplicationContext.getAppContext()).getContentsOrdered(pId, pLang, pProjectId, pResultIds);
+        listItems = ContentDAO.getInstance(ApplicationContext.getAppContext()).getContentsOrdered(pId, pLang, pProjectId, tmp);
         Log.d(TAG, "result: " + resultIds.size());
     }
 
@@ -62,9 +62,10 @@ public class SearchPage extends ContentPage {
         if (locationReady == true){
             Log.d(TAG, "getMyLocation");
             ArrayList<Content> listItemsOrderedByDistance = new ArrayList<Content>();
-            // Keyed by distance, so two items at exactly the same float distance keep only the
-            // later one. values() yields the items nearest first.
+            // Keyed by distance; an item at an already used distance is keyed just above it, so
+            // both are kept. values() yields the items nearest first.
             TreeMap<Float, Content> tree = new TreeMap<Float, Content>();
+            ArrayList<Content> withoutCoords = new ArrayList<Content>();
 
             for(Content listaElem: listItems){
                 Log.d(TAG, "listaElem: " + listaElem.getId());
@@ -77,24 +78,32 @@ public class SearchPage extends ContentPage {
                     gpsLoc.setLongitude(coord.getGpsLng());
                     float dist = MyLocation.myLocation.distanceTo(gpsLoc);
                     Log.d(TAG, "distance: " + MyLocation.myLocation.distanceTo(gpsLoc));
-                    tree.put(dist, listaElem);
+                    float key = dist;
+                    while (tree.containsKey(key))
+                        key = Math.nextUp(key);
+                    tree.put(key, listaElem);
                     
                     float tmp = dist/1000;
                     String startTmp = listaElem.getContent_start();
-                    // Distances of 1000 m or more show as km with one decimal, and smaller ones as
-                    // whole metres. For example, 1530 gives "1.5 km" and 850.7 gives "850 m".
-                    // String.format uses the default locale, so the decimal separator may be a
-                    // comma.
-                    startTmp = startTmp.replace("@DISTANCE@", (tmp>=1) ? String.format("%.1f", tmp)+" km" : (int)dist +" m");
-                    listaElem.setContent_start(startTmp);
-                    // set visible
-                    listaElem.setContent_start(listaElem.getContent_start().replace("distance_hide", "distance"));
+                    if (startTmp != null) {
+                        // Distances of 1000 m or more show as km with one decimal, and smaller ones as
+                        // whole metres. For example, 1530 gives "1.5 km" and 850.7 gives "850 m".
+                        // String.format uses the default locale, so the decimal separator may be a
+                        // comma.
+                        startTmp = startTmp.replace("@DISTANCE@", (tmp>=1) ? String.format("%.1f", tmp)+" km" : (int)dist +" m");
+                        listaElem.setContent_start(startTmp);
+                        // set visible
+                        listaElem.setContent_start(listaElem.getContent_start().replace("distance_hide", "distance"));
+                    }
+                } else {
+                    withoutCoords.add(listaElem);
                 }
             }
             // order list by distance
             for(Content listaElem: tree.values()){
                 listItemsOrderedByDistance.add(listaElem);
             }
+            listItemsOrderedByDistance.addAll(withoutCoords);
             listItems = listItemsOrderedByDistance;
         }
         
