@@ -23,6 +23,7 @@ public class DecompressTask extends AsyncTask<Void, Integer, Integer> {
     private String _location;
     ProgressDialog mProgress;
     private boolean mDone;
+    private boolean mFailed;
     byte[] _fileIOBuffer = new byte[CHUNK_SIZE];
     private int per = 0;
     int totalSize = 0;
@@ -117,6 +118,7 @@ public class DecompressTask extends AsyncTask<Void, Integer, Integer> {
             zin.close();
         } catch (Exception e) {
             Log.e(TAG, "unzip", e);
+            mFailed = true;
         }
 
         return totalSize;
@@ -125,8 +127,8 @@ public class DecompressTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         Log.i(TAG, "Completed. Total size: " + result);
-        // The archive is deleted even when extraction failed.
-        if(mDeleteOnFinish) new File(_zipFile).delete();
+        // The archive is kept when extraction failed.
+        if(mDeleteOnFinish && !mFailed) new File(_zipFile).delete();
 
         mDone = true;
     }
