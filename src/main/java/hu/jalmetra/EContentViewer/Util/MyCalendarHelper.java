@@ -170,12 +170,13 @@ public class MyCalendarHelper {
             endDate = eventInstance.getEnd() * 1000L;
         }
 
-        // All-day events are moved one day later and given exactly one day, for example a start of
-        // 0 gives DTSTART 86400000 and DTEND 172800000.
+        // All-day events are moved one day later, as the calendar cuts all-day times to midnight UTC
+        // (a local midnight ahead of UTC falls on the day before); they last at least one day and
+        // up to the instance's end, moved alike.
         if (eventInstance.getAllDay() == 1) {
             startDate += 86400000L;
             EventValues.put(CalendarContract.Events.DTSTART, startDate);
-            EventValues.put(CalendarContract.Events.DTEND, startDate + 86400000L);
+            EventValues.put(CalendarContract.Events.DTEND, Math.max(startDate, endDate) + 86400000L);
         } else {
             EventValues.put(CalendarContract.Events.DTSTART, startDate);
             EventValues.put(CalendarContract.Events.DTEND, endDate);
