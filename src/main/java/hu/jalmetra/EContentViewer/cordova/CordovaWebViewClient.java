@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Web view client of a {@link CordovaWebView}: phone, map, mail, sms and market links go to the
- * apps that handle them, other links load in the web view; a loaded page is shown and the
+ * Web view client of a {@link CordovaWebView}: phone, map, mail, sms, market and remote web links go
+ * to the apps that handle them, other links load in the web view; a loaded page is shown and the
  * Activity's loading spinner stopped.
  */
 public class CordovaWebViewClient extends WebViewClient {
@@ -40,7 +40,8 @@ public class CordovaWebViewClient extends WebViewClient {
 		Intent intent;
 		if (url.startsWith("tel:")) {
 			intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-		} else if (url.startsWith("geo:") || url.startsWith("mailto:") || url.startsWith("sms:") || url.startsWith("market:")) {
+		} else if (url.startsWith("geo:") || url.startsWith("mailto:") || url.startsWith("sms:") || url.startsWith("market:")
+				|| url.regionMatches(true, 0, "http://", 0, 7) || url.regionMatches(true, 0, "https://", 0, 8)) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		} else {
 			return false;
