@@ -97,6 +97,8 @@ public class ContentDAO extends DAOBase<Content> {
         .append("DELETE FROM content WHERE id=?;");
 
     paramsList.add(Integer.toString(id));
+    paramsList.add(Integer.toString(id));
+    paramsList.add(Integer.toString(id));
     query = sql.toString();
     Log.d(ContentDAO.TAG, Toolkit.getSqlForLogging(query, paramsList));
     try {
@@ -1218,7 +1220,7 @@ public class ContentDAO extends DAOBase<Content> {
         catString += ", " + String.valueOf(cats.get(i));
       }
     }
-    String subQuery = "SELECT * FROM content " +
+    String subQuery = "SELECT content.* FROM content " +
         "INNER JOIN content_to_category ON content.id = content_to_category.content " +
         "INNER JOIN content_to_content ON content.id = content_to_content.child_id " +
         "WHERE " +
@@ -1274,7 +1276,7 @@ public class ContentDAO extends DAOBase<Content> {
     }
     // Same filter as selectListItemsByCity, narrowed to rows whose meta key contains "search" and
     // whose value contains the word. NOACCENTS makes the match ignore accents.
-    String subQuery = "SELECT * FROM content " +
+    String subQuery = "SELECT content.* FROM content " +
         "INNER JOIN content_to_category ON content.id = content_to_category.content " +
         "INNER JOIN content_to_content ON content.id = content_to_content.child_id " +
         "INNER JOIN content_meta ON content.id = content_meta.content_id " +
