@@ -115,7 +115,7 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 	 */
 	public ArrayList<Integer> selectEventInstancesByParentId(int parentEventId) {
 		return selectIds("SELECT ei.event_instance_id FROM " + mTableName + " ei JOIN eventParams ep ON ep.eventId=ei.event_id"
-				+ " WHERE ep.parentId=? ORDER BY ei.start", Integer.toString(parentEventId));
+				+ " WHERE ep.parentId=? GROUP BY ei.event_instance_id ORDER BY min(ei.start)", Integer.toString(parentEventId));
 	}
 
 	public ArrayList<EventInstance> getAllEvents(int projectId, String lang) {
