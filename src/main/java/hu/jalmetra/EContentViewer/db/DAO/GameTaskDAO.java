@@ -223,9 +223,10 @@ public class GameTaskDAO extends DAOBase<GameTask> {
      * check for null.
      */
     public List<GameTask> selectByGameItem(int id){
-        // The table created above has no game_item_id column, so this query fails and only the
-        // printed exception shows it.
-        String sql = "SELECT * FROM " + mTableName + " WHERE game_item_id = " +id;
+        // Tasks are linked to game items through task_to_item, so the lookup joins on that table.
+        String sql = "SELECT DISTINCT " + mTableName + ".* FROM " + mTableName
+                + " INNER JOIN task_to_item ON " + mTableName + ".id = task_to_item.task_id"
+                + " WHERE task_to_item.item_id = " +id;
         List<GameTask> rtn=null;
         Cursor cursor=null;
         try {
