@@ -82,7 +82,7 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
 			+ "url text,"
 			+ "name text,"
 			+ "description,"
-			+ "PRIMARY KEY(eventId, url)";
+			+ "PRIMARY KEY(eventId, url))";
 
 	/**
 	 * Delimiters used when serializing list fields into single text columns. Values containing
@@ -580,46 +580,49 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
 			// images, then category links and per-event images. The transaction is committed only
 			// if every step completes without throwing.
 			DatabaseHandler.getInstance(getContext()).beginTransaction();
+			try {
 
-			events = getEventsFromNativeEvents(data);
-			EventDAO.getInstance(getContext()).insertAll(events);
+				events = getEventsFromNativeEvents(data);
+				EventDAO.getInstance(getContext()).insertAll(events);
 
-			eventInstances = getEventInstancesFromNativeEvents(data);
-			EventInstanceDAO.getInstance(getContext()).insertAll(
-					eventInstances);
+				eventInstances = getEventInstancesFromNativeEvents(data);
+				EventInstanceDAO.getInstance(getContext()).insertAll(
+						eventInstances);
 
-			events_params = getEventParamsFromNativeEvents(data);
-			EventParamsDAO.getInstance(getContext()).insertAll(events_params);
+				events_params = getEventParamsFromNativeEvents(data);
+				EventParamsDAO.getInstance(getContext()).insertAll(events_params);
 
-			EventImageDAO.getInstance(getContext()).insertAll(
-					getEventImagesFromNativeEvents(data));
+				EventImageDAO.getInstance(getContext()).insertAll(
+						getEventImagesFromNativeEvents(data));
 
-			for (NativeEvent nativeEvent : data) {
-				// getCategories() must not return null, otherwise the loop throws. Each pair is
-				// inserted into eventToCategory, whose key is (eventId, categoryId).
-				for (int idx = 0; idx < nativeEvent.getCategories().size(); idx++) {
-					ContentValues values = new ContentValues();
-					values.put("eventId", nativeEvent.getId());
-					values.put("categoryId", nativeEvent.getCategories()
-							.get(idx));
-					DatabaseHandler.getInstance(getContext())
-							.getDb()
-							.insert("eventToCategory", null, values);
-				}
+				for (NativeEvent nativeEvent : data) {
+					// getCategories() must not return null, otherwise the loop throws. Each pair is
+					// inserted into eventToCategory, whose key is (eventId, categoryId).
+					for (int idx = 0; idx < nativeEvent.getCategories().size(); idx++) {
+						ContentValues values = new ContentValues();
+						values.put("eventId", nativeEvent.getId());
+						values.put("categoryId", nativeEvent.getCategories()
+								.get(idx));
+						DatabaseHandler.getInstance(getContext())
+								.getDb()
+								.insert("eventToCategory", null, values);
+					}
 
-				List<EventImage> eventImages = nativeEvent.getImages();
-				if (eventImages != null && !eventImages.isEmpty()) {
-					for (EventImage eventImage : eventImages) {
-						EventImageDAO.getInstance(getContext()).insert(
-								eventImage);
+					List<EventImage> eventImages = nativeEvent.getImages();
+					if (eventImages != null && !eventImages.isEmpty()) {
+						for (EventImage eventImage : eventImages) {
+							EventImageDAO.getInstance(getContext()).insert(
+									eventImage);
+						}
 					}
 				}
-			}
 
-			DatabaseHandler.getInstance(getContext())
-					.setTransactionSuccessful();
-			DatabaseHandler.getInstance(getContext())
-					.endTransaction();
+				DatabaseHandler.getInstance(getContext())
+						.setTransactionSuccessful();
+			} finally {
+				DatabaseHandler.getInstance(getContext())
+						.endTransaction();
+			}
 
 			// The shared handler is closed after the commit. Later callers reopen it through
 			// open().
