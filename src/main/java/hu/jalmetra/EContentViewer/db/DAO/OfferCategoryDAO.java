@@ -150,7 +150,7 @@ public class OfferCategoryDAO extends DAOBase<OfferCategory> {
 	}
 	
 	public void deleteAllWithOfferId(int offer_id) {
-		String sql = "DELETE * FROM " + mTableName + " WHERE offer_id=" + offer_id;
+		String sql = "DELETE FROM offer_to_category WHERE offer_id=" + offer_id;
 		DatabaseHandler db;
 		try {
 			db = DatabaseHandler.getInstance(getContext()).open();
