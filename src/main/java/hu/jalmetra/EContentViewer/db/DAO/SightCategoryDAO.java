@@ -286,7 +286,7 @@ public class SightCategoryDAO extends DAOBase<SightCategory> {
 	}
 	
 	public void deleteAllWithSightId(int sightId) {
-		String sql = "DELETE * FROM " + mTableName + " WHERE sightId=" + sightId;
+		String sql = "DELETE FROM sightToCategory WHERE sightId=" + sightId;
 
 		try {
 			DatabaseHandler.getInstance(getContext()).open().execSQL(sql);
