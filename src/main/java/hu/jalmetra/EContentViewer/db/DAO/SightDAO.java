@@ -261,6 +261,10 @@ public class SightDAO extends DAOBase<Sight> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return sights;
@@ -377,6 +381,9 @@ public class SightDAO extends DAOBase<Sight> {
 	public List<Sight> selectByCategories(List<Integer> ids, String lang) {
 		List<Sight> resultList = new ArrayList<Sight>();
 		StringBuilder in_sb = new StringBuilder();
+		if (ids.isEmpty()) {
+			return resultList;
+		}
 		for (Integer i : ids) {
 			in_sb.append(i + ",");
 		}
@@ -384,7 +391,7 @@ public class SightDAO extends DAOBase<Sight> {
 		String inString = in_sb.substring(0, in_sb.length() - 1);
 
 		String sql = "SELECT * FROM " + mTableName + ", sightToCategory WHERE " + mTableName + ".id = "
-				+ "sightToCategory.sightId" + " AND " + mTableName + ".id IN (" + inString + ")";
+				+ "sightToCategory.sightId" + " AND sightToCategory.categoryId IN (" + inString + ")";
 
 		Cursor cursor = null;
 		try {
@@ -429,11 +436,11 @@ public class SightDAO extends DAOBase<Sight> {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		if (categories != null && !categories.isEmpty()) {
 			categories_str = Integer.toString(categories.get(0));
-		}
 
-		// Starts at 1 because the first id was written above; ids [2,5,9] give "2, 5, 9".
-		for (int i = 1; i < categories.size(); i++) {
-			categories_str = categories_str + ", " + String.valueOf(categories.get(i));
+			// Starts at 1 because the first id was written above; ids [2,5,9] give "2, 5, 9".
+			for (int i = 1; i < categories.size(); i++) {
+				categories_str = categories_str + ", " + String.valueOf(categories.get(i));
+			}
 		}
 
 		// The category list is inlined into IN (...), while lang and the LIKE pattern are bound
@@ -552,31 +559,34 @@ public class SightDAO extends DAOBase<Sight> {
 			Conn.sendProgress(counter++);
 			Conn.sendMessage(getContext().getString(R.string.msg_process_sights));
 			DatabaseHandler.getInstance(getContext()).beginTransaction();
-			List<Integer> categoriesIds;
-			for (Sight s : sights) {
-				DatabaseHandler.getInstance(getContext()).getDb().insert(mTableName, null, getContentValues(s));
-				// One ContentValues is reused per sight; only categoryId changes between the link
-				// inserts.
-				categoryCv = new ContentValues();
-				categoryCv.put("sightId", s.getId());
-				categoriesIds = s.getCategories();
-				if (categoriesIds != null && !categoriesIds.isEmpty()) {
-					for (Integer i : categoriesIds) {
-						categoryCv.put("categoryId", i);
-						DatabaseHandler.getInstance(getContext()).getDb().insert("sightToCategory", null,
-								categoryCv);
+			try {
+				List<Integer> categoriesIds;
+				for (Sight s : sights) {
+					DatabaseHandler.getInstance(getContext()).getDb().insert(mTableName, null, getContentValues(s));
+					// One ContentValues is reused per sight; only categoryId changes between the link
+					// inserts.
+					categoryCv = new ContentValues();
+					categoryCv.put("sightId", s.getId());
+					categoriesIds = s.getCategories();
+					if (categoriesIds != null && !categoriesIds.isEmpty()) {
+						for (Integer i : categoriesIds) {
+							categoryCv.put("categoryId", i);
+							DatabaseHandler.getInstance(getContext()).getDb().insert("sightToCategory", null,
+									categoryCv);
+						}
 					}
-				}
-				images = s.getImageGallery();
-				if (images != null && !images.isEmpty()) {
-					for (SightImage si : images) {
-						SightImageDAO.getInstance(getContext()).insert(si);
+					images = s.getImageGallery();
+					if (images != null && !images.isEmpty()) {
+						for (SightImage si : images) {
+							SightImageDAO.getInstance(getContext()).insert(si);
+						}
 					}
+					Conn.sendProgress(counter++);
 				}
-				Conn.sendProgress(counter++);
+				DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+			} finally {
+				DatabaseHandler.getInstance(getContext()).endTransaction();
 			}
-			DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-			DatabaseHandler.getInstance(getContext()).endTransaction();
 			DatabaseHandler.getInstance(getContext()).close();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -602,32 +612,35 @@ public class SightDAO extends DAOBase<Sight> {
 			// The suffix marks this step in the progress message shown to the user.
 			Conn.sendMessage(getContext().getString(R.string.msg_process_sights) + " 9/12");
 			DatabaseHandler.getInstance(getContext()).beginTransaction();
-			List<Integer> categoriesIds;
-			for (Sight s : sights) {
-				int i = DatabaseHandler.getInstance(getContext()).getDb().update(TABLE, getContentValues(s),
-						"id=" + s.getId(), null);
-				// Zero affected rows means the id is not yet stored.
-				if (i == 0) {
-					DatabaseHandler.getInstance(getContext()).getDb().insert(TABLE, null, getContentValues(s));
-					// az image galéria képei is bekerülnek a sightimage táblába
-					SightImageDAO.getInstance(getContext()).insertAll(s.getImageGallery());
-				}
-				categoryCv = new ContentValues();
-				categoryCv.put("sightId", s.getId());
-				categoriesIds = s.getCategories();
-				if (categoriesIds != null && !categoriesIds.isEmpty()) {
-					for (Integer j : categoriesIds) {
-						categoryCv.put("categoryId", j);
-						DatabaseHandler.getInstance(getContext()).getDb().insert("sightToCategory", null, categoryCv);
+			try {
+				List<Integer> categoriesIds;
+				for (Sight s : sights) {
+					int i = DatabaseHandler.getInstance(getContext()).getDb().update(TABLE, getContentValues(s),
+							"id=" + s.getId(), null);
+					// Zero affected rows means the id is not yet stored.
+					if (i == 0) {
+						DatabaseHandler.getInstance(getContext()).getDb().insert(TABLE, null, getContentValues(s));
+						// az image galéria képei is bekerülnek a sightimage táblába
+						SightImageDAO.getInstance(getContext()).insertAll(s.getImageGallery());
 					}
+					categoryCv = new ContentValues();
+					categoryCv.put("sightId", s.getId());
+					categoriesIds = s.getCategories();
+					if (categoriesIds != null && !categoriesIds.isEmpty()) {
+						for (Integer j : categoriesIds) {
+							categoryCv.put("categoryId", j);
+							DatabaseHandler.getInstance(getContext()).getDb().insert("sightToCategory", null, categoryCv);
+						}
+					}
+					Conn.sendProgress(counter++);
 				}
-				Conn.sendProgress(counter++);
-			}
 
-			// The transaction is committed only when the loop finishes; an exception skips these
-			// calls and is only printed.
-			DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-			DatabaseHandler.getInstance(getContext()).endTransaction();
+				// The transaction is committed only when the loop finishes; an exception rolls it back
+				// and is only printed.
+				DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+			} finally {
+				DatabaseHandler.getInstance(getContext()).endTransaction();
+			}
 			DatabaseHandler.getInstance(getContext()).close();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -640,11 +653,12 @@ public class SightDAO extends DAOBase<Sight> {
 	@Override
 	public Boolean delete(int id) {
 		try {
-			// Two statements in one string: first the sight row, then its category links.
-			String sql = "DELETE FROM " + TABLE + " WHERE id=" + id
-					+ ";DELETE FROM sightToCategory"
-					+ " WHERE sightId=" + id;
-			DatabaseHandler.getInstance(getContext()).open().execSQL(sql);
+			// Two statements run one after the other: first the sight row, then its category links.
+			String sql = "DELETE FROM " + TABLE + " WHERE id=" + id;
+			DatabaseHandler dh = DatabaseHandler.getInstance(getContext()).open();
+			dh.execSQL(sql);
+			dh.execSQL("DELETE FROM sightToCategory"
+					+ " WHERE sightId=" + id);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
