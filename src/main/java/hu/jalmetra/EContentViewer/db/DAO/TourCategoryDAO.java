@@ -140,19 +140,18 @@ public class TourCategoryDAO extends DAOBase<TourCategory> {
 	}
 	
 	/**
-	 * Returns categories referenced by at least one tour row, in every language, because the lang
-	 * argument is never used in the query.
+	 * Returns categories referenced by at least one tour row, in the given language.
 	 */
 	public ArrayList<TourCategory> selectAllWithInstance(String lang) {
 		ArrayList<TourCategory> categories = new ArrayList<TourCategory>();
 		
 		String QUERY =
 				"SELECT * FROM tour_category " +
-				"WHERE id IN (SELECT category FROM tour GROUP BY category HAVING COUNT(*) > 0)";
+				"WHERE language=? AND id IN (SELECT category FROM tour GROUP BY category HAVING COUNT(*) > 0)";
 		
 		Cursor cursor = null;
 		try {
-		cursor = DatabaseHandler.getInstance(getContext()).open().rawQuery(QUERY, null);
+		cursor = DatabaseHandler.getInstance(getContext()).open().rawQuery(QUERY, new String[] { lang });
 		if(cursor != null && cursor.getCount() > 0) {
 			while(cursor.moveToNext()) {
 				// Columns are copied by name, so initWithContentValues reads id, name and language
