@@ -479,34 +479,37 @@ public class TourDAO extends DAOBase<Tour> {
             // All rows and their items are written in one transaction, so the transaction is
             // marked successful only after every tour in the list has been handled.
             DatabaseHandler.getInstance(getContext()).beginTransaction();
-            for (Tour tour : tours) {
-                // The incoming update flag is read before it is cleared, because the row is
-                // written with has_update = 0 and the saved copy still decides whether a pack is
-                // downloaded below.
-                boolean hasUpdate = tour.hasUpdate();
-                tour.setHasUpdate(false);
-                // An update that touches zero rows means the id is not stored yet, so the tour is
-                // inserted; only tours already stored can go on to download a new pack.
-                if (DatabaseHandler.getInstance(getContext()).getDb().update(TABLE, getContentValues(tour), "id=" + tour.getId() , null) == 0) {
-                    DatabaseHandler.getInstance(getContext()).getDb().insert(TABLE, null, getContentValues(tour));
-                } else if (ApplicationContext.isTourExists(tour.getId())){
-                    // A pack is downloaded and processed only for a stored tour that
-                    // ApplicationContext reports as existing and whose incoming data was flagged
-                    // as updated.
-                    if(hasUpdate) {
-                        Conn.downloadTour(tour.getTestZipFile(), tour.getId());
-                        TourUtil.getInstance().processTourPack(tour.getId(), tour.getLanguage());
+            try {
+                for (Tour tour : tours) {
+                    // The incoming update flag is read before it is cleared, because the row is
+                    // written with has_update = 0 and the saved copy still decides whether a pack is
+                    // downloaded below.
+                    boolean hasUpdate = tour.hasUpdate();
+                    tour.setHasUpdate(false);
+                    // An update that touches zero rows means the id is not stored yet, so the tour is
+                    // inserted; only tours already stored can go on to download a new pack.
+                    if (DatabaseHandler.getInstance(getContext()).getDb().update(TABLE, getContentValues(tour), "id=" + tour.getId() , null) == 0) {
+                        DatabaseHandler.getInstance(getContext()).getDb().insert(TABLE, null, getContentValues(tour));
+                    } else if (ApplicationContext.isTourExists(tour.getId())){
+                        // A pack is downloaded and processed only for a stored tour that
+                        // ApplicationContext reports as existing and whose incoming data was flagged
+                        // as updated.
+                        if(hasUpdate) {
+                            Conn.downloadTour(tour.getTestZipFile(), tour.getId());
+                            TourUtil.getInstance().processTourPack(tour.getId(), tour.getLanguage());
+                        }
                     }
+                    // Items are inserted for every tour, whether it was inserted or updated; a null
+                    // item list throws and ends the whole loop in the catch below.
+                    for (TourItem item : tour.getItems()) {
+                        TourItemDAO.getInstance(getContext()).insert(item);
+                    }
+                    Conn.sendProgress(i++);
                 }
-                // Items are inserted for every tour, whether it was inserted or updated; a null
-                // item list throws and ends the whole loop in the catch below.
-                for (TourItem item : tour.getItems()) {
-                    TourItemDAO.getInstance(getContext()).insert(item);
-                }
-                Conn.sendProgress(i++);
+                DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+            } finally {
+                DatabaseHandler.getInstance(getContext()).endTransaction();
             }
-            DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-            DatabaseHandler.getInstance(getContext()).endTransaction();
             DatabaseHandler.getInstance(getContext()).close();
         } catch (SQLException e) {
             e.printStackTrace();
