@@ -644,9 +644,17 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		// parameters with no ? left are ignored.
 		if(params != null)
 		{
+			int from = 0;
 			for (String p : params)
 			{
-				s = s.replaceFirst("\\?", DatabaseUtils.sqlEscapeString(p));
+				int i = s.indexOf('?', from);
+				if (i < 0)
+				{
+					break;
+				}
+				String literal = DatabaseUtils.sqlEscapeString(p);
+				s = s.substring(0, i) + literal + s.substring(i + 1);
+				from = i + literal.length();
 			}
 		}
 		executeBatchSql(s, this.db);
@@ -706,6 +714,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		{
 			Log.e(TAG, "error in execBatchSql method");
 			exception.printStackTrace();
+			throw exception;
 		}
 		finally
 		{
@@ -1397,9 +1406,16 @@ public class DatabaseHandler extends SQLiteOpenHelper
 			}
 			try
 			{
-				// Both columns share one try block. If facebookEventUrl already exists, the
-				// ticketUrl ALTER is not attempted.
+				// Each column has its own try block, so an existing facebookEventUrl does not
+				// prevent the ticketUrl ALTER.
 				this.db.execSQL("ALTER TABLE eventParams ADD facebookEventUrl text");
+			}
+			catch(SQLException sqlException)
+			{
+				sqlException.printStackTrace();
+			}
+			try
+			{
 				this.db.execSQL("ALTER TABLE eventParams ADD ticketUrl text");
 			}
 			catch(SQLException sqlException)
