@@ -158,7 +158,7 @@ public abstract class BaseDialog extends Dialog {
      */
     public void setQuestionHtml(String text) {
     	wvQuestion.setVisibility(View.VISIBLE);
-        wvQuestion.loadData(text, "text/html", "UTF-8");
+        wvQuestion.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
         int sdkVersion = Build.VERSION.SDK_INT;
     }
     
