@@ -104,7 +104,7 @@ public class HighlightedEventActivity extends Activity {
 			ArrayList<EventInstance> instances = eidi.selectByEventID(
 					event.getEventId(), lang);
 			// Only the first instance is kept; setDate and the email text read its start and end,
-			// so an event without instances must not reach those paths.
+			// and leave the date out when the event has no instance.
 			if (instances != null && !instances.isEmpty()) {
 				firstInstance = instances.get(0);
 			}
@@ -225,7 +225,7 @@ public class HighlightedEventActivity extends Activity {
 			});
 			
 			tvDate.setVisibility(View.VISIBLE);
-			// setDate needs firstInstance, so event mode assumes the event has at least one
+			// setDate needs firstInstance and leaves the date empty when the event has no
 			// instance.
 			setDate();
 		} else {
@@ -482,6 +482,8 @@ public class HighlightedEventActivity extends Activity {
 	 * midnight to midnight gives just "D". Across days it shows "D1 - D2" without times.
 	 */
 	private void setDate() {
+		if (firstInstance == null)
+			return;
 		Date startDate = new Date(firstInstance.getStart());
 		Date endDate = new Date(firstInstance.getEnd());
 
@@ -517,11 +519,11 @@ public class HighlightedEventActivity extends Activity {
 	}
 
 	private void sendEmail(String emailAddress) {
-		// The address goes in EXTRA_TEXT, and there is no mailto data. A missing handler is caught
+		// The address goes in the mailto data. A missing handler is caught
 		// and reported with a toast.
 		Intent i = new Intent(Intent.ACTION_SENDTO);
 		i.setType("text/html");
-		i.putExtra(Intent.EXTRA_TEXT, emailAddress);
+		i.setData(Uri.fromParts("mailto", emailAddress, null));
 		try {
 			startActivity(Intent.createChooser(i, ""));
 		} catch (ActivityNotFoundException ex) {
@@ -542,10 +544,13 @@ public class HighlightedEventActivity extends Activity {
 	}
 
 	/**
-	 * The URL is passed as stored. Unlike the ticket and contest links, no scheme is added, and
+	 * Like the ticket and contest links, a URL without a scheme gets "http://" prepended, and
 	 * startActivity throws if nothing can handle it.
 	 */
 	private void openWebPage(String url) {
+		if (Uri.parse(url).getScheme() == null) {
+			url = "http://" + url;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		startActivity(intent);
@@ -777,32 +782,34 @@ public class HighlightedEventActivity extends Activity {
 			// Coordinates are always written, even if they are unset.
 			msg += "<b>" + getString(R.string.gps) + "</b> " + event.getLatitude() + ", " + event.getLongitude() + "<br /><br />";
 
-			Calendar startCal = Calendar.getInstance();
-			Calendar endCal = Calendar.getInstance();
-			Date startDat = new Date(firstInstance.getStart());
-			Date endDat = new Date(firstInstance.getEnd());
-			startCal.setTime(startDat);
-			endCal.setTime(endDat);
+			if (firstInstance != null) {
+				Calendar startCal = Calendar.getInstance();
+				Calendar endCal = Calendar.getInstance();
+				Date startDat = new Date(firstInstance.getStart());
+				Date endDat = new Date(firstInstance.getEnd());
+				startCal.setTime(startDat);
+				endCal.setTime(endDat);
 
-			boolean sameDay = startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR)
-					&& startCal.get(Calendar.MONTH) == endCal.get(Calendar.MONTH)
-					&& startCal.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH);
+				boolean sameDay = startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR)
+						&& startCal.get(Calendar.MONTH) == endCal.get(Calendar.MONTH)
+						&& startCal.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH);
 			
-			msg += "<b>" + getString(R.string.email_date) + "</b>: ";
+				msg += "<b>" + getString(R.string.email_date) + "</b>: ";
 			
-			String date = "";
-			// Same-day logic as setDate, except that an end time equal to the start time is still
-			// printed.
-			if (sameDay) {
-				StringTokenizer st = new StringTokenizer(sdfWithHour.format(endDat), " ");
-				st.nextToken();
-				String end = st.nextToken().replace("00:00", "");
-				date = sdfWithHour.format(startDat).replace(" 00:00", "")
-						+ (end.length() > 0 ? " - " + end : "");
-			} else {
-				date = sdf.format(startDat) + " - " + sdf.format(endDat);
+				String date = "";
+				// Same-day logic as setDate, except that an end time equal to the start time is still
+				// printed.
+				if (sameDay) {
+					StringTokenizer st = new StringTokenizer(sdfWithHour.format(endDat), " ");
+					st.nextToken();
+					String end = st.nextToken().replace("00:00", "");
+					date = sdfWithHour.format(startDat).replace(" 00:00", "")
+							+ (end.length() > 0 ? " - " + end : "");
+				} else {
+					date = sdf.format(startDat) + " - " + sdf.format(endDat);
+				}
+				msg += date;
 			}
-			msg += date;
 
 			msg += "<br><br>";
 
