@@ -158,10 +158,8 @@ public class MLGpxActivity extends NativePageBase implements
             Collections.sort(gameItems, new Comparator<GameItem>() {
                 @Override
                 public int compare(GameItem tourItem, GameItem t1) {
-                    // Never returns 0, even for equal orders, so the comparator breaks the sort
-                    // contract; lists with duplicate order values can make Collections.sort throw
-                    // or order ties unpredictably.
-                    return tourItem.getOrder() >= t1.getOrder() ? 1 : -1;
+                    // Equal orders compare as 0, so the stable sort keeps ties in their order.
+                    return tourItem.getOrder() > t1.getOrder() ? 1 : (tourItem.getOrder() < t1.getOrder() ? -1 : 0);
                 }
             });
         }
@@ -170,7 +168,7 @@ public class MLGpxActivity extends NativePageBase implements
             Collections.sort(items, new Comparator<TourItem>() {
                 @Override
                 public int compare(TourItem tourItem, TourItem t1) {
-                    return tourItem.getOrder() >= t1.getOrder() ? 1 : -1;
+                    return tourItem.getOrder() > t1.getOrder() ? 1 : (tourItem.getOrder() < t1.getOrder() ? -1 : 0);
                 }
             });
         }
@@ -358,7 +356,7 @@ public class MLGpxActivity extends NativePageBase implements
 
         // Reloads the item from the database in the current language instead of trusting the
         // in-memory item's audio path.
-        TourItem tourItem = TourItemDAO.getInstance(MLGpxActivity.this).selectByIdAndLang(items.get(tourItemPosition).getId(), lang);
+        TourItem tourItem = TourItemDAO.getInstance(MLGpxActivity.this).selectByIdAndLang(items.get(Math.max(tourItemPosition, 0)).getId(), lang);
         boolean fileFound = false;
 
         File aFile = null;
@@ -611,10 +609,13 @@ public class MLGpxActivity extends NativePageBase implements
         @Override
         public void onPageFinished(WebView view, String url) {
             progressBar.setVisibility(View.GONE);
-            // Fires on every page load, including each myReload, so right() advances the selected
-            // item every time the map is reloaded.
+            // Fires on every page load, including each myReload, so the position is stepped back
+            // first and right() reopens the same item after a reload.
             llButtons.setEnabled(true);
             if (items != null && !items.isEmpty()) {
+                if (tourItemPosition >= 0) {
+                    tourItemPosition--;
+                }
                 right();
             }
 
