@@ -80,13 +80,13 @@ public class ML_Settings extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is created and registered only while the field is null, so resuming again
-        // does not register a second instance.
+        // The receiver is created only while the field is null, and it is registered on every
+        // resume because onPause unregisters it.
         if (receiver == null) {
             receiver = new DownloadReceiver();
-            // Only broadcasts with the action "receiver" reach this receiver.
-            registerReceiver(receiver, new IntentFilter("receiver"));
         }
+        // Only broadcasts with the action "receiver" reach this receiver.
+        registerReceiver(receiver, new IntentFilter("receiver"));
     }
 
     @Override
@@ -99,6 +99,13 @@ public class ML_Settings extends Activity {
                 this.unregisterReceiver(receiver);
             } catch (Exception e) {
             }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
+        super.onDestroy();
     }
 
     Button btnCheckUpdates;
@@ -165,13 +172,15 @@ public class ML_Settings extends Activity {
                 KeyValueAdapter adapter = (KeyValueAdapter) spinnerLang.getAdapter();
                 // The adapter value is used both as the content language and, through Locale, as
                 // the app language. For example, a value of "en" sets both to "en".
+                boolean langChanged = !adapter.getValue(position).equals(ApplicationContext.getContentLang());
                 lang = adapter.getValue(position);
                 myLocale = new Locale(lang);
                 ApplicationContext.setContentLang(lang);
 
                 ApplicationContext.setAppLang(myLocale.getLanguage());
                 // Makes finish() report RESULT_OK so the caller can reload in the new language.
-                ML_Settings.this.isChanged = true;
+                if (langChanged)
+                    ML_Settings.this.isChanged = true;
             }
 
             @Override
@@ -328,7 +337,7 @@ public class ML_Settings extends Activity {
                         size = 120;
                         break;
                 }
-                // Saved only when a drag ends, not on every progress change.
+                // Saved when a drag ends (a label tap saves in its own listener), not on every progress change.
                 MyPreferences.saveFontSize(ML_Settings.this, size);
             }
 
@@ -358,6 +367,7 @@ public class ML_Settings extends Activity {
                     // Tapping a label moves the bar to that step, which recolours the labels
                     // through onProgressChanged.
                     seekBar.setProgress(index);
+                    MyPreferences.saveFontSize(ML_Settings.this, 90 + index * 10);
                 }
             });
         }
@@ -891,6 +901,8 @@ public class ML_Settings extends Activity {
                         // Runs after the content download. The events refresh follows so events
                         // match the new content.
                         pd.dismiss();
+                        if (mWakeLock != null && mWakeLock.isHeld())
+                            mWakeLock.release();
                         downloadEvents();
                         ML_Settings.this.isChanged = true;
                     }
