@@ -1814,7 +1814,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                 @Override
                                 protected Void doInBackground(Void... voids) {
                                     Conn.downloadGame(game.getId());
-                                    GameUtil.getInstance().processGamePack(mGameId, mLang);
+                                    GameUtil.getInstance().processGamePack(gameId, mLang);
                                     return null;
                                 }
 
@@ -2318,8 +2318,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // selectedDistance is updated only when a drag ends; progress is mapped to
-                // kilometres as 0 -> 10, 1 -> 20, 2 -> 30.
+                // selectedDistance is set when a drag ends or a label is tapped; progress is
+                // mapped to kilometres as 0 -> 10, 1 -> 20, 2 -> 30.
                 switch (seekBar.getProgress()) {
                     case 0:
                         selectedDistance = 10;
@@ -2343,6 +2343,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 @Override
                 public void onClick(View v) {
                     seekBar.setProgress(finali);
+                    selectedDistance = (finali + 1) * 10;
                 }
             });
         }
@@ -2362,7 +2363,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             @Override
             public void onClick(View v) {
                 // The location starts with latitude and longitude 0 and is filled in only when the
-                // event below is found; in any other case the sight list is opened with 0, 0 as
+                // sight or event below is found; in any other case the sight list is opened with 0, 0 as
                 // coordinates.
                 contentPageLocation = new Location("");
                 if (mContentId == MyApplicationContext.getSightPage(mLang)) {
@@ -2375,6 +2376,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         gps.setGpsLat(sight.getLatitude());
                         gps.setGpsLng(sight.getLongitude());
                         gps.setLang(mLang);
+                        contentPageLocation.setLatitude(gps.getGpsLat());
+                        contentPageLocation.setLongitude(gps.getGpsLng());
 
                     }
                 } else if (mContentId == MyApplicationContext.getEventPageId(mLang)) {
@@ -3007,8 +3010,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 						
 						// sightList is indexed in step with finalSightList, so this relies on
 						// selectByIds returning one Sight per id in the same order. sightList is
-						// set only when finalSightList was null or empty on entry; otherwise it
-						// stays null here.
+						// loaded here when the query above did not set it.
+						if (sightList==null){
+							sightList=SightDAO.getInstance(MyContentViewActivity.this).selectByIds(finalSightList, mLang);
+						}
 						for (int i=0;i<finalSightList.size(); i++){
 							Sight sight=sightList.get(i);	
 							//approximate bounding box in degrees around the city
@@ -3632,10 +3637,12 @@ public class MyContentViewActivity extends ContentViewActivity {
     							} else {
     								dist = (int)distance.floatValue() + " m";
     							}
-	    						tmpC.setContent_start(tmpStart.replace("@DISTANCE@", (dist)));
-	    						// Renames the "distance_hide" class to "distance" so the distance
-	    						// label that was just filled in becomes visible.
-	    						tmpC.setContent_start(tmpC.getContent_start().replace("distance_hide","distance"));
+	    						if (tmpStart != null) {
+	    							tmpC.setContent_start(tmpStart.replace("@DISTANCE@", (dist)));
+	    							// Renames the "distance_hide" class to "distance" so the distance
+	    							// label that was just filled in becomes visible.
+	    							tmpC.setContent_start(tmpC.getContent_start().replace("distance_hide","distance"));
+	    						}
 	    						finalList.add(tmpC);
 	    						break;
 	    					}
@@ -4399,8 +4406,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 		   }
 		   else{
 				   
-				   // Without location permission the route is only stored here and nothing opens
-				   // now; it runs later only if something else calls locationRunnable.
+				   // Without location permission the route is stored here and permission is
+				   // requested; it runs once the permission is granted.
 				   locationRunnable  = new Runnable() {
 					
 					@Override
@@ -4426,6 +4433,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					
 					}
 				};
+				   requestLocationPermission();
 					
 		   }
 			      
@@ -4592,6 +4600,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// A plain list page (type 2) keeps its items on its page.
 		if (contentList == null && mPage instanceof MyCPList) {
 			contentList = ((MyCPList) mPage).getListItems();
+		}
+		if (contentList == null) {
+			return;
 		}
 		for(Content c : contentList){
 			ids.add(c.getId());			
