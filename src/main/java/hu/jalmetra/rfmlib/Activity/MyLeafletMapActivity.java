@@ -729,7 +729,10 @@ public class MyLeafletMapActivity extends Activity {
                     c = ContentDAO.getInstance(MyLeafletMapActivity.this).selectByPriKey(firstSon, mLang);
                 }
 
-                openContent(c.getId());
+                Intent intent = new Intent(ApplicationContext.getAppContext(), ApplicationContext.getContentViewActivityClass());
+                intent.putExtra("ContentID", c.getId());
+                intent.putExtra("PageType", Enums.PageType.ptContent);
+                startActivity(intent);
             }
         }
 
@@ -762,12 +765,24 @@ public class MyLeafletMapActivity extends Activity {
                 startActivity(intent);
             } else if (mapType == MapType.FAVOURITES) {
                 intent.putExtra("PageType", Enums.PageType.ptContent);
-                if (list.getItems().get(i).first == 0) {
+                // Only sights and event instances have markers, so point i is the i-th such item.
+                Pair<Integer, Integer> item = null;
+                int n = -1;
+                for (Pair<Integer, Integer> p : list.getItems()) {
+                    if ((p.first == 0 || p.first == 2) && ++n == i) {
+                        item = p;
+                        break;
+                    }
+                }
+                if (item == null) {
+                    return;
+                }
+                if (item.first == 0) {
                     intent.putExtra("ContentID", MyApplicationContext.getSightPage(mLang));
-                    intent.putExtra("SightID", list.getItems().get(i).second);
-                } else if (list.getItems().get(i).first == 2) {
+                    intent.putExtra("SightID", item.second);
+                } else if (item.first == 2) {
                     intent.putExtra("ContentID", MyApplicationContext.getEventPageId(mLang));
-                    intent.putExtra("EventID", list.getItems().get(i).second);
+                    intent.putExtra("EventID", item.second);
                 }
                 startActivity(intent);
             }
@@ -830,12 +845,12 @@ public class MyLeafletMapActivity extends Activity {
         }
 
         /**
-         * Returns the first point's date for every index. A null date becomes an empty string.
+         * Returns the date of the point at index i. A null date becomes an empty string.
          */
         @JavascriptInterface
         public String getDate(int i) {
 
-            String date = points.get(0).getDate();
+            String date = points.get(i).getDate();
             if (date == null) {
                 date = "";
             }
