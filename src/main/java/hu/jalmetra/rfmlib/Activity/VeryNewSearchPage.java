@@ -330,6 +330,9 @@ public class VeryNewSearchPage extends NativePageBase {
                         }
                     }, null, null);
                 } else {
+                    if (allCategories.size() == kategoriak.size()) {
+                        kategoriak.clear();
+                    }
                     requestLocationPermission();
                 }
             } else if (!Toolkit.isNullOrEmpty(telepules)) {
@@ -904,8 +907,8 @@ public class VeryNewSearchPage extends NativePageBase {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The distance is committed only when a drag ends. A label tap sets the progress
-                // without going through this method.
+                // The distance is committed when a drag ends; a label tap sets it in its own
+                // click listener.
                 int i = seekBar.getProgress();
                 switch (i) {
                     case 0:
@@ -953,6 +956,7 @@ public class VeryNewSearchPage extends NativePageBase {
                 @Override
                 public void onClick(View v) {
                     seekBar.setProgress(index);
+                    tavolsag_telepules = index * 10;
                 }
             });
         }
@@ -1025,6 +1029,7 @@ public class VeryNewSearchPage extends NativePageBase {
                 @Override
                 public void onClick(View v) {
                     seekBar.setProgress(index);
+                    tavolsag_poziciom = (index + 1) * 10;
                 }
             });
         }
@@ -1037,6 +1042,8 @@ public class VeryNewSearchPage extends NativePageBase {
     private void initCategoryList() {
         LayoutInflater inflater = getLayoutInflater();
         list.removeAllViews();
+        categoryCheckBoxes.clear();
+        kategoriak.clear();
         for (int i = 0; i < sightCategoryList.size(); i++) {
             final SightCategory sc = sightCategoryList.get(i);
             long time = System.currentTimeMillis();
@@ -1072,6 +1079,8 @@ public class VeryNewSearchPage extends NativePageBase {
         list.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
         list.removeAllViews();
+        categoryCheckBoxes.clear();
+        kategoriak.clear();
         for (final EventCategory category : eventCategoryList) {
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.search_page_category_item, null);
 
