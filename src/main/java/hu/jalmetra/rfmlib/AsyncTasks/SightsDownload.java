@@ -232,9 +232,10 @@ public abstract class SightsDownload extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        // The timestamp moves forward when any pass found changes, even if a later fetch returned
-        // null. The next run then asks only for changes after this time.
-        if (tourHasNew || gameHasNew || offersHasNew) {
+        // The timestamp moves forward when any pass found changes, unless the offer or offer
+        // category fetch returned null. The next run then asks only for changes after this time.
+        boolean offersFailed = offersHasNew && (offers == null || offerCategories == null);
+        if ((tourHasNew || gameHasNew || offersHasNew) && !offersFailed) {
             Prefs.saveLastSightUpdate(context, System.currentTimeMillis());
         }
 
