@@ -24,6 +24,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.rfmlib.db.Bean.MyEvent;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.jsoup.Jsoup;
 
@@ -197,6 +198,7 @@ public class CalendarHandler {
 	    // Every event is stored with hasAlarm set, whatever the source event says.
 	    values.put("hasAlarm", 1);
 	    values.put("allDay", event.getAllDay()==1?true:false);
+	    values.put("eventTimezone", TimeZone.getDefault().getID());
 
 		// If neither authority answers, the base is null and the URI becomes "nullevents".
 		calendarUri = Uri.parse(getCalendarUriBase(context) + "events");
