@@ -37,7 +37,7 @@ public class MLCordovaWebViewClient extends CordovaWebViewClient {
     	
     	// Pattern to extract the video id from YouTube links (group 3)
     	 final Pattern youku = Pattern.compile(
-    			    "^.*(youtu.be\\/|v\\/|embed\\/|watch\\?|youtube.com\\/user\\/[^#]*#([^\\/]*?\\/)*)\\??v?=?([^#\\&\\?]*).*");
+    			    "^(?=(?i:https?:\\/\\/(?:[^\\/?#]*\\.)?(?:youtube\\.com|youtu\\.be))(?:[:\\/?#]|$)).*(youtu.be\\/|v\\/|embed\\/|watch\\?|youtube.com\\/user\\/[^#]*#([^\\/]*?\\/)*)\\??v?=?([^#\\&\\?]*).*");
     	 Matcher matcher = youku.matcher(url);
     	 
     	 
