@@ -23,7 +23,7 @@ public class CPGameList extends CPList {
 
     protected ContentPage listItem = null;
 
-    private List<Game> games;
+    private List<Game> games = new ArrayList<Game>();
 
     public CPGameList(int id, String lang) {
         super(id, lang);
