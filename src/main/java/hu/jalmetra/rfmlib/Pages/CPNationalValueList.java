@@ -19,7 +19,7 @@ public class CPNationalValueList extends CPList {
 
     protected ContentPage listItem = null;
 
-    private List<NationalValue> nationalValues;
+    private List<NationalValue> nationalValues = new ArrayList<NationalValue>();
 
     public CPNationalValueList(int id, String lang) {
         super(id, lang);
@@ -60,20 +60,31 @@ public class CPNationalValueList extends CPList {
         if (ordering == -6) {
             Collections.sort(nationalValues, new Comparator<NationalValue>() {
                 public int compare(NationalValue value, NationalValue otherValue) {
-                    // Sorting throws if an entry is null or its location description is null,
-                    // since compareTo is called on it.
-                    return value.getLocationDescription().compareTo(otherValue.getLocationDescription());
+                    // Null entries and null location descriptions sort last.
+                    return compareNullsLast(value == null ? null : value.getLocationDescription(),
+                            otherValue == null ? null : otherValue.getLocationDescription());
                 }
             });
         } else if (ordering == -3){
             Collections.sort(nationalValues, new Comparator<NationalValue>() {
                 public int compare(NationalValue value, NationalValue otherValue) {
                     // Name comparison is case-sensitive String order.
-                    return value.getName().compareTo(otherValue.getName());
+                    return compareNullsLast(value == null ? null : value.getName(),
+                            otherValue == null ? null : otherValue.getName());
                 }
             });
         }
 
+    }
+
+    private static int compareNullsLast(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : 1;
+        }
+        if (b == null) {
+            return -1;
+        }
+        return a.compareTo(b);
     }
 
     protected String buildListItem(NationalValue p) {
@@ -92,7 +103,7 @@ public class CPNationalValueList extends CPList {
         String liContentId = String.format("<li national_value_id='%d' content_id='%d'>", p.getId(), id);
         listItemHtml = listItemHtml.replace("<li>", liContentId);
         listItemHtml = listItemHtml.replace("<!-- PH_TITLE_PH -->", p.getName());
-        listItemHtml = listItemHtml.replace("<!-- PH_LOCATION_PH -->", p.getLocationDescription());
+        listItemHtml = listItemHtml.replace("<!-- PH_LOCATION_PH -->", p.getLocationDescription() == null ? "" : p.getLocationDescription());
         listItemHtml = listItemHtml.replace("<!-- PH_REPOSITORY_PH -->", p.getDatabase());
 
         return listItemHtml;
