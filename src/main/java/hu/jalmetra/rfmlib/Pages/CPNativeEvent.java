@@ -69,9 +69,10 @@ public class CPNativeEvent extends CPEvent {
 
       // Saved list items are (type, id) pairs. Type 2 marks an event instance, so only an entry
       // with type 2 and this instance id switches the favourite button on.
-      Pair<Integer,Integer> event = new Pair<Integer, Integer>(2, eventInstance.getEventInstanceId());
+      Pair<Integer,Integer> event = new Pair<Integer, Integer>(2, eventInstance == null ? null : eventInstance.getEventInstanceId());
 
       Iterator<ItemList> it = lists.iterator();
+      searchLists:
       for (; it.hasNext();) {
         ItemList li = it.next();
 
@@ -79,12 +80,11 @@ public class CPNativeEvent extends CPEvent {
         for (; itemsi.hasNext();) {
           Pair<Integer,Integer> item = itemsi.next();
 
-          if (event.first.equals(item.first) && event.second.equals(item.second)) {
-            // KEDVENC_OFF is a prefix of KEDVENC_ON, so this replace runs again for each list that
-            // holds the event. After a second match the class grows to kedvencek-gomb_aktiv_aktiv.
+          if (event.second != null && event.first.equals(item.first) && event.second.equals(item.second)) {
+            // KEDVENC_OFF is a prefix of KEDVENC_ON, so this replace must run only once.
             html = html.replace(KEDVENC_OFF, KEDVENC_ON);
-            // The break leaves only the inner loop, so the remaining lists are still searched.
-            break;
+            // The break leaves both loops, so the remaining lists are not searched.
+            break searchLists;
           }
         }
       }
