@@ -66,7 +66,7 @@ public class CPNativeEventList extends CPList {
   private SimpleDateFormat sdfWithHour;
 
   private int ordering;
-  private ArrayList<EventInstance> events = null;
+  private ArrayList<EventInstance> events = new ArrayList<EventInstance>();
   /**
    * A lista típusa.
    */
@@ -222,6 +222,7 @@ public class CPNativeEventList extends CPList {
     Pair<Integer,Integer> pair = new Pair<Integer, Integer>(2, eventInstance.getEventInstanceId());
 
     Iterator<ItemList> it = lists.iterator();
+    searchLists:
     for (; it.hasNext();) {
       ItemList li = it.next();
 
@@ -230,10 +231,10 @@ public class CPNativeEventList extends CPList {
         Pair<Integer,Integer> item = itemsi.next();
 
         if (pair.first.equals(item.first) && pair.second.equals(item.second)) {
-          // Switches on every favourite button prefix in the row. This is repeated for each list
-          // that holds the instance.
+          // Switches on every favourite button prefix in the row, once: KEDVENC_OFF is a prefix of
+          // KEDVENC_ON, so the search ends at the first list that holds the instance.
           contentStart = contentStart.replace(KEDVENC_OFF, KEDVENC_ON);
-          break;
+          break searchLists;
         }
       }
     }
@@ -280,7 +281,7 @@ public class CPNativeEventList extends CPList {
       }
     }
 
-    // Throws when the single-argument constructor was used, because events stays null there.
+    // With the two-argument constructor, events stays empty and no rows are built.
     Iterator<EventInstance> it = events.iterator();
     for (; it.hasNext();) {
       EventInstance eventInstance = it.next();
