@@ -85,13 +85,13 @@ public class CPOffer extends CPContent {
             content_start = content_start.replace("class=\"ertekeles-gomb", "id=\"rate\" class=\"ertekeles-gomb");
 
             // mark the favourite button as active
-            if (MyPreferences.isFavouritePage(context, offer.getId()))
+            if (offer != null && MyPreferences.isFavouritePage(context, offer.getId()))
                 content_start = content_start.replace(KEDVENC_OFF, KEDVENC_ON);
 
             // Both branches remove every "ertekeles-gomb" occurrence, so the rating state does not
             // change the output. KEDVENC_ON was already written above, and it has no overlap with
             // this string.
-            if (MyPreferences.isRatedPage(context, offer.getId()))
+            if (offer != null && MyPreferences.isRatedPage(context, offer.getId()))
                 content_start = content_start.replace(ERTEKELES_OFF, "");
             else
                 content_start = content_start.replace(ERTEKELES_OFF, "");
