@@ -156,7 +156,7 @@ public class CPSightList extends CPList {
         for (ItemList il : lists) {
         	for (Pair<Integer,Integer> ii : il.getItems()) {
         		if (sightItem.first.equals(ii.first) && sightItem.second.equals(ii.second)) {
-        			listItemContent = listItemContent.replace("kedvencek-gomb", "kedvencek-gomb_aktiv");
+        			listItemContent = listItemContent.replace(CPSightList.KEDVENC_ON, CPSightList.KEDVENC_OFF).replace(CPSightList.KEDVENC_OFF, CPSightList.KEDVENC_ON);
         			break;
         		}
         	}
