@@ -45,10 +45,8 @@ public class CPTourItem extends CPContent {
 		Collections.sort(tourItems, new Comparator<TourItem>() {
 			@Override
 			public int compare(TourItem lhs, TourItem rhs) {
-				// Never returns 0, so equal orders compare as greater in both directions; this
-				// breaks the Comparator contract, and with duplicate orders the sort's result is
-				// not well defined.
-				return lhs.getOrder() >= rhs.getOrder() ? 1 : -1;
+				// Equal orders compare as equal, so the sort keeps their relative position.
+				return lhs.getOrder() > rhs.getOrder() ? 1 : (lhs.getOrder() < rhs.getOrder() ? -1 : 0);
 			}
 		});
 		setContent(ContentDAO.getInstance(context).selectByPriKey(MyApplicationContext
