@@ -61,12 +61,12 @@ public class CPTourItemList extends CPList {
         // Sorting works on the list the tour returned, so the tour's own item order is changed
         // too.
         items = tour.getItems();
-        // Stops are sorted by getOrder() ascending; the comparator never returns 0, so equal
-        // orders keep no fixed relative position.
+        // Stops are sorted by getOrder() ascending; the sort is stable, so equal orders keep
+        // their relative position.
         Collections.sort(items, new Comparator<TourItem>() {
             @Override
             public int compare(TourItem o1, TourItem o2) {
-                    return o1.getOrder() >= o2.getOrder() ? 1 : -1;
+                    return o1.getOrder() > o2.getOrder() ? 1 : (o1.getOrder() < o2.getOrder() ? -1 : 0);
             }
         });
     }
