@@ -22,10 +22,10 @@ public class MyCPContent extends CPContent {
         content = getContent().getContent_start();
 
         if (content != null) {
-            // Pages whose markup holds a map link keep the photo button inactive; both
-            // replacements tag their button with id "fav".
+            // Pages whose markup holds a map link keep the photo button inactive; only the
+            // favourite button is tagged with id "fav".
             if (!content.contains("https://goo.gl/maps"))
-                content = content.replace("class=\"fotok-gomb", "id=\"fav\" class=\"fotok-gomb_aktiv");
+                content = content.replace("class=\"fotok-gomb", "class=\"fotok-gomb_aktiv");
             content = content.replace("class=\"kedvencek-gomb", "id=\"fav\" class=\"kedvencek-gomb");
             content = content.replace("class=\"ertekeles-gomb", "id=\"rate\" class=\"ertekeles-gomb");
             // Activation runs after the id insertion so the active class sits on the tagged
