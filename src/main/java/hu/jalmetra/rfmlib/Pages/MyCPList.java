@@ -89,11 +89,12 @@ public class MyCPList extends ContentPage {
         if (locationReady) {
             Log.d(TAG, "getMyLocation");
             ArrayList<Content> orderedList = new ArrayList<>();
-            TreeMap<Float, Content> contentMap = new TreeMap<>();
+            TreeMap<Float, ArrayList<Content>> contentMap = new TreeMap<>();
+            ArrayList<Content> withoutCoordinates = new ArrayList<>();
             for (Content listaElem : listItems) {
                 Log.d(TAG, "listaElem: " + listaElem.getId());
                 GpsCoordinatesDAO gpsCoordinatesDAO = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext());
-                // Children without coordinates are dropped from the ordered list.
+                // Children without coordinates follow the located ones.
                 GpsCoordinates gpsCoordinates = gpsCoordinatesDAO.selectFirstByContentId(listaElem.getId());
 
                 if (gpsCoordinates != null) {
@@ -103,20 +104,28 @@ public class MyCPList extends ContentPage {
                     gpsLocation.setLongitude((double) gpsCoordinates.getGpsLng());
                     float distance = MyLocation.myLocation.distanceTo(gpsLocation);
                     Log.d(TAG, "distance: " + MyLocation.myLocation.distanceTo(gpsLocation));
-                    // Keyed by distance, so two children at exactly the same distance keep only
-                    // the later one.
-                    contentMap.put(distance, listaElem);
+                    // Keyed by distance; children at exactly the same distance share one entry
+                    // and keep their original order.
+                    if (!contentMap.containsKey(distance)) {
+                        contentMap.put(distance, new ArrayList<Content>());
+                    }
+                    contentMap.get(distance).add(listaElem);
                     // Distances of 1000 m or more show as km with one decimal, e.g. 2345 m gives
                     // "2.3 km"; below that whole metres, e.g. 812.6 gives "812 m".
-                    listaElem.setContent_start(listaElem.getContent_start().replace("@DISTANCE@", distance >= 1000 ? String.format("%.1f", (distance/1000)) + " km" : (int) distance + " m"));
-                    listaElem.setContent_start(listaElem.getContent_start().replace("distance_hide","distance"));
+                    if (listaElem.getContent_start() != null) {
+                        listaElem.setContent_start(listaElem.getContent_start().replace("@DISTANCE@", distance >= 1000 ? String.format("%.1f", (distance/1000)) + " km" : (int) distance + " m"));
+                        listaElem.setContent_start(listaElem.getContent_start().replace("distance_hide","distance"));
+                    }
+                } else {
+                    withoutCoordinates.add(listaElem);
                 }
             }
 
             // list ordered by distance
-            for (Object value : contentMap.values()) {
-                orderedList.add((Content) value);
+            for (ArrayList<Content> value : contentMap.values()) {
+                orderedList.addAll(value);
             }
+            orderedList.addAll(withoutCoordinates);
             listItems = orderedList;
 
             locationReady = false;
@@ -161,10 +170,11 @@ public class MyCPList extends ContentPage {
                 String title = "";
 
                 try {
-                    // A parse failure leaves the title empty; a missing params row throws
-                    // NullPointerException instead.
-                    JSONObject jsonObject = new JSONObject(eventParams.getParams());
-                    title = jsonObject.getString("title");
+                    // A parse failure or a missing params row leaves the title empty.
+                    if (eventParams != null) {
+                        JSONObject jsonObject = new JSONObject(eventParams.getParams());
+                        title = jsonObject.getString("title");
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
