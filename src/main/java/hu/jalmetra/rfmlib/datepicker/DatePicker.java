@@ -37,8 +37,7 @@ public class DatePicker {
 	 */
 	public DatePicker(Context context, Calendar calendar) {
 		this.initialCalendar = calendar;
-		// Edits go to a clone, so the caller's calendar stays untouched until reset makes them the
-		// same object.
+		// Edits go to a clone, so the caller's calendar stays untouched.
 		this.editedCalendar = (Calendar) calendar.clone();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -73,6 +72,7 @@ public class DatePicker {
 					}
 					int dayOfMonth = editedCalendar.get(Calendar.DAY_OF_MONTH);
 					Calendar cal = Calendar.getInstance();
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					// Each list has one blank padding row on top, so the centre item is at first
 					// visible position + 1.
 					cal.set(Calendar.YEAR, Integer.parseInt(yearAdapter.getItem(lvYear.getFirstVisiblePosition() + 1)));
@@ -116,6 +116,7 @@ public class DatePicker {
 					}
 					int dayOfMonth = editedCalendar.get(Calendar.DAY_OF_MONTH);
 					Calendar cal = Calendar.getInstance();
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					cal.set(Calendar.YEAR, editedCalendar.get(Calendar.YEAR));
 					cal.set(Calendar.MONTH,
 							monthAdapter.getItem(lvMonth.getFirstVisiblePosition() + 1));
@@ -220,9 +221,10 @@ public class DatePicker {
 	 * Resets the date to the initial date
 	 */
 	public void reset() {
-		// Both fields then point to the caller's calendar object, so later edits change it as
-		// well.
-		editedCalendar = initialCalendar;
+		// Edits go to a fresh clone, so the caller's calendar stays untouched.
+		editedCalendar = (Calendar) initialCalendar.clone();
+		dayAdapter.setMax(editedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+		setDate(editedCalendar);
 	}
 
 }
