@@ -171,7 +171,7 @@ public class MyContentDAO extends ContentDAO {
 		
 		String sql = "SELECT DISTINCT content.id FROM content INNER JOIN content_meta ON " +
 				"content.id = content_meta.content_id " +
-				"AND content_meta.key LIKE '%search% ' COLLATE NOACCENTS " +
+				"AND content_meta.key LIKE '%search%' COLLATE NOACCENTS " +
 				"INNER JOIN content_to_category ON " +
 				"content.id = content_to_category.content " +
 				"INNER JOIN content_to_content ON " +
