@@ -456,6 +456,7 @@ public abstract class GameScreenBase<T extends TaskItem> extends Activity {
     }
 
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog d = new InfoDialog(this, gameItem.getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {
@@ -478,8 +479,8 @@ public abstract class GameScreenBase<T extends TaskItem> extends Activity {
             @Override
             public void onSend() {
                 stopTimer();
-                // Quitting also records the task as done with a score of 0.
-                saveState(0);
+                // Quitting also records the task as done, with the evaluated score or 0 before evaluation.
+                saveState(getScore());
             }
 
             @Override
@@ -532,6 +533,14 @@ public abstract class GameScreenBase<T extends TaskItem> extends Activity {
             }
         });
         t.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
