@@ -759,9 +759,10 @@ public class MemoryGameActivity extends Activity {
     }
 
     /**
-     * This dialog does not set the pause itself. Both of its buttons clear the pause flag.
+     * The countdown is held while this dialog is open. Both of its buttons clear the pause flag.
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         String html = GameItemDAO.getInstance(this).selectById(this.task.getGameItemId()).getLongDescriptionHTML();
         InfoDialog dialog = new InfoDialog(this, html, true) {
             @Override
@@ -841,6 +842,14 @@ public class MemoryGameActivity extends Activity {
         };
         quitDialog.setQuestion(getString(R.string.sure_to_quit_game));
         quitDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            stopTimer();
+        }
+        super.onDestroy();
     }
 
     @Override
