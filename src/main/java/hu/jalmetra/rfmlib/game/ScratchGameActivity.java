@@ -752,10 +752,10 @@ public class ScratchGameActivity extends Activity {
     }
 
     /**
-     * Nothing here sets pauseTimer to true; closing the dialog still clears it.
+     * The countdown is held while the dialog is open; closing it clears pauseTimer.
      */
     private void showInfoDialog() {
-
+        pauseTimer = true;
         final GameItem gameItem = GameItemDAO.getInstance(this).selectById(task.getGameItemId());
         InfoDialog infoDialog = new InfoDialog(this, gameItem.getLongDescriptionHTML(), true) {
             @Override
@@ -775,7 +775,7 @@ public class ScratchGameActivity extends Activity {
 
     /**
      * Pauses the countdown while the dialog is open; cancelling resumes it, confirming stops it
-     * and records a score of 0 for this task.
+     * and records the evaluated score, or 0 before evaluation, for this task.
      */
     private void showQuitDialog() {
         pauseTimer = true;
@@ -795,7 +795,7 @@ public class ScratchGameActivity extends Activity {
                             GameState.Item completedItem = new GameState.Item();
                             completedItem.gameItemId = task.getGameItemId();
                             completedItem.gameTaskId = task.getId();
-                            completedItem.score = 0;
+                            completedItem.score = evaluated ? getScore() : 0;
 
                             if (!currentState.getCompletedItems().contains(completedItem)) {
                                 currentState.getCompletedItems().add(completedItem);
@@ -815,7 +815,7 @@ public class ScratchGameActivity extends Activity {
                             GameState.Item completedItem = new GameState.Item();
                             completedItem.gameItemId = task.getGameItemId();
                             completedItem.gameTaskId = task.getId();
-                            completedItem.score = 0;
+                            completedItem.score = evaluated ? getScore() : 0;
 
                             completedItems.add(completedItem);
                             gameState.setCompletedItems(completedItems);
@@ -842,6 +842,14 @@ public class ScratchGameActivity extends Activity {
 
         baseDialog.setQuestion(getString(R.string.sure_to_quit_game));
         baseDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
