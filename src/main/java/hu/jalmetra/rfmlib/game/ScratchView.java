@@ -150,13 +150,15 @@ public class ScratchView extends View {
         // Unlike the setter, no offset is added here, so a zero-sized view makes the scratch ratio
         // divide by zero.
         mViewArea = (w * h);
-        if (mFillCanvas != null) {
-            mFillCache.recycle();
+        if (w > 0 && h > 0) {
+            if (mFillCanvas != null) {
+                mFillCache.recycle();
+            }
+            // Overlay and path are drawn into this offscreen bitmap so CLEAR punches holes in the
+            // overlay only, not in the background beneath it.
+            mFillCache = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            mFillCanvas = new Canvas(mFillCache);
         }
-        // Overlay and path are drawn into this offscreen bitmap so CLEAR punches holes in the
-        // overlay only, not in the background beneath it.
-        mFillCache = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        mFillCanvas = new Canvas(mFillCache);
     }
 
     @Override
@@ -207,12 +209,14 @@ public class ScratchView extends View {
 
 
     public void clear() {
-        if (mFillCanvas != null) {
-            mFillCache.recycle();
+        if ((int) w > 0 && (int) h > 0) {
+            if (mFillCanvas != null) {
+                mFillCache.recycle();
+            }
+            // Reuses the size from the last onSizeChanged; before any layout w and h are 0.
+            mFillCache = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
+            mFillCanvas = new Canvas(mFillCache);
         }
-        // Reuses the size from the last onSizeChanged; before any layout w and h are 0.
-        mFillCache = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
-        mFillCanvas = new Canvas(mFillCache);
         mNullPath.reset();
         invalidate();
     }
