@@ -458,10 +458,10 @@ public class SliderGameActivity extends Activity {
 
 
     private void step(int position) {
-        // step accepts any cell whose index differs from the empty one by 1 or by WIDTH, and
-        // ignores all other positions. Row-edge filtering for the shuffle is done in
-        // getPossibleSteps.
-        if (position == emptyPosition - 1 || position == emptyPosition + 1 || position == emptyPosition - WIDTH || position == emptyPosition + WIDTH) {
+        // step accepts any cell whose index differs from the empty one by 1 within the same row,
+        // or by WIDTH, and ignores all other positions. Row-edge filtering for the shuffle is done
+        // in getPossibleSteps.
+        if ((position == emptyPosition - 1 && emptyPosition % WIDTH != 0) || (position == emptyPosition + 1 && position % WIDTH != 0) || position == emptyPosition - WIDTH || position == emptyPosition + WIDTH) {
 
             // The tile's bitmap moves into the empty cell, and the clicked cell becomes the new
             // empty one.
@@ -644,6 +644,13 @@ public class SliderGameActivity extends Activity {
         timer.cancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Width and height in pixels, in that order. Index 0 is used for all cell and button sizing.
      */
@@ -670,6 +677,7 @@ public class SliderGameActivity extends Activity {
     }
 
     private void showInfoDialog() {
+        pauseTimer = true;
         String longDescription = GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML();
         // Closing the info dialog either way resumes the countdown.
         InfoDialog infoDialog = new InfoDialog(this, longDescription, true) {
