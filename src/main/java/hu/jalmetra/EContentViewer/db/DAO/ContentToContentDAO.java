@@ -253,7 +253,7 @@ public class ContentToContentDAO extends DAOBase<ContentToContent>
 				if (cursor != null)
 					cursor.close();
 	
-				query = "SELECT * FROM content c JOIN (SELECT * FROM content_to_content WHERE parent_id=? AND lang=(SELECT default_language FROM project WHERE id = (SELECT project_id FROM content WHERE id=? LIMIT 1) LIMIT 1)) c2c ON c.id = c2c.child_id AND c.lang=? ORDER BY c2c.weight";
+				query = "SELECT c.* FROM content c JOIN (SELECT * FROM content_to_content WHERE parent_id=? AND lang=(SELECT default_language FROM project WHERE id = (SELECT project_id FROM content WHERE id=? LIMIT 1) LIMIT 1)) c2c ON c.id = c2c.child_id AND c.lang=? ORDER BY c2c.weight";
 				cursor = handler.rawQuery(query, dbParams.toArray(new String[dbParams.size()]));
 			}
 			
