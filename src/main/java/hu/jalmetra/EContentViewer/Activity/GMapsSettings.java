@@ -164,7 +164,12 @@ public class GMapsSettings extends ListActivity {
 		outState.putInt("proj", mProjectId);
 		outState.putBoolean("single", mSingle);
 		outState.putString("lang", mLang);
-		outState.putIntegerArrayList("selected_categories", mSelectedCategories);
+		ArrayList<Integer> selected = new ArrayList<Integer>();
+		for(int i = 0; i < myMap.size(); i++) {
+			if(myMap.valueAt(i) == 1 && !selected.contains(myMap.keyAt(i)))
+				selected.add(myMap.keyAt(i));
+		}
+		outState.putIntegerArrayList("selected_categories", selected);
 		outState.putIntegerArrayList("default_categories", defaultCategories);
 	}
 
