@@ -69,6 +69,11 @@ public class GameState {
         return state.gameId == this.gameId && state.gameLevelId == this.gameLevelId;
     }
 
+    @Override
+    public int hashCode() {
+        return gameId * 31 + gameLevelId;
+    }
+
 
     /**
      * A completed item, known by its task and item ids; score plays no part in equality.
@@ -87,6 +92,11 @@ public class GameState {
             // A non-Item argument throws ClassCastException.
             Item item = (Item) obj;
             return item.gameItemId == this.gameItemId && item.gameTaskId == this.gameTaskId;
+        }
+
+        @Override
+        public int hashCode() {
+            return gameTaskId * 31 + gameItemId;
         }
     }
 }
