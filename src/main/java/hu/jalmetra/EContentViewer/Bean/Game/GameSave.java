@@ -73,6 +73,11 @@ public class GameSave {
         return s.gameId == this.gameId && s.gameLevelId == this.gameLevelId;
     }
 
+    @Override
+    public int hashCode() {
+        return gameId * 31 + gameLevelId;
+    }
+
     /**
      * One finished run. Runs are matched by their time value alone, so two runs stored with the
      * same time count as one.
@@ -90,6 +95,11 @@ public class GameSave {
             }
             // A non-GameSaveItem argument throws ClassCastException.
             return ((GameSaveItem)obj).time == this.time;
+        }
+
+        @Override
+        public int hashCode() {
+            return (int) (time ^ (time >>> 32));
         }
     }
 
