@@ -51,4 +51,9 @@ public class TaskToItem extends BeanBase {
         TaskToItem g = (TaskToItem) obj;
         return g.gameItemId == this.gameItemId && g.taskId == this.taskId;
     }
+
+    @Override
+    public int hashCode() {
+        return taskId * 31 + gameItemId;
+    }
 }
