@@ -70,4 +70,9 @@ public class ItemList extends BeanBase {
         }
         return this.name.equals(item.getName());
     }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }
