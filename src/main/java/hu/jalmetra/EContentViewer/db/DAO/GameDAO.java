@@ -184,21 +184,24 @@ public class GameDAO extends DAOBase<Game> {
             Conn.sendMessage(getContext().getString(R.string.msg_process_sights) + " 10/12");
 
             DatabaseHandler.getInstance(getContext()).beginTransaction();
-            for (Game game : games) {
-                game.hasUpdate();
-                // If the row is not updated (is not exist), then insert
-                final int updatedRow = DatabaseHandler.getInstance(getContext()).getDb().update(TABLE, getContentValues(game), "id=" + game.getId(), null);
+            try {
+                for (Game game : games) {
+                    game.hasUpdate();
+                    // If the row is not updated (is not exist), then insert
+                    final int updatedRow = DatabaseHandler.getInstance(getContext()).getDb().update(TABLE, getContentValues(game), "id=" + game.getId(), null);
 
-                if (updatedRow == 0) {
-                    // insert row
-                    DatabaseHandler.getInstance(getContext()).getDb().insert(TABLE, null, getContentValues(game));
-                } else {
-                    ApplicationContext.isGameExists(game.getId());
+                    if (updatedRow == 0) {
+                        // insert row
+                        DatabaseHandler.getInstance(getContext()).getDb().insert(TABLE, null, getContentValues(game));
+                    } else {
+                        ApplicationContext.isGameExists(game.getId());
+                    }
+                    Conn.sendProgress(progress++);
                 }
-                Conn.sendProgress(progress++);
+                DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+            } finally {
+                DatabaseHandler.getInstance(getContext()).endTransaction();
             }
-            DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-            DatabaseHandler.getInstance(getContext()).endTransaction();
             DatabaseHandler.getInstance(getContext()).close();
         } catch (Exception e) {
             e.printStackTrace();
