@@ -335,15 +335,16 @@ public class NationalValueDAO extends DAOBase<NationalValue> {
             // The transaction is started on the singleton handler, while inserts go through
             // databaseHandler.getDb(). This relies on both referring to the same database.
             DatabaseHandler.getInstance(getContext()).beginTransaction();
-            for (NationalValue item : values) {
-                databaseHandler.getDb().insert(mTableName, null, getContentValues(item));
-                Conn.sendProgress(i);
-                i++;
+            try {
+                for (NationalValue item : values) {
+                    databaseHandler.getDb().insert(mTableName, null, getContentValues(item));
+                    Conn.sendProgress(i);
+                    i++;
+                }
+                DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+            } finally {
+                DatabaseHandler.getInstance(getContext()).endTransaction();
             }
-            DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-            // If an exception occurs before this line, endTransaction is never reached, and the
-            // transaction stays open on the handler.
-            DatabaseHandler.getInstance(getContext()).endTransaction();
             databaseHandler.getDb().close();
         } catch (SQLException e) {
             e.printStackTrace();
