@@ -611,6 +611,14 @@ public class HangmanGameActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
 	public void onBackPressed() {
 		showQuitDialog();
 	}
@@ -864,6 +872,7 @@ public class HangmanGameActivity extends Activity {
      * Shows the long description again. Closing it in either direction clears the pause flag.
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         GameItem gameItem = GameItemDAO.getInstance(HangmanGameActivity.this).selectById(HangmanGameActivity.this.task.getGameItemId());
         String textBody = gameItem.getLongDescriptionHTML();
 
