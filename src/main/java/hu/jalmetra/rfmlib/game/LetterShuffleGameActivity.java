@@ -720,6 +720,7 @@ public class LetterShuffleGameActivity extends Activity {
   }
 
   private void showInfoDialog() {
+    pauseTimer = true;
     GameItem gItem = GameItemDAO.getInstance(this).selectById(task.getGameItemId());
     String text = gItem.getLongDescriptionHTML();
 
@@ -756,8 +757,8 @@ public class LetterShuffleGameActivity extends Activity {
               GameState.Item currentItem = new GameState.Item();
               currentItem.gameItemId = task.getGameItemId();
               currentItem.gameTaskId = task.getId();
-              // Quitting also records the task as done with a score of 0.
-              currentItem.score = 0;
+              // Quitting also records the task as done, with the evaluated score or 0 before evaluation.
+              currentItem.score = getScore();
 
               if (!gameState.getCompletedItems().contains(currentItem)) {
                 gameState.getCompletedItems().add(currentItem);
@@ -776,7 +777,7 @@ public class LetterShuffleGameActivity extends Activity {
               GameState.Item currentItem = new GameState.Item();
               currentItem.gameItemId = task.getGameItemId();
               currentItem.gameTaskId = task.getId();
-              currentItem.score = 0;
+              currentItem.score = getScore();
               items.add(currentItem);
               gameState.setCompletedItems(items);
               gameStates.add(gameState);
@@ -796,6 +797,14 @@ public class LetterShuffleGameActivity extends Activity {
     };
     dialog.setQuestion(getString(R.string.sure_to_quit_game));
     dialog.show();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+    }
+    super.onDestroy();
   }
 
   @Override
