@@ -26,6 +26,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.Bean.ItemList;
+import hu.jalmetra.EContentViewer.Bean.Tour;
 import hu.jalmetra.EContentViewer.Util.GameUtil;
 import hu.jalmetra.EContentViewer.Util.TourUtil;
 import hu.jalmetra.EContentViewer.db.Conn;
@@ -173,6 +174,9 @@ public class DownloadJobsTest {
 		assertEquals(2, count("SELECT COUNT(*) FROM offer_category"));
 		assertEquals(2, count("SELECT COUNT(*) FROM tour"));
 		assertEquals(2, count("SELECT COUNT(*) FROM tour_item WHERE tour_id=12"));
+		// a tour that comes without its stops leaves no transaction open on the shared connection
+		TourDAO.getInstance(ctx).insertOrUpdateAll(Arrays.asList(new Tour()));
+		assertFalse(DatabaseHandler.getInstance(ctx).getDb().inTransaction());
 		assertEquals(1, count("SELECT COUNT(*) FROM game"));
 		assertEquals(2, count("SELECT COUNT(*) FROM game_type"));
 		assertTrue(Prefs.getLastSightUpdate(ctx) > 0);

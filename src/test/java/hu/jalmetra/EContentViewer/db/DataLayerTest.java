@@ -18,6 +18,7 @@ import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
 import hu.jalmetra.EContentViewer.db.Bean.Favourite;
 import hu.jalmetra.EContentViewer.db.Bean.GpsCoordinates;
 import hu.jalmetra.EContentViewer.db.DAO.*;
+import hu.jalmetra.rfmlib.db.DAO.MyContentDAO;
 import hu.jalmetra.rfmlib.db.DAO.MyGpsCoordinatesDAO;
 
 import java.io.File;
@@ -199,7 +200,9 @@ public class DataLayerTest {
 				"INSERT INTO content_dynamic_items (content, category, category_default, category_optional) VALUES (1, 8, 1, 0), (1, 9, 0, 1)",
 				"INSERT INTO content_to_category (content, category) VALUES (2, 8), (3, 9)",
 				"INSERT INTO content_meta (content_id, lang, key, value) VALUES (2, 'hu', 'search', 'gulyás leves'), (3, 'hu', 'search', 'Leves galéria'),"
-						+ " (3, 'hu', 'title', 'Galéria')");
+						+ " (3, 'hu', 'title', 'Galéria')",
+				"INSERT INTO content (id, lang, type) VALUES (2, 'hu', 1)",
+				"INSERT INTO content_to_content (parent_id, child_id, lang) VALUES (1, 2, 'hu')");
 		ContentDynamicItemsDAO dyn = ContentDynamicItemsDAO.getInstance(ctx);
 		assertTrue(dyn.checkCategory(1, "hu"));
 		assertFalse(dyn.checkCategory(1, "en"));
@@ -216,6 +219,8 @@ public class DataLayerTest {
 		assertEquals(Arrays.asList(3, 2), meta.searchInListItems(new ArrayList<Integer>(Arrays.asList(3, 4, 2)), "leves", "hu"));
 		assertTrue(meta.checkSearch(new ArrayList<Integer>(Arrays.asList(2)), "hu"));
 		assertEquals("Galéria", meta.getValueByContentIdAndKey(3, "title", "hu"));
+		// a list's children by search word and category
+		assertEquals(Arrays.asList(2), MyContentDAO.getInstance(ctx).selectListItemIdsBySearchWord(new ArrayList<Integer>(Arrays.asList(8)), "hu", "leves", 1, 0));
 	}
 
 	@Test

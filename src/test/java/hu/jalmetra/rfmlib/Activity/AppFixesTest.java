@@ -131,6 +131,22 @@ public class AppFixesTest {
 	}
 
 	@Test
+	public void listOrderedByDistanceKeepsChildrenAtOnePlaceAndThoseWithoutCoordinates() throws Exception {
+		db.execSQL("UPDATE content SET content_start = content_start || '<span class=\"distance_hide\">@DISTANCE@</span>' WHERE id = 102");
+		db.execSQL("UPDATE gps_coordinates SET gps_lat = 47.4979, gps_lng = 19.0402 WHERE content_id = 103");
+		AppRun.locatedAt(47.4985, 19.0515);
+		screens.show(page(101));
+		run.js("linkOrderType", "[-1]");
+		waitFor(() -> !run.html().contains("@DISTANCE@"), "distances");
+		assertTrue(run.html().contains("<h2>Vár</h2>") && run.html().contains("<h2>Templom</h2>"));
+		DatabaseHandler.getInstance(app).open().getDb().execSQL("DELETE FROM gps_coordinates WHERE content_id = 103");
+		screens.show(page(101));
+		run.js("linkOrderType", "[-1]");
+		waitFor(() -> !run.html().contains("@DISTANCE@"), "distances");
+		assertTrue(run.html().indexOf("<h2>Vár</h2>") < run.html().indexOf("<h2>Templom</h2>"));
+	}
+
+	@Test
 	public void walkPageOpensItsItemsOnTheMapWithoutAnError() throws Exception {
 		run.js("linkMe", "[105]");
 		Activity walk = Robolectric.buildActivity(MyContentViewActivity.class, AppRun.nextStarted()).setup().get();

@@ -94,6 +94,29 @@ public class AppMoreTest {
 	}
 
 	@Test
+	public void gameListPageDownloadsAGame() throws Exception {
+		screens.show(page(241));
+		js("downloadGame", "[5]");
+		send();
+		waitFor(() -> GameDAO.getInstance(app).selectByIdAndLang(5, "hu").getLevels() != null
+				&& !GameDAO.getInstance(app).selectByIdAndLang(5, "hu").getLevels().isEmpty(), "game pack");
+	}
+
+	@Test
+	public void listsScreenDeletesAList() throws Exception {
+		MyPreferences.saveLists(app, Arrays.asList(new ItemList("Kedvencek", new ArrayList<Pair<Integer, Integer>>()),
+				new ItemList("Hétvége", new ArrayList<Pair<Integer, Integer>>())));
+		js("linkNative", "[\"lists\"]");
+		ItemListActivity lists = run.follow(ItemListActivity.class);
+		android.view.ViewGroup layout = (android.view.ViewGroup) lists.findViewById(R.id.layout);
+		android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) layout.getChildAt(layout.getChildCount() - 1);
+		rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
+		send();
+		assertEquals(1, MyPreferences.getLists(app).size());
+		assertEquals("Kedvencek", MyPreferences.getLists(app).get(0).getName());
+	}
+
+	@Test
 	public void printListShareAndAddToCalendar() throws Exception {
 		int instance = EventInstanceDAO.getInstance(app).selectIdsByEventID(501, "hu").get(0);
 		MyPreferences.saveLists(app, Arrays.asList(new ItemList("Hétvége", new ArrayList<Pair<Integer, Integer>>(
@@ -282,6 +305,11 @@ public class AppMoreTest {
 		HighlightedEventActivity event = Robolectric.buildActivity(HighlightedEventActivity.class, one).setup().get();
 		assertEquals("Nyári koncert", ((android.widget.TextView) event.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(android.view.View.GONE, event.findViewById(R.id.rl_map).getVisibility());
+		// an e-mail row writes to its address
+		((android.view.ViewGroup) event.findViewById(R.id.ll_emails)).getChildAt(0).performClick();
+		android.net.Uri mail = shared().getData();
+		assertEquals("mailto", mail.getScheme());
+		assertEquals("info@example.org", mail.getSchemeSpecificPart());
 		event.findViewById(R.id.rl_apply_for_game).performClick();
 		final Intent[] page = new Intent[1];
 		waitFor(() -> (page[0] = AppRun.nextStarted()) != null, "contest page");

@@ -432,7 +432,10 @@ public class GamesTest {
 
 	@Test
 	public void scratchPictureQuiz() {
-		for (String pick : new String[]{"Tower", "Gate"}) {
+		// the last round quits after the evaluation, which keeps the earned score
+		String[] picks = {"Tower", "Gate", "Tower"};
+		for (int round = 0; round < picks.length; round++) {
+			String pick = picks[round];
 			ScratchGameActivity a = play(109, ScratchGameActivity.class);
 			LinearLayout answers = (LinearLayout) a.findViewById(R.id.tv1).getParent().getParent();
 			TextView tv = null;
@@ -440,7 +443,12 @@ public class GamesTest {
 				if (pick.equals(((TextView) answers.findViewById(id)).getText().toString())) tv = (TextView) answers.findViewById(id);
 			}
 			tv.performClick();
-			evaluateAndClose(a);
+			if (round == 2) {
+				boardButton(a, R.string.evaluate).performClick();
+				a.onBackPressed();
+			} else {
+				evaluateAndClose(a);
+			}
 			confirm(a);
 			assertEquals(pick.equals("Tower") ? 10 : 0, savedScore(109));
 		}
@@ -502,6 +510,22 @@ public class GamesTest {
 		a.onBackPressed();
 		confirm(a);
 		assertEquals(0, savedScore(111));
+
+		// the last cell of a row is no neighbour of the first cell of the next row
+		a = play(111, SliderGameActivity.class);
+		View[] cells = new View[16];
+		int blank = 0;
+		for (int i = 0; i < 16; i++) {
+			cells[i] = ((ViewGroup) a.findViewById(new int[]{R.id.ll1, R.id.ll2, R.id.ll3, R.id.ll4}[i / 4])).getChildAt(i % 4);
+			if ((Integer) cells[i].getTag() == 15) blank = i;
+		}
+		while (blank % 4 > 0) cells[--blank].performClick();
+		if (blank == 0) cells[blank = 4].performClick();
+		assertEquals(15, cells[blank].getTag());
+		Object piece = cells[blank - 1].getTag();
+		cells[blank - 1].performClick();
+		assertEquals(15, cells[blank].getTag());
+		assertEquals(piece, cells[blank - 1].getTag());
 	}
 
 	private static int nodes;
