@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs mended after running them from the launcher (issue 12): each from the content view on. */
+/** Jobs mended after running them from the launcher: each from the content view on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFixesTest {
 	AppScreensTest screens = new AppScreensTest();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * From the launcher (issues 15, 18): the update question at a later start and the events synced after
+ * From the launcher: the update question at a later start and the events synced after
  * its download, the event lists when no event is highlighted by category, the sight list page by a
  * link, a distance order kept to its list.
  */
