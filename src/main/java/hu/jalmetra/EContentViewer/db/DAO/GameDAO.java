@@ -157,13 +157,13 @@ public class GameDAO extends DAOBase<Game> {
     }
 
     public Map<Integer, Date> selectUpdateInfo(String lang) {
-        Map<Integer, Date> updatedAtByClassroomId = new HashMap<Integer, Date>();
+        Map<Integer, Date> updateInfo = new HashMap<Integer, Date>();
         Cursor cursor = null;
         try {
             cursor = DatabaseHandler.getInstance(getContext()).open().rawQuery("SELECT id, updated_at FROM " + TABLE + " WHERE lang = ?", new String[]{lang});
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    updatedAtByClassroomId.put(cursor.getInt(0), DateUtil.parseJsonDateTime(cursor.getString(1)));
+                    updateInfo.put(cursor.getInt(0), DateUtil.parseJsonDateTime(cursor.getString(1)));
                 }
             }
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class GameDAO extends DAOBase<Game> {
         } finally {
             if (cursor != null) cursor.close();
         }
-        return updatedAtByClassroomId;
+        return updateInfo;
     }
 
     public void insertOrUpdateAll(List<Game> games) {
@@ -288,43 +288,43 @@ public class GameDAO extends DAOBase<Game> {
     }
 
     @Override
-    public ContentValues getContentValues(Game decomposable) {
+    public ContentValues getContentValues(Game game) {
         ContentValues values = new ContentValues();
-        values.put("id", decomposable.getId());
-        values.put("lid", decomposable.getLid());
-        values.put("name", decomposable.getName());
-        values.put("lang", decomposable.getLanguage());
-        values.put("save_results", decomposable.getSaveResults());
-        values.put("map_type", decomposable.getMapType());
-        values.put("map_view", decomposable.getMapView());
-        if (!TextUtils.isEmpty(decomposable.getMapFile())) {
-            values.put("map_file", decomposable.getMapFile());
+        values.put("id", game.getId());
+        values.put("lid", game.getLid());
+        values.put("name", game.getName());
+        values.put("lang", game.getLanguage());
+        values.put("save_results", game.getSaveResults());
+        values.put("map_type", game.getMapType());
+        values.put("map_view", game.getMapView());
+        if (!TextUtils.isEmpty(game.getMapFile())) {
+            values.put("map_file", game.getMapFile());
         }
-        values.put("short_description", decomposable.getShortDescription());
-        values.put("long_description", decomposable.getLongDescription());
-        values.put("long_description_html", decomposable.getLongDescriptionHTML());
-        values.put("game_description", decomposable.getGameDescriptionHTML());
-        values.put("country", decomposable.getCountry());
-        values.put("city", decomposable.getCity());
-        values.put("qr_code", decomposable.hasQrCode() ? 1 : 0);
-        values.put("thumbnail", decomposable.getThumbnail());
-        values.put("params", decomposable.getParams());
-        values.put("g_group", decomposable.getGroup());
-        values.put("updated_at", decomposable.getUpdatedAt());
-        values.put("map_file_url", decomposable.getMapFileUrl());
-        values.put("full_access", decomposable.getFullAccess());
-        values.put("zip_file", decomposable.getZipFile());
-        values.put("zip_file_size", decomposable.getZipFileSize());
-        values.put("has_update", decomposable.hasUpdate() ? 1 : 0);
+        values.put("short_description", game.getShortDescription());
+        values.put("long_description", game.getLongDescription());
+        values.put("long_description_html", game.getLongDescriptionHTML());
+        values.put("game_description", game.getGameDescriptionHTML());
+        values.put("country", game.getCountry());
+        values.put("city", game.getCity());
+        values.put("qr_code", game.hasQrCode() ? 1 : 0);
+        values.put("thumbnail", game.getThumbnail());
+        values.put("params", game.getParams());
+        values.put("g_group", game.getGroup());
+        values.put("updated_at", game.getUpdatedAt());
+        values.put("map_file_url", game.getMapFileUrl());
+        values.put("full_access", game.getFullAccess());
+        values.put("zip_file", game.getZipFile());
+        values.put("zip_file_size", game.getZipFileSize());
+        values.put("has_update", game.hasUpdate() ? 1 : 0);
 
-        values.put("galleries", new Gson().toJson(decomposable.getImageGalleries(), new TypeToken<List<ImageGallery>>() {
+        values.put("galleries", new Gson().toJson(game.getImageGalleries(), new TypeToken<List<ImageGallery>>() {
         }.getType()));
 
-        if (decomposable.getLevels() != null && !decomposable.getLevels().isEmpty()) {
-            values.put("levels", new Gson().toJson(decomposable.getLevels(), new TypeToken<List<GameLevel>>() {
+        if (game.getLevels() != null && !game.getLevels().isEmpty()) {
+            values.put("levels", new Gson().toJson(game.getLevels(), new TypeToken<List<GameLevel>>() {
             }.getType()));
         }
-        values.put("links", new Gson().toJson(decomposable.getLinks(), new TypeToken<List<NationalValue.Link>>() {
+        values.put("links", new Gson().toJson(game.getLinks(), new TypeToken<List<NationalValue.Link>>() {
         }.getType()));
 
         return values;

@@ -130,26 +130,26 @@ public class GameItemDAO extends DAOBase<GameItem> {
     }
 
     @Override
-    public ContentValues getContentValues(GameItem decomposable) {
+    public ContentValues getContentValues(GameItem item) {
         ContentValues values = new ContentValues();
-        values.put("id", decomposable.getId());
-        values.put("game_id", decomposable.getGameId());
-        values.put("type_id", decomposable.getTypeId());
-        values.put("sort_order", decomposable.getOrder());
-        values.put("name", decomposable.getName());
-        values.put("short_description", decomposable.getShortDescription());
-        values.put("long_description", decomposable.getLongDescription());
-        values.put("long_description_html", decomposable.getLongDescriptionHTML());
-        values.put("latitude", decomposable.getLatitude());
-        values.put("longitude", decomposable.getLongitude());
-        values.put("shape_type", decomposable.getShapeType());
-        values.put("qr_code", decomposable.getQrCode());
-        values.put("params", decomposable.getParams());
-        values.put("coordinates", new Gson().toJson(decomposable.getCoordinates(), new TypeToken<List<Pair<Integer, Integer>>>() {
+        values.put("id", item.getId());
+        values.put("game_id", item.getGameId());
+        values.put("type_id", item.getTypeId());
+        values.put("sort_order", item.getOrder());
+        values.put("name", item.getName());
+        values.put("short_description", item.getShortDescription());
+        values.put("long_description", item.getLongDescription());
+        values.put("long_description_html", item.getLongDescriptionHTML());
+        values.put("latitude", item.getLatitude());
+        values.put("longitude", item.getLongitude());
+        values.put("shape_type", item.getShapeType());
+        values.put("qr_code", item.getQrCode());
+        values.put("params", item.getParams());
+        values.put("coordinates", new Gson().toJson(item.getCoordinates(), new TypeToken<List<Pair<Integer, Integer>>>() {
         }.getType()));
-        values.put("galleries", new Gson().toJson(decomposable.getGalleries(), new TypeToken<List<ImageGallery>>() {
+        values.put("galleries", new Gson().toJson(item.getGalleries(), new TypeToken<List<ImageGallery>>() {
         }.getType()));
-        values.put("task_to_levels", new Gson().toJson(decomposable.getTaskToLevels(), new TypeToken<List<GameItem.TaskToLevel>>() {
+        values.put("task_to_levels", new Gson().toJson(item.getTaskToLevels(), new TypeToken<List<GameItem.TaskToLevel>>() {
         }.getType()));
 
         return values;

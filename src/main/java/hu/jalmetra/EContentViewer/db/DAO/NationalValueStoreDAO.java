@@ -105,7 +105,7 @@ public class NationalValueStoreDAO extends DAOBase<NationalValue.ValueStore> {
     public List<NationalValue.ValueStore> selectAll() {
 
         String selectQuery = "SELECT * FROM " + TABLE;
-        List<NationalValue.ValueStore> parkingList = new ArrayList<NationalValue.ValueStore>();
+        List<NationalValue.ValueStore> stores = new ArrayList<NationalValue.ValueStore>();
         Cursor cursor = null;
         try {
             DatabaseHandler databaseHandler = DatabaseHandler.getInstance(getContext()).open();
@@ -113,7 +113,7 @@ public class NationalValueStoreDAO extends DAOBase<NationalValue.ValueStore> {
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    parkingList.add(initWithContentValues(Toolkit.convertToContentValues(cursor)));
+                    stores.add(initWithContentValues(Toolkit.convertToContentValues(cursor)));
                 }
             }
         } catch (SQLException e) {
@@ -126,7 +126,7 @@ public class NationalValueStoreDAO extends DAOBase<NationalValue.ValueStore> {
             }
         }
 
-        return parkingList;
+        return stores;
     }
 
     /**

@@ -67,7 +67,7 @@ public class SightCityDAO extends DAOBase<EventCity> {
 
     @Override
     public EventCity selectById(int id) {
-        EventCity rcsk = null;
+        EventCity city = null;
         // The table schema has no id column, so this query fails at run time. The exception is
         // caught below, and the method returns null.
         String sql = "SELECT * FROM " + mTableName + " WHERE id = " + id;
@@ -79,11 +79,11 @@ public class SightCityDAO extends DAOBase<EventCity> {
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                rcsk = new EventCity();
-                rcsk.setId(cursor.getString(cursor.getColumnIndex("id")));
-                rcsk.setName(cursor.getString(cursor.getColumnIndex("name")));
-                rcsk.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
-                rcsk.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
+                city = new EventCity();
+                city.setId(cursor.getString(cursor.getColumnIndex("id")));
+                city.setName(cursor.getString(cursor.getColumnIndex("name")));
+                city.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+                city.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
             }
 
         } catch (SQLException e) {
@@ -95,11 +95,11 @@ public class SightCityDAO extends DAOBase<EventCity> {
                 cursor.close();
             }
         }
-        return rcsk;
+        return city;
     }
 
     public EventCity selectByName(String name) {
-        EventCity rcsk = null;
+        EventCity city = null;
         // The name is bound as a parameter, and COLLATE NOCASE makes the match case-insensitive.
         // Only the first matching row is returned.
         String sql = "SELECT * FROM " + mTableName + " WHERE name = ? COLLATE NOCASE";
@@ -112,10 +112,10 @@ public class SightCityDAO extends DAOBase<EventCity> {
             // An empty result leaves the return value null rather than an empty object.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                rcsk = new EventCity();
-                rcsk.setName(cursor.getString(cursor.getColumnIndex("name")));
-                rcsk.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
-                rcsk.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
+                city = new EventCity();
+                city.setName(cursor.getString(cursor.getColumnIndex("name")));
+                city.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+                city.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
             }
 
         } catch (SQLException e) {
@@ -127,11 +127,11 @@ public class SightCityDAO extends DAOBase<EventCity> {
                 cursor.close();
             }
         }
-        return rcsk;
+        return city;
     }
 
     public List<EventCity> selectAll(){
-        List<EventCity> rcskl = new ArrayList<>();
+        List<EventCity> cities = new ArrayList<>();
         String sql = "SELECT * FROM " + mTableName;
 
         Cursor cursor = null;
@@ -142,7 +142,7 @@ public class SightCityDAO extends DAOBase<EventCity> {
             cursor = db.rawQuery(sql, null);
             // When there are no rows, the list created above is returned empty, never null.
             if (cursor != null && cursor.getCount() > 0) {
-                rcskl = new ArrayList<>();
+                cities = new ArrayList<>();
                 while (cursor.moveToNext()) {
 
                     EventCity ct = new EventCity();
@@ -151,7 +151,7 @@ public class SightCityDAO extends DAOBase<EventCity> {
                     ct.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
                     ct.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
 
-                    rcskl.add(ct);
+                    cities.add(ct);
                 }
             }
         } catch (SQLException e) {
@@ -163,7 +163,7 @@ public class SightCityDAO extends DAOBase<EventCity> {
                 cursor.close();
             }
         }
-        return rcskl;
+        return cities;
     }
 
     /**

@@ -51,15 +51,15 @@ public class SightImageDAO extends DAOBase<SightImage> {
 
 
     @Override
-    public ContentValues getContentValues(SightImage todo) {
+    public ContentValues getContentValues(SightImage sightImage) {
         ContentValues values = new ContentValues();
 
-        values.put("id",todo.getId());
-        values.put("sightId",todo.getSightId());
-        values.put("url",todo.getUrl());
-        values.put("path",todo.getPath());
-        values.put("name",todo.getName());
-        values.put("description",todo.getDescription());
+        values.put("id",sightImage.getId());
+        values.put("sightId",sightImage.getSightId());
+        values.put("url",sightImage.getUrl());
+        values.put("path",sightImage.getPath());
+        values.put("name",sightImage.getName());
+        values.put("description",sightImage.getDescription());
 
         return values;
     }
@@ -90,7 +90,7 @@ public class SightImageDAO extends DAOBase<SightImage> {
      * must check for null.
      */
     public ArrayList<SightImage> selectImagesOfSight(int sightId) {
-        ArrayList<SightImage> rcskl = null;
+        ArrayList<SightImage> images = null;
         // sightId is an int concatenated into the SQL, so no quoting is needed. The column is
         // text, but SQLite's comparison affinity still matches numeric strings.
         String sql = "SELECT * FROM " + mTableName + " WHERE sightId = "+sightId;
@@ -102,7 +102,7 @@ public class SightImageDAO extends DAOBase<SightImage> {
 
             cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.getCount() > 0) {
-                rcskl = new ArrayList<>();
+                images = new ArrayList<>();
                 while (cursor.moveToNext()) {
 
                     SightImage sightImage =  new SightImage();
@@ -113,7 +113,7 @@ public class SightImageDAO extends DAOBase<SightImage> {
                     sightImage.setName(cursor.getString(cursor.getColumnIndex("name")));
                     sightImage.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 
-                    rcskl.add(sightImage);
+                    images.add(sightImage);
                 }
             }
         } catch (SQLException e) {
@@ -125,7 +125,7 @@ public class SightImageDAO extends DAOBase<SightImage> {
                 cursor.close();
             }
         }
-        return rcskl;
+        return images;
     }
 
     /**
