@@ -130,7 +130,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	public String mItemListName;
 	public int mGameId;
 	public String mLang;
-	public int mCardId;
+	public int mPackId;
 
 	public int eventInstanceId;
 
@@ -357,7 +357,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	public void createWithTourContent(int tourId) {
 	}
 
-	public void createWithGameContent(int gameActivityId) {
+	public void createWithGameContent(int gameId) {
 	}
 
 	public void createWithTourItemContent(int tourItemId) {
@@ -2022,7 +2022,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		outState.putInt(GAME_ID, mGameId);
 		outState.putInt(TOUR_ITEM_ID, mTourItemId);
 		outState.putString(ITEM_LIST_NAME, mItemListName);
-		outState.putInt(PACKID, mCardId);
+		outState.putInt(PACKID, mPackId);
 	}
 
 	@Override
@@ -2103,7 +2103,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			mGameId = savedInstanceState.getInt(GAME_ID, 0);
 			mTourItemId = savedInstanceState.getInt(TOUR_ITEM_ID, 0);
 			mItemListName = savedInstanceState.getString(ITEM_LIST_NAME);
-			mCardId = savedInstanceState.getInt(PACKID, 0);
+			mPackId = savedInstanceState.getInt(PACKID, 0);
 
 			// A missing page type defaults to plain content. A missing or empty language defaults
 			// to the app's content language.
@@ -2440,7 +2440,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		dialog.show();
 	}
 
-	public void startCartWithNewFood(int parentId) {
+	public void linkCalculator(int parentId) {
 	}
 
 	public void startPlaying() {
@@ -2560,7 +2560,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	public void refreshFinished() {
 	}
 
-	public void showScoreBoard(int gamePlayId, int gameActivityId) {
+	public void showScoreBoard(int gameId, int levelId) {
 	}
 
 	public void tourOnMap(int tourId) {

@@ -65,7 +65,7 @@ public class OfflineMapActivity extends Activity implements
 	double south;
 	double west;
 	private LocationManager locationManager;
-	boolean amIOnTheMap = true;
+	boolean amIOffTheMap = true;
 	String bestProvider;
 	private int status;
 	float pre_x;
@@ -364,7 +364,7 @@ public class OfflineMapActivity extends Activity implements
 			float cPointX = 0;
 			float cPointY = 0;
 
-			if (amIOnTheMap) {
+			if (amIOffTheMap) {
 				String text = "Messze vagy!";
 				try {
 					// The text's bytes are read as ISO-8859-1 and decoded as UTF-8 before display.
@@ -454,13 +454,13 @@ public class OfflineMapActivity extends Activity implements
 	@Override
 	public void onLocationChanged(Location loc) {
 		if (loc != null) {
-			// amIOnTheMap is true when the fix lies outside the north/south/west/east box, and
-			// false when the fix is inside it. Every other method reads the flag this way.
+			// amIOffTheMap is true when the fix lies outside the north/south/west/east box, and
+			// false when the fix is inside it.
 			if (loc.getLatitude() < south || loc.getLatitude() > north
 					|| loc.getLongitude() < west || loc.getLongitude() > east)
-				amIOnTheMap = true;
+				amIOffTheMap = true;
 			else {
-				amIOnTheMap = false;
+				amIOffTheMap = false;
 				myLocationMarker.setVisibility(android.view.View.VISIBLE);
 				/** koordinátákból pixel pozíció **/
 				double pixel_y = (Math.abs(north - loc.getLatitude())) * lep_y;
@@ -503,12 +503,12 @@ public class OfflineMapActivity extends Activity implements
 
 		// Chooses the rotation pivot: the marker's layout position when on the map, otherwise the
 		// image centre.
-		if (!amIOnTheMap) {
+		if (!amIOffTheMap) {
 			AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) myLocationMarker
 					.getLayoutParams();
 			rotateX = p.x;
 			rotateY = p.y;
-		} else if (amIOnTheMap) {
+		} else if (amIOffTheMap) {
 			rotateX = imgWInPx / 2;
 			rotateY = imgHInPx / 2;
 

@@ -233,15 +233,14 @@ public class ECVNavigation extends CordovaPlugin {
             });
             return true;
         } else if (action.equals("navigatePackContent")){
-            final int supplierId = args.getInt(0);
+            final int packId = args.getInt(0);
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Same as navigateSupplierContent: a non-content-view activity is skipped
-                    // silently and still gets success. The local is named supplierId but is passed
-                    // as the pack id.
+                    // silently and still gets success.
                     try {
-                        ((ContentViewActivity) cordova.getActivity()).createWithPackContent(supplierId);
+                        ((ContentViewActivity) cordova.getActivity()).createWithPackContent(packId);
                     } catch (ClassCastException cce) {
                         // ignored when the current activity is not a content view
                     }
@@ -510,7 +509,7 @@ public class ECVNavigation extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((ContentViewActivity) cordova.getActivity()).startCartWithNewFood(id);
+                    ((ContentViewActivity) cordova.getActivity()).linkCalculator(id);
                     callbackContext.success();
                 }
             });
