@@ -113,13 +113,13 @@ public class GpxActivity extends Activity {
 		// The points and their category ids must be loaded before the page is requested, because
 		// the JavaScript getters index into points.
 		points = WalkItemDAO.getInstance(ApplicationContext.getAppContext()).selectByContentId(contentId, ApplicationContext.getDefaultProject(), lang);
-		ArrayList<Integer> ik = new ArrayList<Integer>();
+		ArrayList<Integer> gpsCatIds = new ArrayList<Integer>();
 		for (WalkItem gw : points){
-			ik.add(gw.getGps_category_id());
+			gpsCatIds.add(gw.getGps_category_id());
 		}
 		// Icon paths keyed by GPS category id. getIconUrl falls back to a default marker when a
 		// category is absent.
-		categoryIconPaths = FileDAO.getInstance(ApplicationContext.getAppContext()).selectPathByGpsCategoryIds(lang, ik);
+		categoryIconPaths = FileDAO.getInstance(ApplicationContext.getAppContext()).selectPathByGpsCategoryIds(lang, gpsCatIds);
 		
 		myReload();
 		

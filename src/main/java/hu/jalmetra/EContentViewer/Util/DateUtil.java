@@ -30,8 +30,8 @@ public class DateUtil {
         return instance;
     }
 
-    public String formatDateAndTime(long mSecond) {
-        return sdfDateAndTime.format(new Date(mSecond));
+    public String formatDateAndTime(long millis) {
+        return sdfDateAndTime.format(new Date(millis));
     }
 
     public static Date parseJsonDateTimeOrThrow(String dateString) throws ParseException {

@@ -151,12 +151,12 @@ public class MyCalendarHelper {
      * Converts the instance times to milliseconds and inserts the event under the calendar URI
      * base found at call time.
      */
-    private Uri MakeNewCalendarEntry(int setCalendarID, EventInstance eventInstance, Event event) {
+    private Uri MakeNewCalendarEntry(int calendarId, EventInstance eventInstance, Event event) {
         long startDate;
         long endDate;
         ContentValues EventValues = new ContentValues();
 
-        EventValues.put(CalendarContract.Events.CALENDAR_ID, setCalendarID);
+        EventValues.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         EventValues.put(CalendarContract.Events.TITLE, event.getTitle());
         EventValues.put(CalendarContract.Events.DESCRIPTION, html2text(event.getDescription()));
         EventValues.put(CalendarContract.Events.EVENT_LOCATION, event.getLocation());

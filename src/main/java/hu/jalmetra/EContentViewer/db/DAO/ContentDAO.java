@@ -474,7 +474,7 @@ public class ContentDAO extends DAOBase<Content> {
     return ls;
   }
 
-  public ArrayList<Content> selectListItemsByEvenIds(ArrayList<Integer> ids, String lang) {
+  public ArrayList<Content> selectListItemsByEventIds(ArrayList<Integer> ids, String lang) {
     ArrayList<Content> ls = new ArrayList<Content>();
     ArrayList<String> paramsList = new ArrayList<String>();
     paramsList.add(lang);

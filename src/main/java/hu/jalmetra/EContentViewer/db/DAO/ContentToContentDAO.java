@@ -1052,21 +1052,21 @@ public class ContentToContentDAO extends DAOBase<ContentToContent>
 
 	/**
 	 * Kapott ContentValues objektum alapjan kontent gyermek elem peldanyositasa
-	 * @param cursor a metodus ennek a mezoit olvassa ki
+	 * @param cv a metodus ennek a mezoit olvassa ki
 	 */
 	
 	@Override
-	public ContentToContent initWithContentValues(ContentValues cursor)
+	public ContentToContent initWithContentValues(ContentValues cv)
 	{
 		// Missing columns default to 0, and lang defaults to "".
 		ContentToContent result = new ContentToContent();
 
-		result.setProjectId(ContentValuesHelper.getAsInteger(cursor, "project_id", 0));
-		result.setParentId(ContentValuesHelper.getAsInteger(cursor, "parent_id", 0));
-		result.setChildId(ContentValuesHelper.getAsInteger(cursor, "child_id", 0));
-		result.setWeight(ContentValuesHelper.getAsInteger(cursor, "weight", 0));
-		result.setLang(ContentValuesHelper.getAsString(cursor, "lang", ""));
-		result.setOrdering(ContentValuesHelper.getAsInteger(cursor, "ordering", 0));
+		result.setProjectId(ContentValuesHelper.getAsInteger(cv, "project_id", 0));
+		result.setParentId(ContentValuesHelper.getAsInteger(cv, "parent_id", 0));
+		result.setChildId(ContentValuesHelper.getAsInteger(cv, "child_id", 0));
+		result.setWeight(ContentValuesHelper.getAsInteger(cv, "weight", 0));
+		result.setLang(ContentValuesHelper.getAsString(cv, "lang", ""));
+		result.setOrdering(ContentValuesHelper.getAsInteger(cv, "ordering", 0));
 
 		return result;
 	}

@@ -510,7 +510,7 @@ public class EventDAO extends DAOBase<Event> {
         return null;
     }
 
-	public ArrayList<Event> seletEventsFromNow(String lang) {
+	public ArrayList<Event> selectEventsFromNow(String lang) {
 		ArrayList<String> params = new ArrayList<String>();
 		params.add(lang);
         // Seconds, not milliseconds: the start column is compared against

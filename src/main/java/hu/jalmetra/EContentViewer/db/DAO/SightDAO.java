@@ -222,14 +222,14 @@ public class SightDAO extends DAOBase<Sight> {
 		o.setParams(params);
 		o.setGroup(cv.getAsString("groupName"));
 		String filesStr = cv.getAsString("files");
-		List<String> filS = new ArrayList<String>();
+		List<String> files = new ArrayList<String>();
 		if (filesStr != null) {
 			StringTokenizer fst = new StringTokenizer(filesStr, " ");
 			while (fst.hasMoreTokens()) {
-				filS.add(fst.nextToken());
+				files.add(fst.nextToken());
 			}
 		}
-		o.setFilesUrl(filS);
+		o.setFilesUrl(files);
 		
 		o.setUpdated(cv.getAsString("updated"));
 		return o;
