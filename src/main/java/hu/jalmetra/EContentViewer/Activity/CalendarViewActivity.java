@@ -425,8 +425,7 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
 			} else if (mListType == 6) {
 				mPage = new CPEventList(mProject.getEvent_list_page(), mLang, mListType, mEventDay);
 			} else {
-				int contentId = mContentId;
-				mPage = PageFactory.getInstance().createPage(Enums.PageType.ptContent, contentId, mLang);
+				mPage = PageFactory.getInstance().createPage(Enums.PageType.ptContent, mContentId, mLang);
 			}
 		}  catch (Exceptions.PageTypeNotSupportedException e) {
 			e.printStackTrace();

@@ -1113,8 +1113,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			radio_btn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					int id = contentOrderings.get(rb_index).getId();
-					contentOrderingId = id;
+					contentOrderingId = contentOrderings.get(rb_index).getId();
 
 				}
 			});
@@ -1525,8 +1524,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 							distanceMeasurement = String.format("%.1f", km)
 									+ " km";
 						} else {
-							int convert_to_int = (int) distance;
-							distanceMeasurement = convert_to_int + " m";
+							distanceMeasurement = (int) distance + " m";
 						}
 
 						// The list item HTML carries a @DISTANCE@ placeholder for the distance
@@ -2381,10 +2379,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	public void showOnSchematicMapHandler() {
 
 		Intent i = new Intent(this, SchematicMapViewActivity.class);
-		String string = CONTENTID;
-		int extra = mContentId;
-
-		i.putExtra(string, extra);
+		i.putExtra(CONTENTID, mContentId);
 		i.putExtra("basecontentid", mContentId);
 		i.putExtra("schematicmaplinkid", mContent.getSchematic_map_link_id());
 		i.putExtra(PAGETYPE, PageType.ptSchematicMapItem);

@@ -180,24 +180,24 @@ public class OfflineMapActivity extends Activity implements
 		 **/
 
 		// 1. Layout
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) layout1
+		ViewGroup.LayoutParams params = layout1
 				.getLayoutParams();
 		params.height = imgHInPx;
 		params.width = imgWInPx;
 		layout1.setPadding(0, 0, 0, 0);
 		// 2. Layout
-		ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) layout2
+		ViewGroup.LayoutParams params2 = layout2
 				.getLayoutParams();
 		params2.height = imgHInPx;
 		params2.width = imgWInPx;
 		layout2.setPadding(0, 0, 0, 0);
 		// ImageView
-		ViewGroup.LayoutParams params3 = (ViewGroup.LayoutParams) imageView
+		ViewGroup.LayoutParams params3 = imageView
 				.getLayoutParams();
 		params3.height = imgHInPx;
 		params3.width = imgWInPx;
 		// AbsoluteLayout
-		ViewGroup.LayoutParams params4 = (ViewGroup.LayoutParams) absoluteLayout
+		ViewGroup.LayoutParams params4 = absoluteLayout
 				.getLayoutParams();
 		params4.height = imgHInPx;
 		params4.width = imgWInPx;

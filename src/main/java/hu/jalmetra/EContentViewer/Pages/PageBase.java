@@ -189,7 +189,7 @@ public class PageBase {
 		Log.d(TAG, "renderContent:\n" + template);
 		
 		// font size support
-		int fontSize = (int)(16 * ApplicationContext.getInstance().getDeviceDensity() * (float)ApplicationContext.getInstance().getFontSize()/100);
+		int fontSize = (int)(16 * ApplicationContext.getInstance().getDeviceDensity() * ApplicationContext.getInstance().getFontSize()/100);
 		Log.d(TAG, "font size: "+ fontSize);
 		template = template.replace("{body_css}", "font-size: "+ fontSize +"px");//px: The pixel value is based on the device's resolution. 
 				

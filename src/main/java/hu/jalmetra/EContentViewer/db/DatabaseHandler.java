@@ -734,8 +734,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 	protected int getVersion()
 	{
 		Log.d(TAG, "getVersion");
-		int result = this.db.getVersion();
-		return result;
+		return this.db.getVersion();
 	}
 
 	/**

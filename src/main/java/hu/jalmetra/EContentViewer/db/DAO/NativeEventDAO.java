@@ -774,8 +774,7 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
 			ArrayList<NativeEvent> nativeEvents) {
 		ArrayList<EventParams> eventParams = new ArrayList<EventParams>();
 		for (NativeEvent nativeEvent : nativeEvents) {
-			EventParams eventParams1 = getEventParamsFromNativeEvent(nativeEvent);
-			eventParams.add(eventParams1);
+			eventParams.add(getEventParamsFromNativeEvent(nativeEvent));
 		}
 		return eventParams;
 	}

@@ -304,8 +304,7 @@ public class SightCategoryDAO extends DAOBase<SightCategory> {
         DatabaseHandler db;
 		try {
 			db = DatabaseHandler.getInstance(ApplicationContext.getAppContext()).open();
-			final String sql = DELETE_ALL;
-	        db.execSQL(sql);
+	        db.execSQL(DELETE_ALL);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
