@@ -2507,14 +2507,14 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		EventInstance eventInstance = EventInstanceDAO.getInstance(
 				ApplicationContext.getAppContext()).getEventInstanceById(eventInstanceId2);
 		if (eventInstance != null) {
-			// Selected toggles between 1 and 0. The result becomes -1 (RESULT_OK) only when the
+			// Selected toggles between 1 and 0. The result becomes RESULT_OK only when the
 			// database write succeeds.
 			eventInstance
 					.setSelected(eventInstance.getSelected() == 1 ? 0 : 1);
 
 			if (EventInstanceDAO.getInstance(ApplicationContext.getAppContext())
 					.insertOrUpdate(eventInstance)) {
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 		}
 

@@ -240,7 +240,7 @@ public class GameUtil {
 					JSONObject obj = a.getJSONObject(t);
 					// Each game type reads its own field set from the item object. A type with no
 					// branch here adds nothing, which leaves that task with an empty item list.
-					if (task.getGameType() == 3) {
+					if (task.getGameType() == Game.Type.Memory) {
 						TaskItemMemory item = new TaskItemMemory();
 						item.setColumn(getInt(obj.getString("x_dimension")));
 						item.setRow(getInt(obj.getString("y_dimension")));
@@ -261,13 +261,13 @@ public class GameUtil {
 						item.setResultFiles(resultFiles);
 
 						taskItems.add(item);
-					} else if (task.getGameType() == 4) {
+					} else if (task.getGameType() == Game.Type.Slider) {
 						TaskItemSlider item = new TaskItemSlider();
 						item.setIsNumber(getInt(obj.getString("is_number")));
 						item.setIsShow(getInt(obj.getString("is_show")));
 						item.setFile(ApplicationContext.getGameDir(game.getId()) + File.separator + "gametask_" + task.getId() + File.separator + obj.getString("file"));
 						taskItems.add(item);
-					} else if(task.getGameType() == 1) {
+					} else if(task.getGameType() == Game.Type.QUIZ_MULTI) {
 						String question = obj.getString("question");
 
 						String answer1 = obj.getString("answer1");
@@ -296,7 +296,7 @@ public class GameUtil {
 						if(!Toolkit.isNullOrEmpty(answer6)) answers.add(new TaskItemQuiz.QuizAnswer(answer6, is_right6));
 
 						taskItems.add(new TaskItemQuiz(question, answers));
-					} else if(task.getGameType() == 2) {
+					} else if(task.getGameType() == Game.Type.QUIZ_SIMPLE) {
 						String question = obj.getString("question");
 
 						String answer1 = obj.getString("answer1");
@@ -322,21 +322,21 @@ public class GameUtil {
 						if(!Toolkit.isNullOrEmpty(answer6)) answers.add(new TaskItemQuiz.QuizAnswer(answer6, is_right6));
 
 						taskItems.add(new TaskItemQuiz(question, answers));
-					}else if(task.getGameType() == 12) {
+					}else if(task.getGameType() == Game.Type.YES_NO_QUIZ) {
 						String text = obj.getString("text");
 						int is_true = getInt(obj.getString("is_true"));
 						taskItems.add(new TaskItemYesNoQuiz(text, is_true));
-					}else if(task.getGameType() == 13) {
+					}else if(task.getGameType() == Game.Type.TYPE_QUIZ) {
 						String text = obj.getString("text");
 						String answer = obj.getString("answer");
 						taskItems.add(new TaskItemTypeQuiz(text, answer));
-					} else if(task.getGameType() == 5) {
+					} else if(task.getGameType() == Game.Type.LETTER_SHUFFLE) {
 						String question = obj.getString("question");
 						String answer = obj.getString("answer");
 
 						taskItems.add(new TaskItemLetterShuffle(question, answer));
 					}
-					else if(task.getGameType() == 9) {
+					else if(task.getGameType() == Game.Type.SCRATCH_GAME) {
 						String question = obj.getString("question");
 						// This path is built from MyApplicationContext.getGameDir, whereas the
 						// other task types use ApplicationContext.getGameDir.
@@ -369,7 +369,7 @@ public class GameUtil {
 						scratch.setFile(file);
 						scratch.setAnswers(answers);
 						taskItems.add(scratch);
-					} else if(task.getGameType() == 11) {
+					} else if(task.getGameType() == Game.Type.PUT_ORDER_GAME) {
 						TaskItemOrder order = new TaskItemOrder();
 						String question = obj.getString("question");
 
@@ -385,13 +385,13 @@ public class GameUtil {
 						order.setQuestion(question);
 						order.setItems(orderItems);
 						taskItems.add(order);
-					} else if(task.getGameType() == 6) {
+					} else if(task.getGameType() == Game.Type.HANGMAN) {
 						String question = obj.getString("question");
 						String answer = obj.getString("answer");
 						int attempt_num = getInt(obj.getString("attempt_num"));
 
 						taskItems.add(new TaskItemHangman(question, answer, attempt_num));
-					} else if(task.getGameType() == 7) {
+					} else if(task.getGameType() == Game.Type.WORD_SEARCH) {
 						String name = obj.getString("name");
 						int x_dim = getInt(obj.getString("x_dimension"));
 						int y_dim = getInt(obj.getString("y_dimension"));
@@ -429,7 +429,7 @@ public class GameUtil {
 
 						TaskItemWordSearch wordSearch = new TaskItemWordSearch(name, x_dim, y_dim, words);
 						taskItems.add(wordSearch);
-					} else if(task.getGameType() == 15) {
+					} else if(task.getGameType() == Game.Type.CROSS_WORD) {
 						String name = obj.getString("name");
 						String answer = obj.getString("answer");
 						int answer_col = getInt(obj.getString("answer_col"));
