@@ -2225,7 +2225,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 					Intent mapIntent = new Intent(ContentViewActivity.this, MyLeafletMapActivity.class);
 					mapIntent.putExtra("proj", mProject.getId());
 					mapIntent.putExtra("lang", mLang);
-					mapIntent.putExtra("map_type", 4);
+					mapIntent.putExtra("map_type", MyLeafletMapActivity.MapType.GPS_COORDINATE);
 					mapIntent.putExtra("coord_id", coordId);
 					startActivity(mapIntent);
 					break;

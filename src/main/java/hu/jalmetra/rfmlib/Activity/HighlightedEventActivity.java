@@ -616,7 +616,7 @@ public class HighlightedEventActivity extends Activity {
 					if (event != null) {
 						// map_type 5 together with eventId is set only when event exists; the map
 						// is opened only when the network is available.
-						intent.putExtra("map_type", 5);
+						intent.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT);
 						intent.putExtra("eventId", event.getEventId());
 					}
 					MyApplicationContext.doWithNetOnly(HighlightedEventActivity.this, new Runnable() {
@@ -1066,7 +1066,7 @@ public class HighlightedEventActivity extends Activity {
 					intent.putExtra("proj", MyApplicationContext.getDefaultProject());
 					intent.putExtra("lang", lang);
 					if (event != null) {
-						intent.putExtra("map_type", 5);
+						intent.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT);
 						intent.putExtra("eventId", event.getEventId());
 					}
 					MyApplicationContext.doWithNetOnly(HighlightedEventActivity.this, new Runnable() {

@@ -306,7 +306,7 @@ public class MLGpxActivity extends NativePageBase implements
                         @Override
                         public void run() {
                             // Dialog id 3000 is handled by the base class's dialog creation.
-                            showDialog(3000);
+                            showDialog(AUDIO_DIALOG_ID);
                         }
                     });
                     return;

@@ -379,11 +379,11 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// The page is remembered only for type 1 content in category groups 1, 2, 3, 4 or 6. Both
 		// the category-group page and the plain page are saved.
 		if (mContent.getType() == 1) {
-			if (categoryGroup == 4
-					|| categoryGroup == 2
-					|| categoryGroup == 6
-					|| categoryGroup == 3
-					|| categoryGroup == 1){
+			if (categoryGroup == CategoryGroup.CG_Esemenyek
+					|| categoryGroup == CategoryGroup.CG_Latnivalok
+					|| categoryGroup == CategoryGroup.CG_Szabadido
+					|| categoryGroup == CategoryGroup.CG_Szallashelyek
+					|| categoryGroup == CategoryGroup.CG_Vendeglatohelyek){
 				MyPreferences.savePageWithCategoryGroup(MyContentViewActivity.this, mContentId);
 				MyPreferences.savePage(MyContentViewActivity.this, mContentId);
 			}
@@ -720,17 +720,17 @@ public class MyContentViewActivity extends ContentViewActivity {
 			// tour, tour item, offer. The second argument tells showGallery which kind of id it
 			// receives. If all ids are 0, nothing is shown.
 			if(mSightId != 0)
-				showGallery(mSightId, 11);
+				showGallery(mSightId, GalleryActivity.TYPE_SIGHT);
 			else if(eventInstanceId != 0)
-				showGallery(eventInstanceId, 13);
+				showGallery(eventInstanceId, GalleryActivity.TYPE_EVENT);
 			else if(mNationalValueId != 0)
-				showGallery(mNationalValueId, 14);
+				showGallery(mNationalValueId, GalleryActivity.TYPE_NATIONAL_VALUE);
 			else if(mTourId != 0)
-				showGallery(mTourId, 15);
+				showGallery(mTourId, GalleryActivity.TYPE_TOUR);
 			else if(mTourItemId != 0)
-				showGallery(mTourItemId, 16);
+				showGallery(mTourItemId, GalleryActivity.TYPE_TOUR_ITEM);
 			else if(mOfferId != 0)
-				showGallery(mOfferId, 17);
+				showGallery(mOfferId, GalleryActivity.TYPE_OFFER);
 		}else if(parameter.equalsIgnoreCase("printList")){
 			downloadAndSharePdf();
 		}else if(parameter.equalsIgnoreCase("contest")){
@@ -1171,7 +1171,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                     // Each branch passes the same extras: task, level, game, item and language.
                     // The quiz screen also receives quiz_type because types 1 and 2 share one
                     // activity.
-                    if (gameType == 3) {
+                    if (gameType == Game.Type.Memory) {
                         Intent intent = new Intent(this, MemoryGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1181,8 +1181,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                         // Every launch in this method uses request code 233, so a result handler
                         // cannot tell from the code alone which game screen returned.
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 4) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.Slider) {
                         Intent intent = new Intent(this, SliderGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1190,8 +1190,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 2) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.QUIZ_SIMPLE) {
                         // Types 2 and 1 both open QuizGameActivity, and the screen tells them
                         // apart only through the quiz_type extra. Keep that extra in both
                         // branches.
@@ -1203,8 +1203,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("quiz_type", gameType);
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 1) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.QUIZ_MULTI) {
                         Intent intent = new Intent(this, QuizGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1213,8 +1213,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("quiz_type", gameType);
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 12) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.YES_NO_QUIZ) {
                         Intent intent = new Intent(this, YesNoQuizGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1222,8 +1222,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 13) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.TYPE_QUIZ) {
                         Intent intent = new Intent(this, TypeQuizActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1231,8 +1231,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 5) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.LETTER_SHUFFLE) {
                         Intent intent = new Intent(this, LetterShuffleGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1240,8 +1240,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 9) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.SCRATCH_GAME) {
                         Intent intent = new Intent(this, ScratchGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1249,8 +1249,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 11) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.PUT_ORDER_GAME) {
                         Intent intent = new Intent(this, OrderGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1258,8 +1258,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 6) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.HANGMAN) {
                         Intent intent = new Intent(this, HangmanGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1267,8 +1267,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 7) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.WORD_SEARCH) {
                         Intent intent = new Intent(this, WordSearchGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1276,8 +1276,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
-                    } else if (gameType == 15) {
+                        startActivityForResult(intent, REQUEST_GAME);
+                    } else if (gameType == Game.Type.CROSS_WORD) {
                         Intent intent = new Intent(this, CrossWordGameActivity.class);
                         intent.putExtra("task_id", taskId);
                         intent.putExtra("level_id", levelId[0]);
@@ -1285,7 +1285,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id", item.getId());
                         intent.putExtra("lang", mLang);
 
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
                 }
             } else {
@@ -1296,7 +1296,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 intent.putExtra("level_id", levelId[0]);
                 intent.putExtra("lang", mLang);
 
-                startActivityForResult(intent, 233);
+                startActivityForResult(intent, REQUEST_GAME);
             }
         } else {
             // Game not downloaded yet: offer the download, then open the game
@@ -1407,7 +1407,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                 // identical to the one in the direct path above.
                                                 // Otherwise a game would open a different screen on
                                                 // its first run than on later runs.
-                                                if (gameType == 3) {
+                                                if (gameType == Game.Type.Memory) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, MemoryGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1415,8 +1415,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 4) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.Slider) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, SliderGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1424,8 +1424,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 2) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.QUIZ_SIMPLE) {
                                                     // As above, quiz types 2 and 1 share
                                                     // QuizGameActivity and are told apart by quiz_type.
                                                     Intent intent = new Intent(MyContentViewActivity.this, QuizGameActivity.class);
@@ -1436,8 +1436,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("quiz_type", gameType);
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 1) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.QUIZ_MULTI) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, QuizGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1446,8 +1446,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("quiz_type", gameType);
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 12) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.YES_NO_QUIZ) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, YesNoQuizGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1455,8 +1455,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 13) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.TYPE_QUIZ) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, TypeQuizActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1464,8 +1464,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 5) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.LETTER_SHUFFLE) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, LetterShuffleGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1473,8 +1473,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 9) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.SCRATCH_GAME) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, ScratchGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1482,8 +1482,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 11) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.PUT_ORDER_GAME) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, OrderGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1491,8 +1491,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 6) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.HANGMAN) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, HangmanGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1500,8 +1500,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 7) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.WORD_SEARCH) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, WordSearchGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1509,8 +1509,8 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
-                                                } else if (gameType == 15) {
+                                                    startActivityForResult(intent, REQUEST_GAME);
+                                                } else if (gameType == Game.Type.CROSS_WORD) {
                                                     Intent intent = new Intent(MyContentViewActivity.this, CrossWordGameActivity.class);
                                                     intent.putExtra("task_id", taskId);
                                                     intent.putExtra("level_id", levelId[0]);
@@ -1518,7 +1518,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                                     intent.putExtra("game_item_id", item.getId());
                                                     intent.putExtra("lang", mLang);
 
-                                                    startActivityForResult(intent, 233);
+                                                    startActivityForResult(intent, REQUEST_GAME);
                                                 }
                                             }
                                         } else {
@@ -1529,7 +1529,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                             intent.putExtra("level_id", levelId[0]);
                                             intent.putExtra("lang", mLang);
 
-                                            startActivityForResult(intent, 233);
+                                            startActivityForResult(intent, REQUEST_GAME);
                                         }
                                     }
                                 }.execute();
@@ -1586,7 +1586,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 if(gameTaskId != 0) {
                     // Game type codes decide the screen; a code not listed here starts nothing,
                     // silently.
-                    if(gameType == 3){
+                    if(gameType == Game.Type.Memory){
                         Intent intent = new Intent(this,MemoryGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
@@ -1595,18 +1595,18 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("lang",mLang);
                         // Every game screen is started with request code 233, so results from all
                         // game types arrive under one code.
-                        startActivityForResult(intent,233);
+                        startActivityForResult(intent, REQUEST_GAME);
 
-                    } else if(gameType == 4){
+                    } else if(gameType == Game.Type.Slider){
                         Intent intent = new Intent(this,SliderGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent,233);
+                        startActivityForResult(intent, REQUEST_GAME);
 
-                    } else if(gameType == 2) {
+                    } else if(gameType == Game.Type.QUIZ_SIMPLE) {
                         Intent intent = new Intent(this,QuizGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
@@ -1614,9 +1614,9 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("quiz_type",gameType);
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent,233);
+                        startActivityForResult(intent, REQUEST_GAME);
 
-                    } else if(gameType == 1) {
+                    } else if(gameType == Game.Type.QUIZ_MULTI) {
                         Intent intent = new Intent(this,QuizGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
@@ -1624,79 +1624,79 @@ public class MyContentViewActivity extends ContentViewActivity {
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("quiz_type",gameType);
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
-                    else if(gameType == 12) {
+                    else if(gameType == Game.Type.YES_NO_QUIZ) {
                         Intent intent = new Intent(this,YesNoQuizGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
-                    else if(gameType == 13) {
+                    else if(gameType == Game.Type.TYPE_QUIZ) {
                         Intent intent = new Intent(this,TypeQuizActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
-                    else if(gameType == 5) {
+                    else if(gameType == Game.Type.LETTER_SHUFFLE) {
                         Intent intent = new Intent(this,LetterShuffleGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
-                    else if(gameType == 9) {
+                    else if(gameType == Game.Type.SCRATCH_GAME) {
                         Intent intent = new Intent(this, ScratchGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
-                    else if(gameType == 11) {
+                    else if(gameType == Game.Type.PUT_ORDER_GAME) {
                         Intent intent = new Intent(this, OrderGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
-                    else if(gameType == 6) {
+                    else if(gameType == Game.Type.HANGMAN) {
                         Intent intent = new Intent(this, HangmanGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
-                    else if(gameType == 7) {
+                    else if(gameType == Game.Type.WORD_SEARCH) {
                         Intent intent = new Intent(this, WordSearchGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
-                    else if(gameType == 15) {
+                    else if(gameType == Game.Type.CROSS_WORD) {
                         Intent intent = new Intent(this, CrossWordGameActivity.class);
                         intent.putExtra("task_id",gameTaskId);
                         intent.putExtra("level_id",levelId);
                         intent.putExtra("game_id",gameId);
                         intent.putExtra("game_item_id",item.getId());
                         intent.putExtra("lang",mLang);
-                        startActivityForResult(intent, 233);
+                        startActivityForResult(intent, REQUEST_GAME);
                     }
                 }
             } else {
@@ -1704,7 +1704,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 intent.putExtra("game_id", gameId);
                 intent.putExtra("level_id",levelId);
                 intent.putExtra("lang", mLang);
-                startActivityForResult(intent,233);
+                startActivityForResult(intent, REQUEST_GAME);
             }
         }
     }
@@ -2914,9 +2914,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 				
 				if (finalEventList!=null && !finalEventList.isEmpty()){				
 					// Only the first 200 ids are kept, e.g. 350 matches show 200 and set tooMuch.
-					if (finalEventList.size()>200){
+					if (finalEventList.size()>LIMIT){
 						ArrayList<Integer> finalEventListTmp=new ArrayList<Integer>();
-						for (int i=0;i<200;i++){
+						for (int i=0;i<LIMIT;i++){
 							finalEventListTmp.add(finalEventList.get(i));
 						}
 						finalEventList=finalEventListTmp;							
@@ -3166,9 +3166,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 			// Lists are cut to the first 200 ids after filtering and sorting, so the kept items
 			// are the nearest or first in the chosen order; tooMuch is set and never cleared here.
 			if (finalSightList!=null && !finalSightList.isEmpty()){				
-				if (finalSightList.size()>200){
+				if (finalSightList.size()>LIMIT){
 					ArrayList<Integer> finalSightListTmp=new ArrayList<Integer>();
-					for (int i=0;i<200;i++){
+					for (int i=0;i<LIMIT;i++){
 						finalSightListTmp.add(finalSightList.get(i));
 					}
 						finalSightList=finalSightListTmp;							
@@ -3278,10 +3278,10 @@ public class MyContentViewActivity extends ContentViewActivity {
     	}
     	
     	// Caps the list at 200 ids and flags tooMuch, as in the other list loaders.
-    	if(finalOfferList != null && !finalOfferList.isEmpty() && finalOfferList.size() > 200){
+    	if(finalOfferList != null && !finalOfferList.isEmpty() && finalOfferList.size() > LIMIT){
     		ArrayList<Integer> finalOfferListTMP = new ArrayList<Integer>();
     		
-    		for(int n=0;n<200;++n){
+    		for(int n=0;n<LIMIT;++n){
     			finalOfferListTMP.add(finalOfferList.get(n));
     		}
     		
@@ -3344,10 +3344,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 		    finalNationalValueList.add(entry.getKey());
 		}
 		
-    	if(finalNationalValueList != null && !finalNationalValueList.isEmpty() && finalNationalValueList.size() > 200){
+    	if(finalNationalValueList != null && !finalNationalValueList.isEmpty() && finalNationalValueList.size() > LIMIT){
     		ArrayList<Integer> finalNatioanlValueListTMP = new ArrayList<Integer>();
     		
-    		for(int n=0;n<200;++n){
+    		for(int n=0;n<LIMIT;++n){
     			finalNatioanlValueListTMP.add(finalNationalValueList.get(n));
     		}
     		
@@ -3705,10 +3705,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 	    		
 	    		// Caps the list at its first 200 entries and sets tooMuch so the page can tell
 	    		// that results were cut off. The flag is never reset to false here.
-	    		if(finalList != null && !finalList.isEmpty() && finalList.size() > 200){
+	    		if(finalList != null && !finalList.isEmpty() && finalList.size() > LIMIT){
 		    		ArrayList<Content> finalListTMP = new ArrayList<Content>();
 		    		
-		    		for(int n=0;n<200;++n){
+		    		for(int n=0;n<LIMIT;++n){
 		    			finalListTMP.add(finalList.get(n));
 		    		}
 		    		
@@ -3769,7 +3769,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				intent.putExtra("lang", mLang);
 				intent.putExtra("has_cats", true);
 				intent.putExtra("cat_handler", true);
-				intent.putExtra("map_type", 1);
+				intent.putExtra("map_type", MyLeafletMapActivity.MapType.CATEGORIES);
 				MyContentViewActivity.this.startActivity(intent);
 			}
 		}, "");
@@ -3806,7 +3806,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 			intent.putExtra("ids", ids);
 			intent.putExtra("proj", mProject.getId());
 			intent.putExtra("lang", mLang);
-			intent.putExtra("map_type", 2);
+			intent.putExtra("map_type", MyLeafletMapActivity.MapType.LIST);
 			MyApplicationContext.doWithNetOnly(this, new Runnable() {
 				@Override
 				public void run() {
@@ -4334,7 +4334,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 						intent.putExtra("lang", mLang);
 						// Map type 4 is passed with coord_id so the map activity shows this single
 						// coordinate.
-						intent.putExtra("map_type", 4);
+						intent.putExtra("map_type", MyLeafletMapActivity.MapType.GPS_COORDINATE);
 						intent.putExtra("coord_id", coordId);
 						// The map activity is started only when a network connection is available.
 						MyApplicationContext.doWithNetOnly(MyContentViewActivity.this, new Runnable() {
@@ -4451,25 +4451,25 @@ public class MyContentViewActivity extends ContentViewActivity {
         	EventInstance eventInstance = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
         	Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(eventInstance.getEventId()),mLang);
         	if (event != null) {
-        		intent.putExtra("map_type", 5);
+        		intent.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT);
         		intent.putExtra("eventId",event.getEventId());
         		intent.putExtra("event_instance_id", eventInstanceId);
 			}
 		}else if (mContentId == MyApplicationContext.getSightPage(mLang)) {
 			Sight sight = SightDAO.getInstance(this).selectByIdAndLang(mSightId, mLang);
 			if (sight != null) {
-				intent.putExtra("map_type", 8);
+				intent.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT);
 				intent.putExtra("sightId",sight.getId());
 			}
 		}else if (mContentId == MyApplicationContext.getOfferPage(mLang)) {
 			Offer offer = OfferDAO.getInstance(getActivity()).selectByIdAndLang(mOfferId, mLang);
 			if (offer != null) {
-				intent.putExtra("map_type", 9);
+				intent.putExtra("map_type", MyLeafletMapActivity.MapType.OFFER);
 				intent.putExtra("offerId",offer.getId());
 			}
 		}else {
 			ids.add(mContentId);
-			intent.putExtra("map_type", 3);
+			intent.putExtra("map_type", MyLeafletMapActivity.MapType.CONTENTPAGE);
 			intent.putExtra("ids", ids);
 		}		
 		
@@ -4567,7 +4567,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		// Each list page sends its own map_type: 6 for events, 7 for sights, 11 for the to-do list
 		// and 2 for other lists.
 		if (mContentId == MyApplicationContext.getEventListPageId(mLang)  ) {
-			intent.putExtra("map_type", 6);
+			intent.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT_LIST);
 			ArrayList<Integer> ids = orderedEventListItems.get(contentOrderingId);
 			// An event list with no stored ids still opens the map, just without the ids extra,
 			// whereas an empty sight list or content list returns without opening anything.
@@ -4577,7 +4577,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				}
 			}
 		}else if (mContentId == MyApplicationContext.getSightListPage(mLang)  ) {
-			intent.putExtra("map_type", 7);
+			intent.putExtra("map_type", MyLeafletMapActivity.MapType.SIGHT_LIST);
 			if (finalSightList !=null) {
 				if(finalSightList.size()>0){
 					intent.putExtra("ids", finalSightList);
@@ -4588,7 +4588,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				return;
 			}
 		}else if (mContentId == MyApplicationContext.getToDoListPage(mLang) ) {
-			intent.putExtra("map_type", 11);
+			intent.putExtra("map_type", MyLeafletMapActivity.MapType.FAVOURITES);
 			intent.putExtra("list_name",mItemListName);
 		}else{
 		ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -4607,7 +4607,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		for(Content c : contentList){
 			ids.add(c.getId());			
 		}
-		intent.putExtra("map_type", 2);
+		intent.putExtra("map_type", MyLeafletMapActivity.MapType.LIST);
 		if(ids.size()>0){
 			intent.putExtra("ids", ids);
 		}else{
@@ -5239,7 +5239,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	private void requestCalendarPermission() {
 		// Request code 232 is matched in onRequestPermissionsResult, where a grant triggers
 		// addToCalendar.
-		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR}, 232);
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR}, REQUEST_PERMISSION_CALENDAR);
 	}
 
 	private boolean hasLocationPermission() {
@@ -5249,20 +5249,20 @@ public class MyContentViewActivity extends ContentViewActivity {
 	private void requestLocationPermission() {
 		// Request code 231 is matched in onRequestPermissionsResult; a grant runs locationRunnable
 		// once a location is available, so locationRunnable has to be set before this request.
-		ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 231);
+		ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_LOCATION);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 232:
+			case REQUEST_PERMISSION_CALENDAR:
 				// A denied or cancelled request, with an empty result array, does nothing.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					addToCalendar();
 				}
 				break;
-			case 231:
+			case REQUEST_PERMISSION_LOCATION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					new MyMyLocation(this, new Runnable() {
 						@Override
@@ -5314,7 +5314,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != 233)
+		if (requestCode != REQUEST_GAME)
 			return;
 
 		// A game id of 0 means no game was passed in directly, so it is taken from the tour; this
@@ -5329,7 +5329,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		GameUtil.getInstance().setItemsCompleted(game, MyApplicationContext.getSelectedGameLevel());
 
 		// 233: result of a game activity
-		if (requestCode == 233 && resultCode == RESULT_OK && game != null && isGameCompleted(game)) {
+		if (requestCode == REQUEST_GAME && resultCode == RESULT_OK && game != null && isGameCompleted(game)) {
 			BaseDialog dialog = new BaseDialog(this, "", getString(R.string.ok), null) {
 				@Override
 				public void onSend() {

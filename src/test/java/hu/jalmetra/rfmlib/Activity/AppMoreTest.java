@@ -142,9 +142,9 @@ public class AppMoreTest {
 		// an event goes into the device calendar once the permission is given
 		MyContentViewActivity event = screens.show(page(210).putExtra("EventID", instance));
 		js("linkNative", "[\"addToCalendar\"]");
-		assertEquals(232, shadowOf(event).getLastRequestedPermission().requestCode);
+		assertEquals(MyContentViewActivity.REQUEST_PERMISSION_CALENDAR, shadowOf(event).getLastRequestedPermission().requestCode);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-		event.onRequestPermissionsResult(232, new String[] { Manifest.permission.WRITE_CALENDAR }, new int[] { 0 });
+		event.onRequestPermissionsResult(MyContentViewActivity.REQUEST_PERMISSION_CALENDAR, new String[] { Manifest.permission.WRITE_CALENDAR }, new int[] { 0 });
 		Intent cal = AppRun.nextStarted();
 		assertEquals(Intent.ACTION_INSERT, cal.getAction());
 		assertEquals(CalendarContract.Events.CONTENT_URI, cal.getData());
