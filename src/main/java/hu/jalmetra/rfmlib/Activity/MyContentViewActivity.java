@@ -2144,14 +2144,14 @@ public class MyContentViewActivity extends ContentViewActivity {
             // -1 asks for ordering by distance: reuse whichever cached ordering exists, checked in
             // this fixed order, before asking for a location.
             if (content_ordering_id == -1) {
-                if (orderedEventListItems.get(9999) != null) {
-                    contentOrderingId = 9999;
+                if (orderedEventListItems.get(GPS_ORDERING_ID) != null) {
+                    contentOrderingId = GPS_ORDERING_ID;
                     refreshContent();
-                } else if (orderedEventListItems.get(12345678) != null) {
-                    contentOrderingId = 12345678;
+                } else if (orderedEventListItems.get(ORDERING_TO_PLACE) != null) {
+                    contentOrderingId = ORDERING_TO_PLACE;
                     refreshContent();
-                } else if (orderedEventListItems.get(91011121) != null) {
-                    contentOrderingId = 9999;
+                } else if (orderedEventListItems.get(ORDERING_TO_POSITION) != null) {
+                    contentOrderingId = GPS_ORDERING_ID;
                     refreshContent();
                 }else {
                     // With permission granted, the location lookup runs first and the refresh
@@ -2161,7 +2161,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         new MyMyLocation(MyContentViewActivity.this, new Runnable() {
                             @Override
                             public void run() {
-                                contentOrderingId = 9999;
+                                contentOrderingId = GPS_ORDERING_ID;
                                 refreshContent();
 
                             }
@@ -2173,7 +2173,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         locationRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                contentOrderingId = 9999;
+                                contentOrderingId = GPS_ORDERING_ID;
                                 refreshContent();
 
                             }
@@ -2203,19 +2203,19 @@ public class MyContentViewActivity extends ContentViewActivity {
             }
         } else {
             if (content_ordering_id == -1) {
-                if (orderedListItems.get(9999) != null) {
-                    contentOrderingId = 9999;
+                if (orderedListItems.get(GPS_ORDERING_ID) != null) {
+                    contentOrderingId = GPS_ORDERING_ID;
                     refreshContent();
-                } else if (orderedListItems.get(12345678) != null) {
-                    contentOrderingId = 12345678;
+                } else if (orderedListItems.get(ORDERING_TO_PLACE) != null) {
+                    contentOrderingId = ORDERING_TO_PLACE;
                     refreshContent();
-                } else if (orderedListItems.get(91011121) != null) {
-                    contentOrderingId = 91011121;
+                } else if (orderedListItems.get(ORDERING_TO_POSITION) != null) {
+                    contentOrderingId = ORDERING_TO_POSITION;
                     refreshContent();
                 } else {
                     // The ordering id is set before the location lookup, so the list shown from
                     // the callback already uses the 9999 ordering.
-                    contentOrderingId = 9999;
+                    contentOrderingId = GPS_ORDERING_ID;
                     if (hasLocationPermission()) {
                         new MyMyLocation(MyContentViewActivity.this, new Runnable() {
                             @Override
@@ -2431,7 +2431,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 i.putExtra("lng", contentPageLocation.getLongitude());
                 // The list opens directly in the 12345678 ordering and filters by
                 // selected_distance around lat and lng.
-                i.putExtra("content_ordering_id", 12345678);
+                i.putExtra("content_ordering_id", ORDERING_TO_PLACE);
                 i.putExtra("selected_distance", selectedDistance);
                 startActivity(i);
                 dialog.dismiss();
@@ -2739,7 +2739,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				if (selectedDistance>0){
 					// Ordering 12345678 measures the radius from the city named in eventCityName;
 					// if no such city is found, no event is removed.
-					if (contentOrderingId==12345678){
+					if (contentOrderingId==ORDERING_TO_PLACE){
 						//select city location
 							EventCity selectedCity=EventCityDAO.getInstance(this).selectByName(eventCityName);
 							
@@ -2812,7 +2812,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					evList.add(EventInstanceDAO.getInstance(this).getEventInstanceById(finalEventList.get(i)));
 				}
 				
-				if (contentOrderingId==9999){
+				if (contentOrderingId==GPS_ORDERING_ID){
 					//sort by distance from my location
 				    HashMap<Integer, Event> hashMap=new HashMap<Integer, Event>();
 				    for(int i=0 ;i<evList.size(); i++){
@@ -2932,7 +2932,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 			contentPage=new CPNativeEventList(MyApplicationContext.getEventListPageId(mLang), mLang, finalEventList, contentOrderingId);
 			
 			// Only the distance ordering 9999 passes the device location to the page.
-			if (contentOrderingId!=9999){
+			if (contentOrderingId!=GPS_ORDERING_ID){
 				contentPage.setLocation(null);
 			}else{
 					contentPage.setLocation(MyLocation.myLocation);
@@ -2998,7 +2998,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}
 			
 			if (selectedDistance>0){
-				if (contentOrderingId==12345678){
+				if (contentOrderingId==ORDERING_TO_PLACE){
 					//select city location
 					EventCity selectedCity= SightCityDAO.getInstance(MyContentViewActivity.this).selectByName(eventCityName);				
 					if (selectedCity!=null){
@@ -3081,7 +3081,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 						finalSightList.removeAll(sightsToRemove);
 					}
 					
-				}else if (contentOrderingId!=9999 && contentOrderingId!=-3){					
+				}else if (contentOrderingId!=GPS_ORDERING_ID && contentOrderingId!=-3){					
 					//from my loc		
 					Location l=MyLocation.myLocation;						
 					if (l!=null){						
@@ -3118,7 +3118,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}		
 			// Sorting by distance reads MyLocation.myLocation inside the comparator, which must
 			// not be null here; orderings 9999 and 91011121 assume a known device location.
-			if (contentOrderingId==9999 || contentOrderingId==91011121){
+			if (contentOrderingId==GPS_ORDERING_ID || contentOrderingId==ORDERING_TO_POSITION){
 				//from my loc	
 			    HashMap<Integer, Sight> hashMap=new HashMap<Integer, Sight>();
 			    for(int i=0 ;i<finalSightList.size(); i++){
@@ -3186,7 +3186,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		CPSightList contentPage=new CPSightList(mContentId, mLang, finalSightList, contentOrderingId);	
 		
 		// Only distance-based orderings pass the device location to the page; others pass null.
-		if (contentOrderingId==91011121 || contentOrderingId==12345678 || contentOrderingId==9999){
+		if (contentOrderingId==ORDERING_TO_POSITION || contentOrderingId==ORDERING_TO_PLACE || contentOrderingId==GPS_ORDERING_ID){
 				contentPage.setLocation(MyLocation.myLocation);
 		}else{
 			contentPage.setLocation(null);
@@ -3474,7 +3474,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		
 	    		// These three ordering ids select distance-based listing. All other values are
 	    		// passed to the DAO as ordinary orderings.
-	    		if (contentOrderingId == 91011121 || contentOrderingId == 12345678 || contentOrderingId == 9999){
+	    		if (contentOrderingId == ORDERING_TO_POSITION || contentOrderingId == ORDERING_TO_PLACE || contentOrderingId == GPS_ORDERING_ID){
 	    			TreeMap<Float, Integer> listDistanceId = new TreeMap<Float, Integer>();
 	    			List<GpsCoordinates> gpsList = new ArrayList<GpsCoordinates>();
 	    			List<Integer> listIds = null;
@@ -3485,7 +3485,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 						listIds = (List<Integer>) MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, this.mContentId, contentOrderingId);
 					}
 	    			
-					if(contentOrderingId == 9999){
+					if(contentOrderingId == GPS_ORDERING_ID){
 						// Ordering 9999 re-sorts the items already cached under the page's default
 						// ordering. That list must have been loaded and cached first, or contList
 						// is null and the loop throws.
@@ -3501,7 +3501,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	    				// distance orderings use the device location. If the chosen location is
 	    				// null, the result is an empty list rather than an error.
 	    				Location loc = new Location("");
-	    				if(contentOrderingId == 12345678)
+	    				if(contentOrderingId == ORDERING_TO_PLACE)
 	    					loc = contentPageLocation;
 	    				else
 	    					loc = MyMyLocation.myLocation;
@@ -3553,7 +3553,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	    					// Orderings 9999 and 91011121 measure from the device location, so
 	    					// MyMyLocation.myLocation must be set when they run. Ordering 12345678
 	    					// measures from contentPageLocation.
-	    					if(contentOrderingId == 9999 || contentOrderingId == 91011121)
+	    					if(contentOrderingId == GPS_ORDERING_ID || contentOrderingId == ORDERING_TO_POSITION)
 	    						distance = MyMyLocation.myLocation.distanceTo(tmpLoc);
 	    					else
 	    						distance = contentPageLocation.distanceTo(tmpLoc);
@@ -3562,7 +3562,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	    					// orderings keep only points within selectedDistance, which is
 	    					// compared in metres after multiplying by 1000 (e.g. 5 gives a limit
 	    					// of 5000 m).
-	    					if(contentOrderingId == 9999 || selectedDistance*1000 >= distance){
+	    					if(contentOrderingId == GPS_ORDERING_ID || selectedDistance*1000 >= distance){
 	    						// keep equal distances apart as distinct keys
 	    						while (listDistanceId.get(distance) != null) {
 	    							distance += 1;
@@ -3651,7 +3651,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 	    			// For the location-based orderings, the ids in distance order are saved in
 	    			// resultListItemIds. A later load that is not a distance ordering passes them
 	    			// to getContentsOrderedAndSelected.
-	    			if(contentOrderingId == 91011121 || contentOrderingId == 12345678){
+	    			if(contentOrderingId == ORDERING_TO_POSITION || contentOrderingId == ORDERING_TO_PLACE){
 	    				resultListItemIds = new ArrayList<Integer>();
 	    				for(int i=0;i<finalList.size();++i)
 	    					resultListItemIds.add(finalList.get(i).getId());
@@ -3875,7 +3875,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 				// Ordering id 9999 means distance-based ordering, which needs a fresh location
 				// before the list page is reopened; every other ordering only refreshes when the
 				// category filter changed.
-				if (contentOrderingId == 9999) {
+				if (contentOrderingId == GPS_ORDERING_ID) {
 					if (hasLocationPermission()) {
 						new MyMyLocation(MyContentViewActivity.this, new Runnable() {
 							@Override
@@ -3933,7 +3933,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             contentIntent.putExtra("qrcode_navigated", false);
             // The new page is always opened with distance ordering (9999), whatever ordering the
             // current page used.
-            contentIntent.putExtra("content_ordering_id", 9999);
+            contentIntent.putExtra("content_ordering_id", GPS_ORDERING_ID);
             contentIntent.putExtra("selected_distance", selectedDistance);
             if(selectedCategoryIds != null) {
                 contentIntent.putIntegerArrayListExtra("selected_category_ids", selectedCategoryIds);
