@@ -888,7 +888,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             return;
         }
         // Type 15: external contest page, opened directly in the browser
-        final List<Url> outerContestUrls = Url.getUrlsByType(offer.getAdditionalUrls(), 15);
+        final List<Url> outerContestUrls = Url.getUrlsByType(offer.getAdditionalUrls(), Url.Type.OUTER_CONTEST);
         // The first type-15 URL only is opened; this does not return, so an offer carrying both
         // types opens the browser and also starts the type-16 flow below.
         if(outerContestUrls != null && !outerContestUrls.isEmpty())
@@ -898,7 +898,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             startActivity(i);
         }
         // Type 16: internal contest page, opened after registering the device for the offer
-        final List<Url> innerContestUrls = Url.getUrlsByType(offer.getAdditionalUrls(), 16);
+        final List<Url> innerContestUrls = Url.getUrlsByType(offer.getAdditionalUrls(), Url.Type.INNER_CONTEST);
         if(innerContestUrls != null && !innerContestUrls.isEmpty())
         {
             // Offline, the type-16 flow is skipped with no message to the user; any nonzero result

@@ -131,7 +131,7 @@ public class CPSight extends CPContent{
                 // getAdditionalUrls is iterated without a null check. Type 80 is the first web
                 // URL, which is reused below for the contact web row.
                 for (Url u : sight.getAdditionalUrls()) {
-                    if (u.type == 80) {
+                    if (u.type == Url.Type.WEBSITE) {
                         wu = u;
                         break;
                     }
@@ -197,7 +197,7 @@ public class CPSight extends CPContent{
             // Contact facebook URL
             Url fburl = null;
             for (Url u : sight.getAdditionalUrls()) {
-                if (u.type == 20) {
+                if (u.type == Url.Type.FACEBOOK) {
                     fburl = u;
                     break;
                 }
@@ -212,7 +212,7 @@ public class CPSight extends CPContent{
             // Contact instagram URL
             Url instaurl = null;
             for (Url u : sight.getAdditionalUrls()) {
-                if (u.type == 60) {
+                if (u.type == Url.Type.INSTAGRAM) {
                     instaurl = u;
                     break;
                 }
@@ -227,7 +227,7 @@ public class CPSight extends CPContent{
             // Contact youtube URL(s)
             List<Url> youtubeurls = new ArrayList<>();
             for (Url u : sight.getAdditionalUrls()) {
-                if (u.type == 40) {
+                if (u.type == Url.Type.YOUTUBE) {
                     youtubeurls.add(u);
                 }
             }
@@ -243,7 +243,7 @@ public class CPSight extends CPContent{
             // Contact wikipedia URL
             Url wikipediaurl = null;
             for (Url u : sight.getAdditionalUrls()) {
-                if (u.type == 90) {
+                if (u.type == Url.Type.WIKIPEDIA) {
                     wikipediaurl = u;
                     break;
                 }
@@ -258,7 +258,7 @@ public class CPSight extends CPContent{
             // Ticket URL
             Url ticketurl = null;
             for (Url u : sight.getAdditionalUrls()) {
-                if (u.type == 70) {
+                if (u.type == Url.Type.TICKET) {
                     ticketurl = u;
                     break;
                 }
@@ -309,7 +309,7 @@ public class CPSight extends CPContent{
 
 // --------------------- AppStore link
 
-            List<Url> appStoreLinks=Url.getUrlsByType(sight.getAdditionalUrls(), 91);
+            List<Url> appStoreLinks=Url.getUrlsByType(sight.getAdditionalUrls(), Url.Type.DOWNLOAD_APP);
             // The result of getUrlsByType is used without a null check, unlike in CPOffer.
             if (!appStoreLinks.isEmpty()) {
                 s = "<div class=\"app android simple text block\"><a href=\"" + appStoreLinks.get(0).url + "\"><div class=\"icon\"></div><div class=\"content\"><div class=\"description\"><em>" + appStoreLinks.get(0).label + "</em></div><div class=\"plain text action button\"></div></div></a></div>";

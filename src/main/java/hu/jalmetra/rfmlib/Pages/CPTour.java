@@ -105,7 +105,7 @@ public class CPTour extends CPContent {
 		
 
 		// Only the first URL of type 91 is shown, even when several match.
-		List<Url> androidUrl = Url.getUrlsByType(tour.getAdditionalUrls(), 91);
+		List<Url> androidUrl = Url.getUrlsByType(tour.getAdditionalUrls(), Url.Type.DOWNLOAD_APP);
 		if (!androidUrl.isEmpty()) {
 			html = html.replace("<!-- PH_BLOCK_APP_ANDROID_PH -->",
 					"<div class=\"app android simple text block\"><a href=\""
@@ -238,7 +238,7 @@ public class CPTour extends CPContent {
 			html = html.replace("<!-- PH_TOUR_STOP_NAME_PH -->", sb.toString());
 		}
 
-		List<Url> androidUrl = Url.getUrlsByType(tour.getAdditionalUrls(), 91);
+		List<Url> androidUrl = Url.getUrlsByType(tour.getAdditionalUrls(), Url.Type.DOWNLOAD_APP);
 		if (!androidUrl.isEmpty()) {
 			html = html.replace("<!-- PH_BLOCK_APP_ANDROID_PH -->",
 					"<div class=\"app android simple text block\"><a href=\""
