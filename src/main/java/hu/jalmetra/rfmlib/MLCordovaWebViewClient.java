@@ -36,16 +36,16 @@ public class MLCordovaWebViewClient extends CordovaWebViewClient {
     	 Log.d(TAG,String.format(">>>>> shouldOverrideUrlLoading(%s)",url));
     	
     	// Pattern to extract the video id from YouTube links (group 3)
-    	 final Pattern youku = Pattern.compile(
+    	 final Pattern youtubeLink = Pattern.compile(
     			    "^(?=(?i:https?:\\/\\/(?:[^\\/?#]*\\.)?(?:youtube\\.com|youtu\\.be))(?:[:\\/?#]|$)).*(youtu.be\\/|v\\/|embed\\/|watch\\?|youtube.com\\/user\\/[^#]*#([^\\/]*?\\/)*)\\??v?=?([^#\\&\\?]*).*");
-    	 Matcher matcher = youku.matcher(url);
+    	 Matcher matcher = youtubeLink.matcher(url);
     	 
     	 
 		try{
 			if(matcher.matches()){ //invoke YouTube activity
-				    String youkuId = matcher.group(3);
+				    String videoId = matcher.group(3);
 				    Intent intent = new Intent(Intent.ACTION_VIEW);
-				    intent.setData(Uri.parse("vnd.youtube://" + youkuId));
+				    intent.setData(Uri.parse("vnd.youtube://" + videoId));
 				    intent.putExtra("force_fullscreen", true);
 				    // If no app handles vnd.youtube, the exception is logged and the URL falls
 				    // through to the web-link checks below.

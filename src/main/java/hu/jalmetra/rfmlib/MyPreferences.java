@@ -140,8 +140,8 @@ public class MyPreferences {
 	}
 
 	public static boolean isRatedPage(Context context, int contentId) {
-		ArrayList<Integer> favs = getElements(context, KEY_RATED);
-		return favs.contains(Integer.valueOf(contentId));
+		ArrayList<Integer> rated = getElements(context, KEY_RATED);
+		return rated.contains(Integer.valueOf(contentId));
 	}
 
 	public static ArrayList<Integer> getFavouriteListItems(Context context, String listName) {

@@ -111,7 +111,7 @@ public class ML_Settings extends Activity {
     Button btnCheckUpdates;
     ArrayList<PushChannel> savedChannels;
     DownloadDialog pd;
-    Button btnDownloadFiles;
+    Button btnDeleteFiles;
     MyCheckBox cbAutoUpdate;
     MyCheckBox cbYesForMobileData;
     Button btDownloadEvents;
@@ -251,9 +251,9 @@ public class ML_Settings extends Activity {
         cbAutoUpdate.setChecked(ApplicationContext.getAutoUpdateCheck());
         cbYesForMobileData.setChecked(ApplicationContext.isUseMobileData());
 
-        btnDownloadFiles = (Button) findViewById(R.id.btnDeleteFiles);
-        btnDownloadFiles.setVisibility(View.VISIBLE);
-        btnDownloadFiles.setOnClickListener(new View.OnClickListener() {
+        btnDeleteFiles = (Button) findViewById(R.id.btnDeleteFiles);
+        btnDeleteFiles.setVisibility(View.VISIBLE);
+        btnDeleteFiles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showConfirmDeleteDialog();

@@ -659,8 +659,8 @@ public class MyLeafletMapActivity extends Activity {
     public void showNoInternetDialog() {
         new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(R.string.msg_internet_need).setPositiveButton(R.string.btn_settings_internet, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Intent intentMMS = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                startActivity(intentMMS);
+                Intent wifiSettings = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                startActivity(wifiSettings);
                 dialog.dismiss();
             }
         }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {

@@ -121,9 +121,9 @@ public class VeryNewSearchPage extends NativePageBase {
         hintSightseeing = getString(R.string.search_name_hint);
         // getExtras() is dereferenced directly, so the starting intent must carry at least one
         // extra. A missing "hint" falls back to the default string.
-        String holnaphint = getIntent().getExtras().getString("hint");
-        if (holnaphint != null) {
-            hintSightseeing = holnaphint;
+        String hint = getIntent().getExtras().getString("hint");
+        if (hint != null) {
+            hintSightseeing = hint;
         }
 
         // initUI reads categoryGroup, months, the calendars and the typeface, so they must be set

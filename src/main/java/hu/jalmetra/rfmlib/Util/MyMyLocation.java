@@ -27,7 +27,7 @@ public class MyMyLocation extends MyLocation{
         String btnYes=context.getResources().getString(R.string.btn_yes);
         String btnNo=context.getResources().getString(R.string.btn_no);
 		// Yes opens the location settings; No runs gpsDisabledRunnable if one was given.
-		ML_BaseDialog dfsd = new ML_BaseDialog(context, "", btnYes, btnNo) {
+		ML_BaseDialog dialog = new ML_BaseDialog(context, "", btnYes, btnNo) {
             @Override
             public void onSend() {
                 MyMyLocation.this.showGpsOptions();
@@ -40,8 +40,8 @@ public class MyMyLocation extends MyLocation{
 				dismiss();
 			}  
         };
-        dfsd.setQuestion(messSettingsQuestion);
-        dfsd.show();
+        dialog.setQuestion(messSettingsQuestion);
+        dialog.show();
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class MyMyLocation extends MyLocation{
                 String messNotFound   = context.getResources().getString(R.string.msg_location_notfound);
         String btnYes=context.getResources().getString(R.string.btn_yes);
         String btnNo=context.getResources().getString(R.string.btn_no);
-                ML_BaseDialog dfsd = new ML_BaseDialog(context, "", btnYes, btnNo) {
+                ML_BaseDialog dialog = new ML_BaseDialog(context, "", btnYes, btnNo) {
             @Override
             public void onSend() {
                 // Retry builds a new locator with the same three callbacks instead of reusing this
@@ -64,7 +64,7 @@ public class MyMyLocation extends MyLocation{
                                 dismiss();
                         }  
         };
-        dfsd.setQuestion(messNotFound);
-        dfsd.show();
+        dialog.setQuestion(messNotFound);
+        dialog.show();
         }
 }

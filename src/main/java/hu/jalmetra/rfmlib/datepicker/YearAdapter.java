@@ -67,8 +67,8 @@ public class YearAdapter extends BaseAdapter {
 		} else
 			row = convertView;
 
-		TextView sparkButton = (TextView) row.findViewById(R.id.tv_value);
-		sparkButton.setText("" + getItem(position));
+		TextView tvValue = (TextView) row.findViewById(R.id.tv_value);
+		tvValue.setText("" + getItem(position));
 		return row;
 	}
 

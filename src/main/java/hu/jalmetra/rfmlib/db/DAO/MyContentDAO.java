@@ -82,7 +82,7 @@ public class MyContentDAO extends ContentDAO {
 	 * Matches content whose search meta contains searchWord, under parentId and orderingId, in the
 	 * selected categories, ordered by weight.
 	 */
-	public ArrayList<Content> selectListItemsBySearchWord(ArrayList<Integer> selectedFavorites, String lang, String searchWord, int parentId, int orderingId) {
+	public ArrayList<Content> selectListItemsBySearchWord(ArrayList<Integer> selectedCategoryIds, String lang, String searchWord, int parentId, int orderingId) {
 		long ms = System.currentTimeMillis();
 		ArrayList<Content> ret = new ArrayList<Content>();
 		
@@ -93,21 +93,21 @@ public class MyContentDAO extends ContentDAO {
 		params.add(Integer.toString(orderingId));
 		
 		// A placeholder -1 keeps the category list non-empty. This changes the caller's list.
-		if (selectedFavorites.size() == 0) selectedFavorites.add(-1);
-		for (Integer i : selectedFavorites) {
+		if (selectedCategoryIds.size() == 0) selectedCategoryIds.add(-1);
+		for (Integer i : selectedCategoryIds) {
 			params.add(Integer.toString(i));
 		}
 		
-		String placeHolders = Toolkit.repeatString("?,", selectedFavorites.size());
+		String placeHolders = Toolkit.repeatString("?,", selectedCategoryIds.size());
 		String in = placeHolders.substring(0, placeHolders.length() - 1);
 		
 		// Joins the ids inline. For example, [3, 7] gives "3, 7".
 		String joinedIds = "";
-		if (selectedFavorites != null && !selectedFavorites.isEmpty()) {
-			joinedIds = Integer.toString(selectedFavorites.get(0));
+		if (selectedCategoryIds != null && !selectedCategoryIds.isEmpty()) {
+			joinedIds = Integer.toString(selectedCategoryIds.get(0));
 		}
-		for (int i = 1; i < selectedFavorites.size(); i++) {
-			joinedIds += ", " + selectedFavorites.get(i);
+		for (int i = 1; i < selectedCategoryIds.size(); i++) {
+			joinedIds += ", " + selectedCategoryIds.get(i);
 		}
 		
 		String sql = "SELECT DISTINCT content.* FROM content INNER JOIN content_meta ON " +
@@ -154,7 +154,7 @@ public class MyContentDAO extends ContentDAO {
 	/**
 	 * Returns only the ids of matching content; orderingId does not appear in this query.
 	 */
-	public ArrayList<Integer> selectListItemIdsBySearchWord(ArrayList<Integer> selectedFavorites, String lang, String searchWord, int parentId, int orderingId) {
+	public ArrayList<Integer> selectListItemIdsBySearchWord(ArrayList<Integer> selectedCategoryIds, String lang, String searchWord, int parentId, int orderingId) {
 		long ms = System.currentTimeMillis();
 		// A null searchWord becomes "", so the pattern "%%" matches any meta value.
 		if (searchWord == null) searchWord = "";
@@ -162,11 +162,11 @@ public class MyContentDAO extends ContentDAO {
 		
 		String joinedIds = "";
 		// An empty or null list leaves joinedIds empty, producing "IN ()".
-		if (selectedFavorites != null && !selectedFavorites.isEmpty()) {
-			joinedIds = Integer.toString(selectedFavorites.get(0));
+		if (selectedCategoryIds != null && !selectedCategoryIds.isEmpty()) {
+			joinedIds = Integer.toString(selectedCategoryIds.get(0));
 		}
-		for (int i = 1; i < selectedFavorites.size(); i++) {
-			joinedIds += ", " + selectedFavorites.get(i);
+		for (int i = 1; i < selectedCategoryIds.size(); i++) {
+			joinedIds += ", " + selectedCategoryIds.get(i);
 		}
 		
 		String sql = "SELECT DISTINCT content.id FROM content INNER JOIN content_meta ON " +

@@ -35,14 +35,14 @@ public class MyGpsCoordinatesDAO extends GpsCoordinatesDAO {
 	 * 
 	 * @param parentId - a parentId id
 	 * @param lang
-	 * @param selectedFavorites
+	 * @param selectedCategoryIds
 	 * @param location
 	 * @param distance
 	 * @return ArrayList<GpsCoordinates>
 	 * Alrendezési elemek rendezése, a legközelebbi elemtől kezdve a legtávolabbig
 	 */
 	public ArrayList<GpsCoordinates> selectWithDistance(int parentId,
-			String lang, ArrayList<Integer> selectedFavorites, Location location,
+			String lang, ArrayList<Integer> selectedCategoryIds, Location location,
 			int distance) {
 		// Only children under this ordering id are returned.
 		int defaultOrdering = MyApplicationContext.getAlapRendezes(parentId, lang);
@@ -53,8 +53,8 @@ public class MyGpsCoordinatesDAO extends GpsCoordinatesDAO {
 		
 		// A placeholder -1 keeps IN () non-empty; it is removed from the caller's list again
 		// below.
-		if (selectedFavorites.size() == 0) selectedFavorites.add(-1);
-		for (Integer i : selectedFavorites) {
+		if (selectedCategoryIds.size() == 0) selectedCategoryIds.add(-1);
+		for (Integer i : selectedCategoryIds) {
 			params.add(Integer.toString(i));
 		}
 		
@@ -68,11 +68,11 @@ public class MyGpsCoordinatesDAO extends GpsCoordinatesDAO {
 		double to_longitude = location.getLongitude() + factor;
 		double actedLat = location.getLatitude();
 		double actedLng = location.getLongitude();
-		String s = Toolkit.repeatString("?,", selectedFavorites.size());
+		String s = Toolkit.repeatString("?,", selectedCategoryIds.size());
 		s = s.substring(0, s.length() - 1);
 		// Removes the temporary -1 after the placeholders are built, but params still contains it
 		// as a bound value.
-		selectedFavorites.remove((Integer)(-1));
+		selectedCategoryIds.remove((Integer)(-1));
 		// tav is the squared difference in degrees. It is used only to sort nearest-first, so no
 		// square root is needed.
 		sql = String.format("SELECT gps_coordinates.*, ((gps_coordinates.gps_lat-" + actedLat + ")*(gps_coordinates.gps_lat-" + actedLat + ")) + ((gps_coordinates.gps_lng-" + actedLng + ")*(gps_coordinates.gps_lng-" + actedLng + ")) AS tav, gps_coordinates.gps_lat, gps_coordinates.gps_lng FROM content, gps_coordinates, content_to_content, content_to_category " + 
