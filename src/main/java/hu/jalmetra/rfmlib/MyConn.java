@@ -60,7 +60,7 @@ public class MyConn extends Conn
 	}
 
 	/** Enters this device in the offer's contest; false when refused or unreachable. */
-	public static boolean contest1(int offerId)
+	public static boolean enterContest(int offerId)
 	{
 		return success("push/contest?offer=" + offerId + "&device=" + device());
 	}

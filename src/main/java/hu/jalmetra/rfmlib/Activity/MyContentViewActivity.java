@@ -922,10 +922,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                 @Override
                 protected Void doInBackground(Void... aVoid) {
-                    // Runs off the main thread because MyConn.contest1 is called here in the
+                    // Runs off the main thread because MyConn.enterContest is called here in the
                     // background; the result is kept in a field so onPostExecute, on the main
                     // thread, can read it.
-                    success = MyConn.contest1(offer.getId());
+                    success = MyConn.enterContest(offer.getId());
                     return null;
                 }
 
@@ -3967,7 +3967,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 			message = getMessageFromNationalValue();
 		}
 		else if(mContent.getId() == MyApplicationContext.getSightPage(mLang)) {
-			message = getMessageFromContentMeta();
+			message = getMessageFromSight();
 		}
 		else if(mContent.getId() == MyApplicationContext.getEventPageId(mLang)) {
 			message = getMessageFromEvent();
@@ -3979,7 +3979,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 	}
 
-	private String getMessageFromContentMeta() {
+	private String getMessageFromSight() {
 		String message = "";
 		Sight sight = SightDAO.getInstance(this).selectByIdAndLang(mSightId, mLang);
 		if(sight != null) {
@@ -4111,7 +4111,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		return ret;
 	}
 
-	private String getEmailMessageFromContentMeta() {
+	private String getEmailMessageFromSight() {
 		String ret = "";
 		Sight sight = SightDAO.getInstance(this).selectByIdAndLang(mSightId, mLang);
 		if(sight != null) {

@@ -38,43 +38,43 @@ public class CPNationalValue extends CPContent {
      * Returns an empty string when the national value was not found, so the body is then empty
      * apart from the end part.
      */
-    protected String buildSightHtml(String sightHtml) {
+    protected String buildNationalValueHtml(String html) {
         if (nationalValue != null){
             NationalValue.Category category = NationalValueCategoryDAO.getInstance(getContext()).selectByIdAndLang(nationalValue.getCategoryId(), lang);
 
-            sightHtml = sightHtml.replace("<!-- PH_TITLE_PH -->", nationalValue.getName());
+            html = html.replace("<!-- PH_TITLE_PH -->", nationalValue.getName());
             // Without a category the category placeholder stays in the HTML.
-            if (category != null) sightHtml = sightHtml.replace("<!-- PH_CATEGORY_PH -->", category.name);
+            if (category != null) html = html.replace("<!-- PH_CATEGORY_PH -->", category.name);
 
             String location = nationalValue.getCity();
             // The address is appended only when it is non-empty, e.g. "Eger" and "Fo utca 1" give
             // "Eger, Fo utca 1".
             if (!TextUtils.isEmpty(nationalValue.getAddress())) location += ", " + nationalValue.getAddress();
-            sightHtml = sightHtml.replace("<!-- PH_LOCATION_PH -->", location);
+            html = html.replace("<!-- PH_LOCATION_PH -->", location);
             String desc = "";
             if (nationalValue.getLongDescription() != null){
                 desc = nationalValue.getLongDescription();
             }
-            sightHtml = sightHtml.replace("<!-- PH_DESCRIPTION_PH -->", desc);
+            html = html.replace("<!-- PH_DESCRIPTION_PH -->", desc);
 
             List<?> gallery = nationalValue.getGalleries();
 
             // An images button that calls the native gallery appears only for a non-empty gallery;
             // otherwise a disabled link is shown.
             if (gallery != null && !gallery.isEmpty()){
-                sightHtml = sightHtml.replace("<!-- PH_BUTTONS_IMAGES_PH -->", "<a onClick=\"linkNative('show_gallery')\"><div class=\"icon\"></div><div class=\"label\"></div></a>");
+                html = html.replace("<!-- PH_BUTTONS_IMAGES_PH -->", "<a onClick=\"linkNative('show_gallery')\"><div class=\"icon\"></div><div class=\"label\"></div></a>");
             }
             else {
-                sightHtml = sightHtml.replace("<!-- PH_BUTTONS_IMAGES_PH -->", "<a  class=\"disabled \"href=\"\"><div class=\"icon\"></div><div class=\"label\"></div></a>");
+                html = html.replace("<!-- PH_BUTTONS_IMAGES_PH -->", "<a  class=\"disabled \"href=\"\"><div class=\"icon\"></div><div class=\"label\"></div></a>");
             }
 
             // The contact address reuses the same city and address string as the location.
-            sightHtml = sightHtml.replace("<!-- PH_CONTACT_ADDRESS_PH -->", location);
-            sightHtml = sightHtml.replace("<!-- PH_DATABASE_PH -->", "<div class=\"database simple text block\"><a href=\""+nationalValue.getDatabaseUrl()+"\"><div class=\"icon\"></div><div class=\"content\"><div class=\"main content\">\"" +nationalValue.getDatabase()+ "\"" +
+            html = html.replace("<!-- PH_CONTACT_ADDRESS_PH -->", location);
+            html = html.replace("<!-- PH_DATABASE_PH -->", "<div class=\"database simple text block\"><a href=\""+nationalValue.getDatabaseUrl()+"\"><div class=\"icon\"></div><div class=\"content\"><div class=\"main content\">\"" +nationalValue.getDatabase()+ "\"" +
                     "<div class=\"blank slim divider\"></div>" +
                     "</div><div class=\"plain text action button\"></div></div></a></div>");
 
-            return sightHtml;
+            return html;
         }
 
         return "";
@@ -91,7 +91,7 @@ public class CPNationalValue extends CPContent {
                         .replace("class=\"kedvencek-gomb", "id=\"fav\" class=\"kedvencek-gomb")
                         .replace("class=\"ertekeles-gomb", "id=\"rate\" class=\"ertekeles-gomb");
 
-            s = buildSightHtml(s);
+            s = buildNationalValueHtml(s);
 
 
             s = s.concat(getContent().getContent_end());

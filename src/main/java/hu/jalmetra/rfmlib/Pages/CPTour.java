@@ -35,7 +35,7 @@ public class CPTour extends CPContent {
 
 	/**
 	 * The tour is loaded and published as the selected tour before the template is fetched. If no
-	 * tour matches the id and language, tour stays null and buildSightHtml returns an empty
+	 * tour matches the id and language, tour stays null and buildTourHtml returns an empty
 	 * string.
 	 */
 	public CPTour(int tourId, String lang) {
@@ -268,7 +268,7 @@ public class CPTour extends CPContent {
 	/**
 	 * Chooses the layout by whether the tour has stops; a null tour gives an empty string.
 	 */
-	protected String buildSightHtml(String template) {
+	protected String buildTourHtml(String template) {
 		if (tour != null) {
 			if (tour.getItems() == null || tour.getItems().isEmpty()) {
 				return tourWithoutItems(template);
@@ -292,7 +292,7 @@ public class CPTour extends CPContent {
 			String start = getContent().getContent_start().replace("class=\"" + KEDVENC_OFF, "id=\"fav\" class=\"" + KEDVENC_OFF)
 					.replace("class=\"" + ERTEKELES_OFF, "id=\"rate\" class=\"" + ERTEKELES_OFF);
 
-			start = buildSightHtml(start);
+			start = buildTourHtml(start);
 			body = start.concat(getContent().getContent_end());
 		}
 

@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		else if (sightid!=0) { id=sightid; }
 		else if (contentid!=0) { id=contentid; }
 
-		Notifications.getNotification(this, message, id, type);
+		Notifications.showNotification(this, message, id, type);
 	}
 	
 }

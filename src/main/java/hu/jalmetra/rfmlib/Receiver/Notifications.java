@@ -43,7 +43,7 @@ public class Notifications {
      * @param id Id of the item to open
      * @param type Type of the item (TYPE_* constants)
      */
-    public static void getNotification(Context mContext, String messageText, int id, int type) {
+    public static void showNotification(Context mContext, String messageText, int id, int type) {
         String messageTitle = mContext.getString(R.string.application_name);
         NotificationManager notificationManager = (NotificationManager)  mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         

@@ -260,8 +260,8 @@ public class DownloadJobsTest {
 		assertTrue(MyConn.getAllPushChannels().get(0).isRegistered());
 		assertTrue(MyConn.unRegisterToChannel(channels.get(0), "hu"));
 		assertFalse(MyConn.unRegisterToChannel(channels.get(0), "hu"));
-		assertTrue(MyConn.contest1(301));
-		assertFalse(MyConn.contest1(301));
+		assertTrue(MyConn.enterContest(301));
+		assertFalse(MyConn.enterContest(301));
 		assertEquals("1", MyConn.applyForGame("501"));
 		assertEquals("0", MyConn.applyForGame("999"));
 	}
