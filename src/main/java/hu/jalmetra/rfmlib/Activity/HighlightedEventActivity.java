@@ -98,10 +98,8 @@ public class HighlightedEventActivity extends Activity {
 		// When the event is not found, initUI never runs and the bare layout stays on screen with
 		// no listeners attached.
 		if (event != null) {
-			EventParamsDAO epdi = EventParamsDAO.getInstance(this);
-			params = epdi.selectByEventId(event.getEventId());
-			EventInstanceDAO eidi = EventInstanceDAO.getInstance(this);
-			ArrayList<EventInstance> instances = eidi.selectByEventID(
+			params = EventParamsDAO.getInstance(this).selectByEventId(event.getEventId());
+			ArrayList<EventInstance> instances = EventInstanceDAO.getInstance(this).selectByEventID(
 					event.getEventId(), lang);
 			// Only the first instance is kept; setDate and the email text read its start and end,
 			// and leave the date out when the event has no instance.
@@ -114,8 +112,7 @@ public class HighlightedEventActivity extends Activity {
 				return;
 			
 			// Get the images
-			EventImageDAO eidi2 = EventImageDAO.getInstance(this);
-			ArrayList<EventImage> images = eidi2.selectImagesOfEvent(event
+			ArrayList<EventImage> images = EventImageDAO.getInstance(this).selectImagesOfEvent(event
 					.getEventId());
 			// An empty list replaces null so fillFlipper can iterate and count images without
 			// extra checks.
@@ -1100,15 +1097,13 @@ public class HighlightedEventActivity extends Activity {
 	 * the calendar insert intent. The local params shadows the field.
 	 */
 	private void addToCalendar() {
-		EventInstanceDAO eidi = EventInstanceDAO.getInstance(this);
-		ArrayList<EventInstance> instances = eidi.selectByEventID(event.getEventId(), event.getLang());
+		ArrayList<EventInstance> instances = EventInstanceDAO.getInstance(this).selectByEventID(event.getEventId(), event.getLang());
 		
 		
 		if (instances != null && !instances.isEmpty()) {
 			MyEvent myEvent = new MyEvent();
 			EventInstance instance = instances.get(0);
-			EventParamsDAO epdi = EventParamsDAO.getInstance(this);
-			EventParams params = epdi.selectByEventId(event.getEventId());
+			EventParams params = EventParamsDAO.getInstance(this).selectByEventId(event.getEventId());
 			String title = event.getTitle();
 			String address = params.getAddress();
 			

@@ -1710,15 +1710,15 @@ public class MyContentViewActivity extends ContentViewActivity {
     }
 
     @Override
-    public void downloadTour(final int mTourId) {
+    public void downloadTour(final int tourId) {
         MyApplicationContext.doWithCheckNetDialog(this, new Runnable() {
             @Override
             public void run() {
-                Tour tour = TourDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(mTourId, mLang);
+                Tour tour = TourDAO.getInstance(MyContentViewActivity.this).selectByIdAndLang(tourId, mLang);
                 if(tour != null) {
                     // The tour is registered before the user confirms the download, so it stays
                     // registered even if the dialog is cancelled.
-                    ApplicationContext.addTour(mTourId);
+                    ApplicationContext.addTour(tourId);
                     tour.getZipFile();
                     String title = getString(R.string.download);
                     String btn_ok = getString(R.string.ok);
@@ -1747,7 +1747,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                     // thread; the pack is processed only after the download call
                                     // returns.
                                     Conn.downloadTour(finalTour.getZipFile(),finalTour.getId());
-                                    TourUtil.getInstance().processTourPack(mTourId, mLang);
+                                    TourUtil.getInstance().processTourPack(tourId, mLang);
                                     return null;
                                 }
 
@@ -1897,11 +1897,11 @@ public class MyContentViewActivity extends ContentViewActivity {
     }
 
     @Override
-    public void tourOnMap(final int mTourId) {
+    public void tourOnMap(final int tourId) {
         // map type 1: schematic map, otherwise GPX map
         if (MyApplicationContext.getSelectedTour().getMapType() == 1) {
             Intent intent = new Intent(this, SchematicMapActivity.class);
-            intent.putExtra("tourId", mTourId);
+            intent.putExtra("tourId", tourId);
             intent.putExtra("lang", mLang);
             startActivity(intent);
         } else {
@@ -1909,7 +1909,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 @Override
                 public void run() {
                     Intent intent = new Intent(MyContentViewActivity.this, MLGpxActivity.class);
-                    intent.putExtra("tour_id", mTourId);
+                    intent.putExtra("tour_id", tourId);
                     intent.putExtra("lang", mLang);
                     intent.putExtra("has_contour", 1);
                     startActivity(intent);

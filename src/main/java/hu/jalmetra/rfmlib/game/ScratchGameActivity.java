@@ -176,8 +176,8 @@ public class ScratchGameActivity extends Activity {
         // 1 --
         tvTime = new TextView(this);
         tvTime.setGravity(Gravity.CENTER);
-        Typeface ht = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf");
-        tvTime.setTypeface(ht, Typeface.BOLD);
+        Typeface timeFont = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf");
+        tvTime.setTypeface(timeFont, Typeface.BOLD);
         tvTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tvTime.setText("");
 
@@ -194,8 +194,8 @@ public class ScratchGameActivity extends Activity {
         LinearLayout.LayoutParams ieParams = new LinearLayout.LayoutParams(btnWidth, btnWidth);
         tvEvaluate.setLayoutParams(ieParams);
         tvEvaluate.setGravity(Gravity.CENTER);
-        Typeface tft = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf");
-        tvEvaluate.setTypeface(tft, Typeface.BOLD);
+        Typeface evaluateFont = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf");
+        tvEvaluate.setTypeface(evaluateFont, Typeface.BOLD);
 
         tvEvaluate.setTextColor(getResources().getColor(R.color.text_dark));
         tvEvaluate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -217,8 +217,8 @@ public class ScratchGameActivity extends Activity {
         tvTaskDescription.setBackgroundResource(R.drawable.active_button);
 
         tvTaskDescription.setGravity(Gravity.CENTER);
-        Typeface iht = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf");
-        tvTaskDescription.setTypeface(iht, Typeface.BOLD);
+        Typeface descriptionFont = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf");
+        tvTaskDescription.setTypeface(descriptionFont, Typeface.BOLD);
 
         tvTaskDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tvTaskDescription.setTextColor(getResources().getColor(R.color.text_dark));
@@ -255,8 +255,8 @@ public class ScratchGameActivity extends Activity {
         tvInfo.setBackgroundResource(R.drawable.active_button);
 
         tvInfo.setGravity(Gravity.CENTER);
-        Typeface iit = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf");
-        tvInfo.setTypeface(iit, Typeface.BOLD);
+        Typeface infoFont = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf");
+        tvInfo.setTypeface(infoFont, Typeface.BOLD);
         tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         tvInfo.setTextColor(getResources().getColor(R.color.text_dark));
 
