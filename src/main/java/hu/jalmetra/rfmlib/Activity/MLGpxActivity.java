@@ -157,9 +157,9 @@ public class MLGpxActivity extends NativePageBase implements
         if (gameItems != null) {
             Collections.sort(gameItems, new Comparator<GameItem>() {
                 @Override
-                public int compare(GameItem tourItem, GameItem t1) {
+                public int compare(GameItem gameItem, GameItem t1) {
                     // Equal orders compare as 0, so the stable sort keeps ties in their order.
-                    return tourItem.getOrder() > t1.getOrder() ? 1 : (tourItem.getOrder() < t1.getOrder() ? -1 : 0);
+                    return gameItem.getOrder() > t1.getOrder() ? 1 : (gameItem.getOrder() < t1.getOrder() ? -1 : 0);
                 }
             });
         }

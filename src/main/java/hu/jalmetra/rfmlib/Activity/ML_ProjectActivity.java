@@ -536,7 +536,7 @@ public class ML_ProjectActivity extends TabActivity{
 		new EventsDownloadDialog(this);
 		Conn.sendMessage(ApplicationContext.getAppContext().getString(R.string.msg_download_events));
 		Conn.sendTitle(getString(R.string.events));
-		NativeEventsDownload push = new NativeEventsDownload(this){
+		NativeEventsDownload eventsDownload = new NativeEventsDownload(this){
 			@Override
 			public void onFinish() {
 				try {
@@ -560,6 +560,6 @@ public class ML_ProjectActivity extends TabActivity{
 				sights.execute();
 			}
 		};
-		push.execute();
+		eventsDownload.execute();
     }
 }

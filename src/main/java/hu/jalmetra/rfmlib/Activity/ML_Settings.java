@@ -832,8 +832,8 @@ public class ML_Settings extends Activity {
                 int has = 0;
                 int hasnot = 0;
                 if (contentListSource != null)
-                    for (ProjectUpdateData research : contentListSource) {
-                        if (research.isUpdateable())
+                    for (ProjectUpdateData updateData : contentListSource) {
+                        if (updateData.isUpdateable())
                             has++;
                         else
                             hasnot++;

@@ -1918,10 +1918,10 @@ public class MyContentViewActivity extends ContentViewActivity {
         }
     }
 
-    private ArrayList<String> splitStr(String imgPath) {
+    private ArrayList<String> splitStr(String text) {
         // String.split drops trailing empty parts, e.g. "a#b##" gives ["a", "b"], while an empty
         // input gives one empty element.
-        String[] tmpArr = imgPath.split("#");
+        String[] tmpArr = text.split("#");
         ArrayList<String> tmpList = new ArrayList<String>();
         for (int i = 0; i < tmpArr.length; i++) {
             tmpList.add(tmpArr[i]);
@@ -1929,9 +1929,9 @@ public class MyContentViewActivity extends ContentViewActivity {
         return tmpList;
     }
 
-    private ArrayList<String> splitStrByComma(String imgPath) {
+    private ArrayList<String> splitStrByComma(String text) {
         // Same splitting rule as splitStr, with commas: "x,y," gives ["x", "y"].
-        String[] tmpArr = imgPath.split(",");
+        String[] tmpArr = text.split(",");
         ArrayList<String> tmpList = new ArrayList<String>();
         for (int i = 0; i < tmpArr.length; i++) {
             tmpList.add(tmpArr[i]);
@@ -3345,13 +3345,13 @@ public class MyContentViewActivity extends ContentViewActivity {
 		}
 		
     	if(finalNationalValueList != null && !finalNationalValueList.isEmpty() && finalNationalValueList.size() > LIMIT){
-    		ArrayList<Integer> finalNatioanlValueListTMP = new ArrayList<Integer>();
+    		ArrayList<Integer> finalNationalValueListTMP = new ArrayList<Integer>();
     		
     		for(int n=0;n<LIMIT;++n){
-    			finalNatioanlValueListTMP.add(finalNationalValueList.get(n));
+    			finalNationalValueListTMP.add(finalNationalValueList.get(n));
     		}
     		
-    		finalNationalValueList = finalNatioanlValueListTMP;
+    		finalNationalValueList = finalNationalValueListTMP;
     		
     		tooMuch = true;
     	}
@@ -3719,16 +3719,16 @@ public class MyContentViewActivity extends ContentViewActivity {
 	    		
 	    		if(finalList != null){
 		    		for(int i=0;i<finalList.size();++i){
-		    			Content conten = finalList.get(i);
-		    			String start = conten.getContent_start();
+		    			Content content = finalList.get(i);
+		    			String start = content.getContent_start();
 		    			// Gives each item's favourite and rating buttons a unique id built from
 		    			// the content id (e.g. "42fav", "42rate"). The string is matched on the
 		    			// opening class attribute text, so markup changes there would stop it from
 		    			// matching.
 		    			if(start != null)
-		    				start = start.replace("class=\"kedvencek-gomb", "id=\"" + conten.getId() + "fav\" class=\"kedvencek-gomb").replace("class=\"ertekeles-gomb", "id=\"" + conten.getId() + "rate\" class=\"ertekeles-gomb");
+		    				start = start.replace("class=\"kedvencek-gomb", "id=\"" + content.getId() + "fav\" class=\"kedvencek-gomb").replace("class=\"ertekeles-gomb", "id=\"" + content.getId() + "rate\" class=\"ertekeles-gomb");
 		    			
-		    			conten.setContent_start(start);
+		    			content.setContent_start(start);
 		    		}
 	    		}
 
@@ -4965,14 +4965,14 @@ public class MyContentViewActivity extends ContentViewActivity {
 			}
 			//Lista oldal
 			else if (mContent.getType() == 22) {
-				ArrayList<Integer> favoutiteListItems = MyPreferences.getFavouriteListItems(this, mLang);
+				ArrayList<Integer> favouriteListItems = MyPreferences.getFavouriteListItems(this, mLang);
 				ArrayList<Integer> ratedListItems = MyPreferences.getRatedListItems(this, mLang);
 				// List pages (type 22) look up the cached items under the current ordering id;
 				// with no entry for that ordering, nothing is updated.
 				ArrayList<Content> contents = orderedListItems.get(contentOrderingId);
 				if (contents != null)
 					for (Content content : contents) {
-						if (favoutiteListItems.contains(content.getId()))
+						if (favouriteListItems.contains(content.getId()))
 							javaScriptListPageAddFav(content.getId());
 						else
 							javaScriptListPageRemoveFav(content.getId());

@@ -298,9 +298,9 @@ public class CPNativeEvent extends CPEvent {
         }
       }
 
-      List<Integer> lei =
+      List<Integer> childInstanceIds =
           EventInstanceDAO.getInstance(getContext()).selectEventInstancesByParentId(event.getEventId());
-      if (lei.isEmpty()) {
+      if (childInstanceIds.isEmpty()) {
         contentStart = contentStart.replace("<!-- PH_CHILDREN_PH -->", "");
       } else {
         // This slot gets the current event's own title, not the children's titles, whenever any

@@ -59,7 +59,7 @@ public abstract class InfoDialog extends Dialog{
     public abstract void onForward();
     public abstract void onBack();
 
-    public void setBUttonText(String buttonText){
+    public void setButtonText(String buttonText){
         btForward.setText(buttonText);
     }
 }

@@ -168,7 +168,7 @@ public abstract class GameScreenBase<T extends TaskItem> extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                d.setBUttonText(getString(R.string.start_game));
+                d.setButtonText(getString(R.string.start_game));
                 d.show();
             }
         }
@@ -468,7 +468,7 @@ public abstract class GameScreenBase<T extends TaskItem> extends Activity {
                 pauseTimer = false;
             }
         };
-        d.setBUttonText(getString(R.string.back_to_game));
+        d.setButtonText(getString(R.string.back_to_game));
         d.show();
     }
 

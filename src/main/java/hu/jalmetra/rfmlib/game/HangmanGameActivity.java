@@ -146,7 +146,7 @@ public class HangmanGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                dialog.setBUttonText(getString(R.string.start_game));
+                dialog.setButtonText(getString(R.string.start_game));
                 dialog.show();
             }
         }
@@ -887,7 +887,7 @@ public class HangmanGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        dialog.setBUttonText(getString(R.string.back_to_game));
+        dialog.setButtonText(getString(R.string.back_to_game));
         dialog.show();
     }
 

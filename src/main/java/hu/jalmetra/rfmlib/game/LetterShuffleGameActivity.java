@@ -131,7 +131,7 @@ public class LetterShuffleGameActivity extends Activity {
             start = System.currentTimeMillis();
           }
         };
-        d.setBUttonText(getString(R.string.start_game));
+        d.setButtonText(getString(R.string.start_game));
         d.show();
       }
     }
@@ -735,7 +735,7 @@ public class LetterShuffleGameActivity extends Activity {
         pauseTimer = false;
       }
     };
-    d.setBUttonText(getString(R.string.back_to_game));
+    d.setButtonText(getString(R.string.back_to_game));
     d.show();
   }
 

@@ -66,7 +66,7 @@ public class MemoryGameActivity extends Activity {
 
     private static final int CHECK_NO = 12;
     private static final int CHECK_YES = 13;
-    private static final int CHECk_ALL = 14;
+    private static final int CHECK_ALL = 14;
 
     private int firstPos = -1;
     private int secondPos = -1;
@@ -154,7 +154,7 @@ public class MemoryGameActivity extends Activity {
                         MemoryGameActivity.this.start = System.currentTimeMillis();
                     }
                 };
-                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.setButtonText(getString(R.string.start_game));
                 infoDialog.show();
             }
         }
@@ -238,7 +238,7 @@ public class MemoryGameActivity extends Activity {
         // on a 1080 px screen: padding 54, and (1080 - 108 - 3*6) / 4 = 238 px per card.
         int imageSize = (screenWidth - 2 * padding - (WIDTH - 1) * 6) / WIDTH;
 
-        int currentIxd = 0;
+        int currentIdx = 0;
         for (int i = 0; i < taskItem.getRow(); i++) {
             LinearLayout ll = new LinearLayout(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -256,8 +256,7 @@ public class MemoryGameActivity extends Activity {
                 }
                 iv.setLayoutParams(lp);
                 ll.addView(iv);
-                final int fi = currentIxd++;
-                images[fi] = iv;
+                images[currentIdx++] = iv;
 
             }
             llContainer.addView(ll);
@@ -499,7 +498,7 @@ public class MemoryGameActivity extends Activity {
                 }
             }
             if (check == (WIDTH * HEIGHT - 2)) {
-                return CHECk_ALL;
+                return CHECK_ALL;
             }
             return CHECK_YES;
         } else {
@@ -552,7 +551,7 @@ public class MemoryGameActivity extends Activity {
                                 images[secondPos].setVisibility(View.INVISIBLE);
                                 firstPos = -1;
                                 secondPos = -1;
-                            } else if (check == CHECk_ALL) {
+                            } else if (check == CHECK_ALL) {
                                 images[firstPos].setTag(KEY_GOTCHA, true);
                                 images[secondPos].setTag(KEY_GOTCHA, true);
                                 images[firstPos].setVisibility(View.INVISIBLE);
@@ -775,7 +774,7 @@ public class MemoryGameActivity extends Activity {
                 MemoryGameActivity.this.pauseTimer = false;
             }
         };
-        dialog.setBUttonText(getString(R.string.back_to_game));
+        dialog.setButtonText(getString(R.string.back_to_game));
         dialog.show();
     }
 

@@ -136,7 +136,7 @@ public class ScratchGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.setButtonText(getString(R.string.start_game));
                 infoDialog.show();
             }
         }
@@ -769,7 +769,7 @@ public class ScratchGameActivity extends Activity {
             }
         };
         String back = getString(R.string.back_to_game);
-        infoDialog.setBUttonText(back);
+        infoDialog.setButtonText(back);
         infoDialog.show();
     }
 

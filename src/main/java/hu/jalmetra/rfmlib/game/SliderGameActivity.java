@@ -342,7 +342,7 @@ public class SliderGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.setButtonText(getString(R.string.start_game));
                 infoDialog.show();
             }
         }
@@ -692,7 +692,7 @@ public class SliderGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        infoDialog.setBUttonText(getString(R.string.back_to_game));
+        infoDialog.setButtonText(getString(R.string.back_to_game));
         infoDialog.show();
     }
 
