@@ -33,8 +33,7 @@ public class MyConn extends Conn
 		try
 		{
 			String json = getString(getServerUrl() + "push/channels?device=" + device());
-			ArrayList<PushChannel> channels = new Gson().fromJson(json, new TypeToken<ArrayList<PushChannel>>() {}.getType());
-			return channels;
+			return new Gson().fromJson(json, new TypeToken<ArrayList<PushChannel>>() {}.getType());
 		}
 		catch (Exception e)
 		{

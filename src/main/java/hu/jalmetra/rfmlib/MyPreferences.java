@@ -146,16 +146,12 @@ public class MyPreferences {
 
 	public static ArrayList<Integer> getFavouriteListItems(Context context, String listName) {
 		ArrayList<Integer> favs = getFavouritePages(context);
-		ArrayList<Integer> nextPageIds = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectFavouriteItemIdsByContentIds(favs, listName);
-
-		return nextPageIds;
+		return MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectFavouriteItemIdsByContentIds(favs, listName);
 	}
 
 	public static ArrayList<Integer> getRatedListItems(Context context, String listName) {
 		ArrayList<Integer> ratedPages = getRatedPages(context);
-		ArrayList<Integer> listItemIds = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsByNextPageIds(ratedPages, listName);
-
-		return listItemIds;
+		return MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsByNextPageIds(ratedPages, listName);
 	}
 	
 	/**

@@ -420,7 +420,7 @@ public class MLGpxActivity extends NativePageBase implements
      * a read error leaves it empty, and the page is told there is no GPX through hasGpx.
      */
     private void getGpxContent() {
-        String gpxText = new String();
+        String gpxText = "";
         String line = null;
         StringBuilder stringBuilder = new StringBuilder();
         String gpxPath = "";
@@ -828,12 +828,12 @@ public class MLGpxActivity extends NativePageBase implements
 
         @JavascriptInterface
         public String getShowString() {
-            return new String(ApplicationContext.getAppContext().getString(R.string.btn_show));
+            return ApplicationContext.getAppContext().getString(R.string.btn_show);
         }
 
         @JavascriptInterface
         public String getRouteString() {
-            return new String(ApplicationContext.getAppContext().getString(R.string.btn_routeplanner));
+            return ApplicationContext.getAppContext().getString(R.string.btn_routeplanner);
         }
 
         @JavascriptInterface

@@ -921,7 +921,7 @@ public class ML_Settings extends Activity {
             ud.setSize(source.get(0).getSize() / 1024.0f);
             // The update message is looked up by the current lang. Only the first entry's size and
             // message are used.
-            ud.setUpdateMessage((String) source.get(0).getUpdateMessages().get(lang));
+            ud.setUpdateMessage(source.get(0).getUpdateMessages().get(lang));
         }
         ud.show();
     }

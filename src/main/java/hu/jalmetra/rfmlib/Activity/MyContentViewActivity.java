@@ -1547,7 +1547,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         // example, 2,500,000 bytes gives "2.5". String.format uses the default
                         // locale, so the decimal separator may be a comma.
                         mlBaseDialog.setQuestion(getString(R.string.msg_expected_size,
-                                String.format("%.1f", (float) (game.getZipFileSize() / 1000.0f / 1000.0f))));
+                                String.format("%.1f", game.getZipFileSize() / 1000.0f / 1000.0f)));
                         mlBaseDialog.show();
                     }
                 }
@@ -3249,7 +3249,7 @@ public class MyContentViewActivity extends ContentViewActivity {
     		});
     		finalOfferList.clear();
     		for (Iterator<Map.Entry<Integer, Offer>> it = list.iterator(); it.hasNext();) {
-    		    Map.Entry<Integer, Offer> entry = (Map.Entry<Integer, Offer>) it.next();
+    		    Map.Entry<Integer, Offer> entry = it.next();
     		    finalOfferList.add(entry.getKey());
     		}
     	}
@@ -3272,7 +3272,7 @@ public class MyContentViewActivity extends ContentViewActivity {
     		});
     		finalOfferList.clear();
     		for (Iterator<Map.Entry<Integer, Offer>> it = list.iterator(); it.hasNext();) {
-    		    Map.Entry<Integer, Offer> entry = (Map.Entry<Integer, Offer>) it.next();
+    		    Map.Entry<Integer, Offer> entry = it.next();
     		    finalOfferList.add(entry.getKey());
     		}
     	}
@@ -3317,7 +3317,7 @@ public class MyContentViewActivity extends ContentViewActivity {
     	
     	// National values are always sorted by name, whatever contentOrderingId is. The ordering
     	// id is only resolved here and passed on to the page.
-    	finalNationalValueList = (ArrayList<Integer>) NationalValueDAO.getInstance(this).selectBySearchWordAndCity(selectedCategoryIds,mLang,searchWord,nationalValueStoreName);
+    	finalNationalValueList = NationalValueDAO.getInstance(this).selectBySearchWordAndCity(selectedCategoryIds,mLang,searchWord,nationalValueStoreName);
     	
 		if (contentOrderingId == 0)
 			contentOrderingId = MyApplicationContext.getDefaultOrdering(mLang);
@@ -3340,7 +3340,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		});
 		finalNationalValueList.clear();
 		for (Iterator<Map.Entry<Integer, NationalValue>> it = list.iterator(); it.hasNext();) {
-		    Map.Entry<Integer, NationalValue> entry = (Map.Entry<Integer, NationalValue>) it.next();
+		    Map.Entry<Integer, NationalValue> entry = it.next();
 		    finalNationalValueList.add(entry.getKey());
 		}
 		
@@ -3482,7 +3482,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 					// listIds stays null and the candidates come from a distance query around a
 					// location.
 					if (!Toolkit.isNullOrEmpty(searchWord)) {
-						listIds = (List<Integer>) MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, this.mContentId, contentOrderingId);
+						listIds = MyContentDAO.getInstance(ApplicationContext.getAppContext()).selectListItemIdsBySearchWord(selectedCategoryIds, mLang, searchWord, this.mContentId, contentOrderingId);
 					}
 	    			
 					if(contentOrderingId == GPS_ORDERING_ID){
@@ -4107,8 +4107,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 		String name = dao.getValueByContentIdAndKey(mContentId, "title", mLang);
 		// The email_subject resource is used as a format string with the content title as its
 		// argument; a missing title is formatted as "null".
-		String ret = String.format(getResources().getString(R.string.email_subject), name);
-		return ret;
+		return String.format(getResources().getString(R.string.email_subject), name);
 	}
 
 	private String getEmailMessageFromSight() {

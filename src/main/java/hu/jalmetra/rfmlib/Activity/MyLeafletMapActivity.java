@@ -589,12 +589,9 @@ public class MyLeafletMapActivity extends Activity {
             tok2.nextToken();
             String start_hr = tok2.nextToken().replace("00:00", "");
 
-            String result = dateTimeFormatter.format(start).replace(" 00:00", "") + (end_hr.length() > 0 ? " - " + (end_hr.equals(start_hr) ? "" : end_hr) : "");
-
-            return result;
+            return dateTimeFormatter.format(start).replace(" 00:00", "") + (end_hr.length() > 0 ? " - " + (end_hr.equals(start_hr) ? "" : end_hr) : "");
         } else {
-            String res1 = dateFormatter.format(start) + " - " + dateFormatter.format(end);
-            return res1;
+            return dateFormatter.format(start) + " - " + dateFormatter.format(end);
         }
     }
 
@@ -689,12 +686,12 @@ public class MyLeafletMapActivity extends Activity {
 
         @JavascriptInterface
         public double getLatAt(int i) {
-            return (double) points.get(i).getGpsLat();
+            return points.get(i).getGpsLat();
         }
 
         @JavascriptInterface
         public double getLongAt(int i) {
-            return (double) points.get(i).getGpsLng();
+            return points.get(i).getGpsLng();
         }
 
         /**
@@ -914,12 +911,12 @@ public class MyLeafletMapActivity extends Activity {
         @JavascriptInterface
         public String getShowString() {
 
-            return new String(ApplicationContext.getAppContext().getString(R.string.btn_show));
+            return ApplicationContext.getAppContext().getString(R.string.btn_show);
         }
 
         @JavascriptInterface
         public String getRouteString() {
-            return new String(ApplicationContext.getAppContext().getString(R.string.btn_routeplanner));
+            return ApplicationContext.getAppContext().getString(R.string.btn_routeplanner);
         }
 
         @JavascriptInterface

@@ -258,7 +258,7 @@ public class CPNativeEvent extends CPEvent {
       List<String> phones = eventParams.getPhones();
       if (!phones.isEmpty()) {
         for (Iterator<String> iterator = phones.iterator(); iterator.hasNext();) {
-          String phone = htmlEncode((String) iterator.next());
+          String phone = htmlEncode(iterator.next());
           tmp +=
               "<li class=\"item phonenumber\"><div class=\"icon\"></div><div class=\"content\"><a href=\"tel:"
                   + phone + "\">" + phone + "</a></div></li>";
@@ -270,7 +270,7 @@ public class CPNativeEvent extends CPEvent {
       tmp = "";
       if (!emails.isEmpty()) {
         for (Iterator<String> iterator = emails.iterator(); iterator.hasNext();) {
-          String email = htmlEncode((String) iterator.next());
+          String email = htmlEncode(iterator.next());
           tmp +=
               "<li class=\"item email\"><div class=\"icon\"></div><div class=\"content\"><a href=\"mailto:" + email
                   + "\">" + email + "</a></div></li>";

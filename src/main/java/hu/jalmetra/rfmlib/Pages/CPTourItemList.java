@@ -2,7 +2,6 @@ package hu.jalmetra.rfmlib.Pages;
 
 import android.location.Location;
 
-import hu.jalmetra.EContentViewer.Bean.ImageGallery;
 import hu.jalmetra.EContentViewer.Bean.Tour;
 import hu.jalmetra.EContentViewer.Bean.TourItem;
 import hu.jalmetra.EContentViewer.Enums;
@@ -93,7 +92,7 @@ public class CPTourItemList extends CPList {
         // the markup.
         if (tourItem.getGalleries() != null && !tourItem.getGalleries().isEmpty()) {
             content = content.replace("<!-- PH_TOUR_STOP_IMAGE_PH -->",
-                    "<div class=\"image\"><img src=\"" + ((ImageGallery) tourItem.getGalleries().get(0)).getPath() + "\" alt=\"\" /></div>");
+                    "<div class=\"image\"><img src=\"" + tourItem.getGalleries().get(0).getPath() + "\" alt=\"\" /></div>");
         }
         content = content.replace("<!-- PH_TOUR_STOP_NAME_PH -->", tourItem.getName());
         content = content.replace("<!-- PH_TOUR_STOP_DESC_PH -->", tourItem.getShortDescription()!=null ? tourItem.getShortDescription() : "");

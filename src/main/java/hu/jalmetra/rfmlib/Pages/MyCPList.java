@@ -100,8 +100,8 @@ public class MyCPList extends ContentPage {
                 if (gpsCoordinates != null) {
                     Log.d(TAG, "gps: " + gpsCoordinates.getGpsLat() + " " + gpsCoordinates.getGpsLng());
                     Location gpsLocation = new Location("");
-                    gpsLocation.setLatitude((double) gpsCoordinates.getGpsLat());
-                    gpsLocation.setLongitude((double) gpsCoordinates.getGpsLng());
+                    gpsLocation.setLatitude(gpsCoordinates.getGpsLat());
+                    gpsLocation.setLongitude(gpsCoordinates.getGpsLng());
                     float distance = MyLocation.myLocation.distanceTo(gpsLocation);
                     Log.d(TAG, "distance: " + MyLocation.myLocation.distanceTo(gpsLocation));
                     // Keyed by distance; children at exactly the same distance share one entry
