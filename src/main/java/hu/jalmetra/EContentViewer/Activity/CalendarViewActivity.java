@@ -72,14 +72,14 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
 	@Override
 	public void init() {
 		Log.d(TAG, ">>>> init() called");
-		MyWebView mWebView = new MyWebView(this);
+		super.init();
+		MyWebView mWebView = (MyWebView) appView;
 		// Swipe gestures reach onLeftToRight and onRightToLeft through this detector, which is
 		// what lets the month calendar be browsed.
 		mWebView.setGestureDetector(new GestureDetector(new CustomGestureDetector(this, mWebView)));
 		
 		final WebSettings settings = mWebView.getSettings();
 		initWebSettings(settings);
-		super.init();
 	}
 
 	public void addremoveMyEvent(int contentId, int eventInstanceId, int listType) {

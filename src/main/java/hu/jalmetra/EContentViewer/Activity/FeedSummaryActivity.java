@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,6 +41,7 @@ public class FeedSummaryActivity extends Activity{
 	private TextView _description;
 	private TextView _title;
 	private TextView _publishDate;
+	private ImageView _image;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,10 +54,11 @@ public class FeedSummaryActivity extends Activity{
     	
     	this._url = (TextView) findViewById(R.id.feed_summary_link);
     	this._description = (TextView) findViewById(R.id.feed_summary_description);
+    	this._image = (ImageView) findViewById(R.id.feed_summary_image);
 
     	String imgPath  = intent.getStringExtra("imgPath");
     	if(!Toolkit.isNullOrEmpty(imgPath)) {
-		  BitmapFactory.decodeFile(new File(imgPath).getAbsolutePath());
+		  this._image.setImageBitmap(BitmapFactory.decodeFile(new File(imgPath).getAbsolutePath()));
 		}
 
 		String imgUrl = intent.getStringExtra("imgUrl");
@@ -196,6 +199,7 @@ public class FeedSummaryActivity extends Activity{
         protected void onPostExecute(Bitmap image) {
 
             if(image != null){
+                _image.setImageBitmap(image);
                 pDialog.dismiss();
 
             }else{

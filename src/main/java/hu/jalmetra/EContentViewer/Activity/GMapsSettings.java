@@ -2,6 +2,7 @@ package hu.jalmetra.EContentViewer.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.ListActivity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -128,6 +129,13 @@ public class GMapsSettings extends ListActivity {
 
 	@Override
 	public void onBackPressed() {
+		// The chosen mode and categories go back under the keys this screen reads them from.
+		ArrayList<Integer> selected = new ArrayList<Integer>();
+		for(int i = 0; i < myMap.size(); i++) {
+			if(myMap.valueAt(i) == 1 && !selected.contains(myMap.keyAt(i)))
+				selected.add(myMap.keyAt(i));
+		}
+		setResult(RESULT_OK, new Intent().putExtra("mode", mMode).putExtra("selected_categories", selected));
 		this.finish();
 	}
 

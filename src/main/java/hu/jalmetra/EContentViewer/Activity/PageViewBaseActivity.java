@@ -45,6 +45,8 @@ import hu.jalmetra.EContentViewer.db.DAO.RssFeedItemsDAO;
 import hu.jalmetra.EContentViewer.dialog.BaseDialog;
 import hu.jalmetra.rfmlib.R;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -58,6 +60,7 @@ public class PageViewBaseActivity extends CordovaActivity
    protected static String mBaseUrl;
    int piecesToShow;
    int percent=200;
+   Handler rssHandler;
 
    @Override
    protected void onPause() {
@@ -163,7 +166,7 @@ public class PageViewBaseActivity extends CordovaActivity
 	      	}else{
 	      		piecesToShow=rssFeedItems.size();
 	      	}
-	      	final Handler handler=new Handler();
+	      	final Handler handler=rssHandler=new Handler();
 	      	
 	      		
 	      	Runnable runnable=new Runnable() {
@@ -296,6 +299,8 @@ public class PageViewBaseActivity extends CordovaActivity
    @Override
    public void onDestroy() {
       spinnerStop();
+      if (rssHandler != null)
+         rssHandler.removeCallbacksAndMessages(null);
       super.onDestroy();
       
    }
@@ -478,7 +483,7 @@ public class PageViewBaseActivity extends CordovaActivity
 						for (int i = index + maxNum; i < index + 10 + maxNum; i++) {
 							if (i < listItems.size()) {
 								String str = listItems.get(i).getContent_start();
-								appView.loadUrl("javascript: insert('" + str + "');");
+								appView.loadUrl("javascript: insert(" + JSONObject.quote(str) + ");");
 								Log.d("scroll", "index=" + index + "    maxNum=" + maxNum + "    i=" + i);
 							}
 						}

@@ -100,15 +100,10 @@ public abstract class NativeEventsDownload extends AsyncTask<Void, Void, Void> {
         } else {
             hasUpdate= Conn.checkEventsUpdate(Prefs.getLastEventUpdate(context), apiKey, groupId);
         }
-        // The event tables are cleared as soon as an update is reported, before any download. If a
-        // fetch then returns null, the tables stay empty and the timestamp is not saved.
+        // The event tables are cleared only once the download has arrived (below). If a fetch
+        // returns null, the stored events stay and the timestamp is not saved.
         if (hasUpdate) {
             Conn.sendShow();
-            try {
-                DatabaseHandler.getInstance(context).open().clearEventTables();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             Conn.sendShow();
             ArrayList<NativeEvent> events;
             ArrayList<EventCategory> categories;

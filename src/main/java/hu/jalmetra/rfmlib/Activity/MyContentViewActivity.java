@@ -296,10 +296,10 @@ public class MyContentViewActivity extends ContentViewActivity {
 		setContentView(R.layout.header);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
 		try {
-			// A view can have only one parent, so appView is detached from root before it is added
-			// to the header layout. If it already has no parent, the exception is logged and
-			// layout setup continues.
-			root.removeView(appView);
+			// A view can have only one parent, so appView is detached from its parent (root, or the
+			// RSS strip's layout in root) before it is added to the header layout. If that fails,
+			// the exception is logged and layout setup continues.
+			((ViewGroup) appView.getParent()).removeView(appView);
 			layout.addView(appView);
 		} catch (Exception e) {
 			e.printStackTrace();

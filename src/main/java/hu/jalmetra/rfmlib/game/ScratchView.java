@@ -179,8 +179,9 @@ public class ScratchView extends View {
             final float pathArea = mPathBounds.width() * mPathBounds.height();
             measure.setPath(mNullPath, false);
             // Second value is stroke width times path length over the box area; with width 64,
-            // length 200 and box 100x50 it is 2.56.
-            mScratchCallback.onScratch(pathArea / mViewArea, (mNullPaint.getStrokeWidth() * measure.getLength()) / pathArea);
+            // length 200 and box 100x50 it is 2.56. A tap or a straight stroke has no box area and
+            // gives 0.
+            mScratchCallback.onScratch(pathArea / mViewArea, pathArea > 0 ? (mNullPaint.getStrokeWidth() * measure.getLength()) / pathArea : 0);
         }
 
         postInvalidate();

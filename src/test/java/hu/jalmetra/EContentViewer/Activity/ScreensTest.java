@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -174,9 +176,17 @@ public class ScreensTest {
 		hu.jalmetra.EContentViewer.Prefs.saveAutoUpdate(ApplicationContext.getAppContext(), false);
 		run.start(null);
 		run.js("linkMe", "[120]");
-		run.follow(CalendarViewActivity.class);
+		CalendarViewActivity month = run.follow(CalendarViewActivity.class);
 		run.js("navigateCalendar", "[120, \"2030-06-01\"]");
 		assertTrue(run.html(), run.html().contains("navigateCalendarDay(120, '2030-06-15')"));
+		// a swipe from right to left on the page turns to the next month
+		View page = month.findViewById(100);
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 300, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 300, 0));
+		AppRun.idle();
+		assertTrue(run.html(), run.html().contains("július 2030"));
 		run.js("navigateCalendarDay", "[120, \"2030-06-15\"]");
 		run.follow(CalendarViewActivity.class);
 		assertTrue(run.html().contains("Orgonakoncert"));

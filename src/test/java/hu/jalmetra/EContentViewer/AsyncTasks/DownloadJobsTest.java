@@ -158,6 +158,12 @@ public class DownloadJobsTest {
 		runEvents();
 		assertEquals(stamp, Prefs.getLastEventUpdate(ctx));
 		assertEquals(1, count("SELECT COUNT(*) FROM events"));
+		// a change on the server, but the cities can't be fetched: the stored events stay
+		Prefs.saveLastEventUpdate(ctx, 0);
+		Files.delete(new File(data, "api/cities.json").toPath());
+		runEvents();
+		assertEquals(1, count("SELECT COUNT(*) FROM events"));
+		assertEquals(0, Prefs.getLastEventUpdate(ctx));
 	}
 
 	@Test

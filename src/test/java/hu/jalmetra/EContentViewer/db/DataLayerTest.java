@@ -79,6 +79,10 @@ public class DataLayerTest {
 		// no German row: the default language's row comes back, and the caller switches language
 		assertEquals("hu", dao.selectByPriKey(7, "de").getLang());
 		assertEquals("hu", dao.selectByIdNoLang(7).getLang());
+		// a content with no row in the content language: its project's default language
+		sql("INSERT INTO content (id, lang, type, project_id) VALUES (300, 'hu', 1, 7)");
+		ApplicationContext.setContentLang("en");
+		assertEquals("hu", ContentDAO.getInstance(ctx).selectById(300).getLang());
 		assertNull(dao.selectByPriKey(8, "hu"));
 		assertEquals(2, dao.getProjectsGrouped().size());
 		assertTrue(dao.isThereAnyCollectRss());

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -25,10 +26,12 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.PageViewBaseActivity;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
+import hu.jalmetra.EContentViewer.db.DAO.RssFeedItemsDAO;
 import hu.jalmetra.rfmlib.R;
 import hu.jalmetra.rfmlib.Receiver.MyFirebaseMessagingService;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +93,7 @@ public class AppFixesTest {
 			db.execSQL("INSERT INTO content_to_content(project_id, parent_id, child_id, weight, lang) VALUES (1, 295, " + (400 + n) + ", " + n + ", 'hu')");
 			db.execSQL("INSERT INTO content_to_category(content, category) VALUES (" + (400 + n) + ", 100)");
 		}
+		db.execSQL("UPDATE content SET content_start='<li>Elem 16. ''Fő'' tér</li>' WHERE id=416");
 		MyContentViewActivity list = screens.show(page(295));
 		assertTrue(run.html().contains("Elem 14.") && !run.html().contains("Elem 15."));
 		// scrolled to the bottom, the page's script asks for the next batch from its counter
@@ -98,7 +103,20 @@ public class AppFixesTest {
 		((PageViewBaseActivity.ListJavaScriptInterface) shadowOf(w).getJavascriptInterface("LIST"))
 				.collectItems(Integer.parseInt(counter.group(1)));
 		AppRun.idle();
-		assertEquals("javascript: insert('<li>Elem 16.</li>');", shadowOf(w).getLastLoadedUrl());
+		assertEquals("javascript: insert(\"<li>Elem 16. 'Fő' tér<\\/li>\");", shadowOf(w).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pageWithAnRssFeedShowsAndItsStripStopsWhenClosed() throws Exception {
+		RssFeedItemsDAO items = RssFeedItemsDAO.getInstance(app);
+		waitFor(() -> !items.selectRssFeedItemsByRssFeedId(1).isEmpty(), "news");
+		db.execSQL("UPDATE content SET rss_link=1 WHERE id=103");
+		ActivityController<MyContentViewActivity> page = Robolectric.buildActivity(MyContentViewActivity.class, page(103)).setup();
+		run.foreground = page.get();
+		waitFor(() -> run.html() != null && run.html().contains("A főtér temploma"), "page 103");
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -296,8 +296,9 @@ public class ContentDAO extends DAOBase<Content> {
       DatabaseHandler db = DatabaseHandler.getInstance(getContext()).open();
       cursor = db.rawQuery(query, paramsList.toArray(new String[paramsList.size()]));
       if (cursor == null || cursor.getCount() == 0) {
-        // Resets the language parameter before the second query runs.
-        paramsList.set(1, ApplicationContext.getContentLang());
+        // Falls back to the content's row in its project's default language.
+        query = "SELECT * FROM " + mTableName + " WHERE id=? AND lang=(SELECT default_language FROM project WHERE id=(SELECT project_id FROM " + mTableName + " WHERE id=? LIMIT 1) LIMIT 1)";
+        paramsList.set(1, Integer.toString(id));
         if (cursor != null){
           cursor.close();
         }
