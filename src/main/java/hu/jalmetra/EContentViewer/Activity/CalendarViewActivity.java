@@ -7,7 +7,6 @@ import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebSettings;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.CustomGestureDetector;
@@ -77,9 +76,6 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
 		// Swipe gestures reach onLeftToRight and onRightToLeft through this detector, which is
 		// what lets the month calendar be browsed.
 		mWebView.setGestureDetector(new GestureDetector(new CustomGestureDetector(this, mWebView)));
-		
-		final WebSettings settings = mWebView.getSettings();
-		initWebSettings(settings);
 	}
 
 	public void addremoveMyEvent(int contentId, int eventInstanceId, int listType) {

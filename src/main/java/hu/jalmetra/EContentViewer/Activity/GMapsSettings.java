@@ -130,13 +130,18 @@ public class GMapsSettings extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		// The chosen mode and categories go back under the keys this screen reads them from.
+		setResult(RESULT_OK, new Intent().putExtra("mode", mMode).putExtra("selected_categories", selectedCategories()));
+		this.finish();
+	}
+
+	/** The ids the list has checked (value 1), each once. */
+	private ArrayList<Integer> selectedCategories() {
 		ArrayList<Integer> selected = new ArrayList<Integer>();
 		for(int i = 0; i < myMap.size(); i++) {
 			if(myMap.valueAt(i) == 1 && !selected.contains(myMap.keyAt(i)))
 				selected.add(myMap.keyAt(i));
 		}
-		setResult(RESULT_OK, new Intent().putExtra("mode", mMode).putExtra("selected_categories", selected));
-		this.finish();
+		return selected;
 	}
 
 
@@ -172,12 +177,7 @@ public class GMapsSettings extends ListActivity {
 		outState.putInt("proj", mProjectId);
 		outState.putBoolean("single", mSingle);
 		outState.putString("lang", mLang);
-		ArrayList<Integer> selected = new ArrayList<Integer>();
-		for(int i = 0; i < myMap.size(); i++) {
-			if(myMap.valueAt(i) == 1 && !selected.contains(myMap.keyAt(i)))
-				selected.add(myMap.keyAt(i));
-		}
-		outState.putIntegerArrayList("selected_categories", selected);
+		outState.putIntegerArrayList("selected_categories", selectedCategories());
 		outState.putIntegerArrayList("default_categories", defaultCategories);
 	}
 

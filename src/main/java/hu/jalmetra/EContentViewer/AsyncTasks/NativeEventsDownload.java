@@ -104,7 +104,6 @@ public abstract class NativeEventsDownload extends AsyncTask<Void, Void, Void> {
         // returns null, the stored events stay and the timestamp is not saved.
         if (hasUpdate) {
             Conn.sendShow();
-            Conn.sendShow();
             ArrayList<NativeEvent> events;
             ArrayList<EventCategory> categories;
             ArrayList<EventCity> cities;
